@@ -1,0 +1,7 @@
+package adapters;
+
+/**
+ * Declares no fields, methods or supertype.
+ */
+public class ViewStoreAdapter {
+}

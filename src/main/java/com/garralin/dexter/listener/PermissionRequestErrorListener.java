@@ -1,0 +1,8 @@
+package com.garralin.dexter.listener;
+
+public interface PermissionRequestErrorListener {
+  /**
+   * Receives the DexterError that stopped a permission check.
+   */
+  void onError(DexterError error);
+}

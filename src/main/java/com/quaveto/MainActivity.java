@@ -1,0 +1,43 @@
+package com.quaveto;
+
+import Config.ConstValue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Toast;
+
+/** The client's home: one entry for each part of the app. */
+public class MainActivity extends AppCompatActivity {
+
+    /** The running home, which later screens finish when they open a fresh one. */
+    public static Activity activity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        activity = this;
+
+        findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logout(MainActivity.this);
+            }
+        });
+    }
+
+    /** Forgets the user and the cart, and goes back to the login screen. */
+    static void logout(Activity from) {
+        from.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE).edit().clear().commit();
+        from.getSharedPreferences(ConstValue.CART_PREF, Context.MODE_PRIVATE).edit().clear().commit();
+        Toast.makeText(from.getApplicationContext(), from.getString(R.string.mainactivity_logout_sucessfull), Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(from, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        from.startActivity(intent);
+        from.finish();
+    }
+}

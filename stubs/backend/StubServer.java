@@ -68,13 +68,16 @@ public class StubServer {
         System.out.println("stub back end on " + ConstValue.SITE_URL + " (Ctrl-C stops it)");
     }
 
-    /** Starts the server on SITE_URL's port unless it runs already; returns it. */
+    /**
+     * Starts the server on SITE_URL's port unless it runs already; returns it. Each Robolectric
+     * sandbox (one per graphics mode, say) loads its own StubServer, so the port's HttpServer is
+     * kept JVM-wide in the system properties and answers with the routes of the last caller.
+     */
     public static synchronized StubServer ensureStarted() throws IOException {
         if (running == null) {
-            StubServer server = new StubServer();
-            server.start(URI.create(ConstValue.SITE_URL).getPort());
-            running = server;
+            running = new StubServer();
         }
+        running.start(URI.create(ConstValue.SITE_URL).getPort());
         return running;
     }
 
@@ -91,6 +94,7 @@ public class StubServer {
     StubServer() {
         reset();
         Accounts.register(this);
+        Wallet.register(this);
     }
 
     void route(String url, Route route) {
@@ -98,14 +102,21 @@ public class StubServer {
     }
 
     private void start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        String shared = "quaveto.stub.http." + port;
+        http = (HttpServer) System.getProperties().get(shared);
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            http.start();
+            System.getProperties().put(shared, http);
+        } else {
+            http.removeContext("/");
+        }
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 answer(exchange);
             }
         });
-        http.start();
     }
 
     private void answer(HttpExchange exchange) throws IOException {

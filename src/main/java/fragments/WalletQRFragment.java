@@ -414,7 +414,7 @@ public class WalletQRFragment extends Fragment {
                     Bitmap bitmap = encodeAsBitmap(qrcode);
                     // insertImage writes the bitmap to the device image store and returns the new
                     // image's URI as a string, or null if it could not be stored.
-                    String ImagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, getString(R.string.qr_code), getString(R.string.qr_code_of) + " " + mobileno + " " + getString(R.string.qr_code_ka));
+                    String ImagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, getString(R.string.qr_code), getString(R.string.qr_code_of) + " " + user_mobile + " " + getString(R.string.qr_code_ka));
                     Uri.parse(ImagePath);
                     Toast.makeText(getActivity(), getString(R.string.image_saved), Toast.LENGTH_LONG).show();
                 } catch (WriterException e) {
@@ -610,7 +610,8 @@ public class WalletQRFragment extends Fragment {
                             .setIcon(R.drawable.clients)
                             .show();
                     // Same visibility set as at start-up without a scan: only the three entry
-                    // buttons stay visible.
+                    // buttons stay visible, and a payment typed next reads the number field.
+                    scan = "0";
                     ll_qr_code.setVisibility(View.GONE);
                     ll_qr_btn.setVisibility(View.GONE);
                     ll_details.setVisibility(View.GONE);

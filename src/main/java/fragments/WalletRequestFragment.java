@@ -186,7 +186,7 @@ public class WalletRequestFragment extends Fragment{
                             // Amounts below 10 are rejected before any network call. For example
                             // "9.5" is refused and "10" is accepted.
                             if(Double.parseDouble(amount) < 10){
-                                Toast.makeText(getActivity(), getString(R.string.cannot_request_yourself), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.lessthan_10), Toast.LENGTH_SHORT).show();
                             }else {
                                  // Connectivity is checked again at send time, not only when the
                                  // view was created. Offline, the content is swapped for the

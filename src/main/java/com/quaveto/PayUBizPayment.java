@@ -316,6 +316,8 @@ public class PayUBizPayment extends AppCompatActivity {
                 } else {
 
                     Intent i = new Intent(PayUBizPayment.this, WalletActivity.class);
+                    i.putExtra("flag", flag);
+                    i.putExtra("amount", amount);
                     startActivity(i);
                     finish();
                 }

@@ -91,6 +91,7 @@ public class StubServer {
     StubServer() {
         reset();
         Accounts.register(this);
+        Passbook.register(this);
     }
 
     void route(String url, Route route) {

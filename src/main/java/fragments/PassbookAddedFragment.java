@@ -106,16 +106,16 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
             for (int i = thisYear; i >= Integer.parseInt(regi_year); i--) {
                 if (i == thisYear) {
                     // The stored month counts from 1, so subtracting 1 matches the 0-based loop.
-                    // Example: now June (5) and registered in March ("03"): June, May, April,
-                    // March (5 down to 2).
-                    for (int j = thismonth; j >= Integer.parseInt(regi_month) - 1; j--) {
+                    // Only the registration year stops there: now June (5) and registered in
+                    // March ("03") this year: June, May, April, March (5 down to 2).
+                    for (int j = thismonth; j >= (i == Integer.parseInt(regi_year) ? Integer.parseInt(regi_month) - 1 : 0); j--) {
                         // Each entry is "year-MonthName", using the default locale's full month
                         // name. get_month_and_year splits it on "-" again, so the month is posted
                         // as that name, not as a number.
                         years.add(Integer.toString(i) + "-" + getMonthForInt(j));
                     }
                 } else {
-                    for (int j = 11; j >= Integer.parseInt(regi_month)  ; j--) {
+                    for (int j = 11; j >= (i == Integer.parseInt(regi_year) ? Integer.parseInt(regi_month) - 1 : 0); j--) {
                         years.add(Integer.toString(i) + "-" + getMonthForInt(j));
                     }
                 }

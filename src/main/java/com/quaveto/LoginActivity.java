@@ -1,7 +1,9 @@
 package com.quaveto;
 
 import Config.ConstValue;
+import adapters.PrefManager;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,12 +20,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.garralin.dexter.Dexter;
+import com.garralin.dexter.MultiplePermissionsReport;
+import com.garralin.dexter.PermissionToken;
+import com.garralin.dexter.listener.PermissionRequest;
+import com.garralin.dexter.listener.multi.MultiplePermissionsListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import util.ConnectionDetector;
@@ -55,6 +63,9 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
+        if (new PrefManager(this).isFirstTimeLaunch()) {
+            askPermissions();
+        }
         cd = new ConnectionDetector(this);
         txtPhone = (EditText) findViewById(R.id.edit_mobile);
         txtPassword = (EditText) findViewById(R.id.edit_password);
@@ -81,6 +92,23 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /** On first launch: asks for the app's runtime permissions; the answer marks the first launch done. */
+    void askPermissions() {
+        Dexter.withActivity(this)
+                .withPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_SMS)
+                .withListener(new MultiplePermissionsListener() {
+                    @Override
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        new PrefManager(LoginActivity.this).setFirstTimeLaunch(false);
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
+                }).check();
     }
 
     public void login() {

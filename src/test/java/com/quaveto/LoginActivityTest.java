@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import Config.ConstValue;
-import adapters.PrefManager;
 import util.ObjectSerializer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,6 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
     }
 
     private LoginActivity typeAndLogin(String mobile, String password) {

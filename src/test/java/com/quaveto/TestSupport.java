@@ -11,13 +11,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import Config.ConstValue;
+import adapters.PrefManager;
 import backend.StubServer;
 
 /** What the tests share: the stub back end, laid anew, and waiting for the app's answers. */
 public class TestSupport {
 
-    /** Starts the stub back end once and lays its seed data anew. */
+    /**
+     * Starts the stub back end once and lays its seed data anew; the app is past its first launch,
+     * so LoginActivity asks for no permissions.
+     */
     public static StubServer server() throws Exception {
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
         StubServer server = StubServer.ensureStarted();
         server.reset();
         return server;

@@ -84,11 +84,11 @@ public class EnterNewPassword extends AppCompatActivity
                     {
                         et_confirm_password.setError(getString(R.string.confirm_password));
                     }
-                    else if ((et_new_password.getText().toString().length() < 8 ) && !isValidPassword(et_new_password.getText().toString()))
+                    else if ((et_new_password.getText().toString().length() < 8 ) || !isValidPassword(et_new_password.getText().toString()))
                     {
                         et_new_password.setError(getString(R.string.sign_up_enter_valid_password));
                     }
-                    else if ((et_confirm_password.getText().toString().length()<8)&& !isValidPassword(et_confirm_password.getText().toString()))
+                    else if ((et_confirm_password.getText().toString().length()<8)|| !isValidPassword(et_confirm_password.getText().toString()))
                     {
                         et_confirm_password.setError(getString(R.string.sign_up_enter_valid_password));
                     }

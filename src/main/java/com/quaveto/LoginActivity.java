@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -78,6 +79,24 @@ public class LoginActivity extends AppCompatActivity {
                         password = txtPassword.getText().toString();
                         login();
                     }
+                }
+            }
+        });
+        findViewById(R.id.btn_forgot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, ForgotActivity.class));
+                finish();
+            }
+        });
+        findViewById(R.id.btn_sign_up).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String mobile = OtpRequest.typedMobile(LoginActivity.this, txtPhone);
+                if (mobile != null) {
+                    // The user types' positions 0 and 1 are user codes "1" and "2", as in ForgotActivity.
+                    int type = ((Spinner) findViewById(R.id.sp_user_type)).getSelectedItemPosition();
+                    OtpRequest.send(LoginActivity.this, "register", mobile, null, String.valueOf(type + 1));
                 }
             }
         });

@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_passbook).setOnClickListener(v -> startActivity(new Intent(this, PassbookActivity.class)));
         findViewById(R.id.btn_invite).setOnClickListener(v -> startActivity(new Intent(this, InviteActivity.class)));
+        findViewById(R.id.btn_change_mobile).setOnClickListener(v -> startActivity(new Intent(this, ChangeMobileActivity.class)));
         findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

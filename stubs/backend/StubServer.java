@@ -61,6 +61,8 @@ public class StubServer {
     final Map<String, Route> routes = new HashMap<String, Route>();
     /** The whole state: seed.json's arrays and objects, changed in place by the routes. */
     public JSONObject db;
+    /** Paths under each of these prefixes answer with the bytes, as a PNG (the image paths). */
+    final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -91,6 +93,7 @@ public class StubServer {
     StubServer() {
         reset();
         Accounts.register(this);
+        Stores.register(this);
     }
 
     void route(String url, Route route) {
@@ -105,6 +108,17 @@ public class StubServer {
                 answer(exchange);
             }
         });
+        for (final Map.Entry<String, byte[]> image : images.entrySet()) {
+            http.createContext(image.getKey(), new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    exchange.getResponseHeaders().set("Content-Type", "image/png");
+                    exchange.sendResponseHeaders(200, image.getValue().length);
+                    exchange.getResponseBody().write(image.getValue());
+                    exchange.close();
+                }
+            });
+        }
         http.start();
     }
 

@@ -61,6 +61,8 @@ public class StubServer {
     final Map<String, Route> routes = new HashMap<String, Route>();
     /** The whole state: seed.json's arrays and objects, changed in place by the routes. */
     public JSONObject db;
+    /** Paths under each of these prefixes answer with the bytes, as a PNG (the image paths). */
+    final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -94,6 +96,8 @@ public class StubServer {
     StubServer() {
         reset();
         Accounts.register(this);
+        Passbook.register(this);
+        Stores.register(this);
         Wallet.register(this);
     }
 
@@ -106,6 +110,17 @@ public class StubServer {
         http = (HttpServer) System.getProperties().get(shared);
         if (http == null) {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            for (final Map.Entry<String, byte[]> image : images.entrySet()) {
+                http.createContext(image.getKey(), new HttpHandler() {
+                    @Override
+                    public void handle(HttpExchange exchange) throws IOException {
+                        exchange.getResponseHeaders().set("Content-Type", "image/png");
+                        exchange.sendResponseHeaders(200, image.getValue().length);
+                        exchange.getResponseBody().write(image.getValue());
+                        exchange.close();
+                    }
+                });
+            }
             http.start();
             System.getProperties().put(shared, http);
         } else {

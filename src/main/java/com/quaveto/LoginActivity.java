@@ -1,7 +1,9 @@
 package com.quaveto;
 
 import Config.ConstValue;
+import adapters.PrefManager;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -18,12 +21,18 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.garralin.dexter.Dexter;
+import com.garralin.dexter.MultiplePermissionsReport;
+import com.garralin.dexter.PermissionToken;
+import com.garralin.dexter.listener.PermissionRequest;
+import com.garralin.dexter.listener.multi.MultiplePermissionsListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import util.ConnectionDetector;
@@ -55,6 +64,9 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
+        if (new PrefManager(this).isFirstTimeLaunch()) {
+            askPermissions();
+        }
         cd = new ConnectionDetector(this);
         txtPhone = (EditText) findViewById(R.id.edit_mobile);
         txtPassword = (EditText) findViewById(R.id.edit_password);
@@ -81,6 +93,41 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
         });
+        findViewById(R.id.btn_forgot).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, ForgotActivity.class));
+                finish();
+            }
+        });
+        findViewById(R.id.btn_sign_up).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String mobile = OtpRequest.typedMobile(LoginActivity.this, txtPhone);
+                if (mobile != null) {
+                    // The user types' positions 0 and 1 are user codes "1" and "2", as in ForgotActivity.
+                    int type = ((Spinner) findViewById(R.id.sp_user_type)).getSelectedItemPosition();
+                    OtpRequest.send(LoginActivity.this, "register", mobile, null, String.valueOf(type + 1));
+                }
+            }
+        });
+    }
+
+    /** On first launch: asks for the app's runtime permissions; the answer marks the first launch done. */
+    void askPermissions() {
+        Dexter.withActivity(this)
+                .withPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECEIVE_SMS)
+                .withListener(new MultiplePermissionsListener() {
+                    @Override
+                    public void onPermissionsChecked(MultiplePermissionsReport report) {
+                        new PrefManager(LoginActivity.this).setFirstTimeLaunch(false);
+                    }
+
+                    @Override
+                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+                        token.continuePermissionRequest();
+                    }
+                }).check();
     }
 
     public void login() {

@@ -48,10 +48,13 @@ import backend.StubServer;
 public class WalletActivityTest {
 
     private StubServer server;
+    private int seededPassbook, seededNotifications;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
+        seededPassbook = server.db.getJSONArray("passbook").length();
+        seededNotifications = server.db.getJSONArray("notifications").length();
         TestSupport.loggedInAs("2", "Asha Rao", "9876543210", "1");
     }
 
@@ -103,11 +106,11 @@ public class WalletActivityTest {
         return server.user("id", userId).getString("wallet");
     }
 
-    /** The rows of a seed table for that user, as "type amount description" or "title: message". */
+    /** The rows added to a seed table for that user, as "type amount description" or "title: message". */
     private String rows(String table, String userId) throws Exception {
         JSONArray rows = server.db.getJSONArray(table);
         StringBuilder found = new StringBuilder();
-        for (int i = 0; i < rows.length(); i++) {
+        for (int i = table.equals("passbook") ? seededPassbook : seededNotifications; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             if (row.getString("user_id").equals(userId)) {
                 found.append(table.equals("passbook") ? row.getString("type") + " " + row.getString("amount") + " "

@@ -40,7 +40,7 @@ public class BrowsePlanAdapter extends BaseAdapter{
             "MTS",
             "Reliance",
             "T24",
-            "Tata Dcocmo",
+            "Tata Docomo",
             "Telenor",
             "Videocon",
             "Virgin",
@@ -91,6 +91,7 @@ public class BrowsePlanAdapter extends BaseAdapter{
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
             convertView=inflater.inflate(R.layout.row_category, null);
+        }
             Log.d("COMPANY",texts[position]+"-"+ocode_ad[position]);
 
             final ImageView imgImage= (ImageView) convertView.findViewById(R.id.imageView1);
@@ -113,7 +114,6 @@ public class BrowsePlanAdapter extends BaseAdapter{
                     context.finish();
                 }
             });
-        }
 
         return convertView;
     }

@@ -76,6 +76,9 @@ public class Pager extends FragmentStatePagerAdapter {
             case 2:
                 title=activity.getString(R.string.recharge_data_card);
                 break;
+            case 3:
+                title=activity.getString(R.string.recharge_electricity);
+                break;
 
         }
         return title;

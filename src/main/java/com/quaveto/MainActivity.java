@@ -22,6 +22,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         activity = this;
 
+        findViewById(R.id.btn_recharge).setOnClickListener(v -> startActivity(new Intent(this, RechargeActivity.class)));
         findViewById(R.id.btn_wallet).setOnClickListener(v -> startActivity(new Intent(this, WalletActivity.class)));
         findViewById(R.id.btn_passbook).setOnClickListener(v -> startActivity(new Intent(this, PassbookActivity.class)));
         findViewById(R.id.btn_invite).setOnClickListener(v -> startActivity(new Intent(this, InviteActivity.class)));

@@ -99,6 +99,7 @@ public class StubServer {
         Passbook.register(this);
         Stores.register(this);
         Wallet.register(this);
+        Orders.register(this);
     }
 
     void route(String url, Route route) {

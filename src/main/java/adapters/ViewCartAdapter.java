@@ -245,7 +245,6 @@ public class ViewCartAdapter extends BaseAdapter {
             }
         });
 
-        notifyDataSetChanged();
         return convertView;
     }
 

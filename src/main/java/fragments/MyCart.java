@@ -60,15 +60,20 @@ public class MyCart {
     public Double get_order_total() {
         double total = 0;
         for (HashMap<String, String> item : get_items()) {
-            int selected = Integer.parseInt(item.get("pkg_selected"));
-            double price = Double.parseDouble(split(item.get("package_price")).get(selected));
-            String discount = split(item.get("package_discount")).get(selected);
-            if (!discount.equalsIgnoreCase("") && !discount.equalsIgnoreCase("0")) {
-                price = price - Double.parseDouble(discount) * price / 100;
-            }
-            total += Integer.parseInt(item.get("qty")) * price;
+            total += get_item_total(item);
         }
         return total;
+    }
+
+    /** One row's total: its qty times the selected package price less its discount percentage. */
+    public static double get_item_total(HashMap<String, String> item) {
+        int selected = Integer.parseInt(item.get("pkg_selected"));
+        double price = Double.parseDouble(split(item.get("package_price")).get(selected));
+        String discount = split(item.get("package_discount")).get(selected);
+        if (!discount.equalsIgnoreCase("") && !discount.equalsIgnoreCase("0")) {
+            price = price - Double.parseDouble(discount) * price / 100;
+        }
+        return Integer.parseInt(item.get("qty")) * price;
     }
 
     private void save(ArrayList<HashMap<String, String>> items) {

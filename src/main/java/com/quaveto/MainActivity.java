@@ -23,6 +23,7 @@ public class MainActivity extends AppCompatActivity {
         activity = this;
 
         findViewById(R.id.btn_wallet).setOnClickListener(v -> startActivity(new Intent(this, WalletActivity.class)));
+        findViewById(R.id.btn_cart).setOnClickListener(v -> startActivity(new Intent(this, ViewcartActivity.class)));
         findViewById(R.id.btn_passbook).setOnClickListener(v -> startActivity(new Intent(this, PassbookActivity.class)));
         findViewById(R.id.btn_invite).setOnClickListener(v -> startActivity(new Intent(this, InviteActivity.class)));
         findViewById(R.id.btn_change_mobile).setOnClickListener(v -> startActivity(new Intent(this, ChangeMobileActivity.class)));

@@ -367,7 +367,7 @@ public class PayUBizPayment extends AppCompatActivity {
                     Double qty_product = Double.parseDouble((String) string_to_array(cart_items.get(i).get("package_gmqty")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
                     int qty_product_2 = Integer.parseInt(cart_items.get(i).get("qty"));
                     String unit = (String) string_to_array(cart_items.get(i).get("package_unit")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
-                    Double total_qty = null;
+                    Double total_qty = qty_product * qty_product_2;
                     if (unit.equalsIgnoreCase("GM")) {
                         if (Integer.parseInt(cart_items.get(i).get("qty")) >= 2) {
                             Double gmtokg = qty_product * qty_product_2;
@@ -450,9 +450,7 @@ public class PayUBizPayment extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (result != null) {
 
-                Toast.makeText(getApplicationContext(), getString(R.string.placeorderactivity_order_placed_succesfull), Toast.LENGTH_LONG).show();
-                MyCart emptycart = new MyCart(getApplicationContext());
-                emptycart.empty_cart();
+                Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
             } else {
                 MyCart emptycart = new MyCart(getApplicationContext());
                 emptycart.empty_cart();

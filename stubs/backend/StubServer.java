@@ -100,6 +100,7 @@ public class StubServer {
         Stores.register(this);
         Wallet.register(this);
         Recharge.register(this);
+        Orders.register(this);
     }
 
     void route(String url, Route route) {

@@ -113,6 +113,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             }
 
         } else {
+            holder.tv_left.setPaintFlags(holder.tv_left.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.tv_right.setPaintFlags(holder.tv_right.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.tv_left.setOnClickListener(null);
             if (data.getType().compareTo(user_code) == 0) {
                 holder.rl_left.setVisibility(View.GONE);
                 holder.rl_rigth.setVisibility(View.VISIBLE);

@@ -261,7 +261,7 @@ public class StoresChatFragment extends Fragment {
                     // receives null.
                     myRef = database.getReference("chat").child(store_id).child("chat").child(chat_selected_user_id).child("chat_content");
                 }
-                tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + getString(R.string.select_me));
+                tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + " " + getString(R.string.select_me));
             }
             childEventListener = new ChildEventListener() {
                 @Override

@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity {
 
         findViewById(R.id.btn_recharge).setOnClickListener(v -> startActivity(new Intent(this, RechargeActivity.class)));
         findViewById(R.id.btn_wallet).setOnClickListener(v -> startActivity(new Intent(this, WalletActivity.class)));
+        findViewById(R.id.btn_stores).setOnClickListener(v -> startActivity(new Intent(this, StoresActivity.class)));
         findViewById(R.id.btn_cart).setOnClickListener(v -> startActivity(new Intent(this, ViewcartActivity.class)));
         findViewById(R.id.btn_passbook).setOnClickListener(v -> startActivity(new Intent(this, PassbookActivity.class)));
         findViewById(R.id.btn_invite).setOnClickListener(v -> startActivity(new Intent(this, InviteActivity.class)));

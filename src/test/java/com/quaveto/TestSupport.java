@@ -3,11 +3,20 @@ package com.quaveto;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import Config.ConstValue;
@@ -18,13 +27,14 @@ import backend.StubServer;
 public class TestSupport {
 
     /**
-     * Starts the stub back end once and lays its seed data anew; the app is past its first launch,
-     * so LoginActivity asks for no permissions.
+     * Starts the stub back end once and lays its seed data anew, and empties the Firebase replacement;
+     * the app is past its first launch, so LoginActivity asks for no permissions.
      */
     public static StubServer server() throws Exception {
         new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
         StubServer server = StubServer.ensureStarted();
         server.reset();
+        FirebaseDatabase.reset();
         return server;
     }
 
@@ -47,6 +57,41 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The Firebase replacement's node at the path as a value listener hears it: maps for nodes, null when absent. */
+    public static Object firebase(String path) {
+        final Object[] node = new Object[1];
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference(path);
+        ValueEventListener listener = reference.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                node[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        reference.removeEventListener(listener);
+        return node[0];
+    }
+
+    /** A chat message written straight into the Firebase replacement, as the other side's panel would. */
+    public static void chatMessage(String path, String message, String type, String time) {
+        HashMap<String, Object> node = new HashMap<String, Object>();
+        node.put("message", message);
+        node.put("type", type);
+        node.put("isRead", false);
+        node.put("time", time);
+        FirebaseDatabase.getInstance().getReference(path).setValue(node);
+    }
+
+    /** Types the message into the chat on screen and sends it. */
+    public static void send(Activity chat, String message) {
+        ((EditText) chat.findViewById(R.id.et_message)).setText(message);
+        chat.findViewById(R.id.iv_send).performClick();
     }
 
     /** Stores the prefs that logging in as that seeded user writes. */

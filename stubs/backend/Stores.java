@@ -1,4 +1,4 @@
-/* Part of the stub back end (see StubServer): stores, product categories, chat notifications, images. */
+/* Part of the stub back end (see StubServer): stores, product categories, the admins, chat notifications, images. */
 package backend;
 
 import org.json.JSONArray;
@@ -41,6 +41,21 @@ class Stores {
             @Override
             public JSONObject handle(StubServer.Request request) throws JSONException {
                 return StubServer.success(server.db.getJSONArray("categories"));
+            }
+        });
+        // The admins (user_code "3"), whom clients chat with as support.
+        server.route(ConstValue.JSON_GET_ADMIN, new StubServer.Route() {
+            @Override
+            public JSONObject handle(StubServer.Request request) throws JSONException {
+                JSONArray users = server.db.getJSONArray("users");
+                JSONArray data = new JSONArray();
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject user = users.getJSONObject(i);
+                    if ("3".equals(user.getString("user_code"))) {
+                        data.put(new JSONObject().put("id", user.getString("id")).put("gcm_code", user.getString("gcm_code")));
+                    }
+                }
+                return StubServer.success(data);
             }
         });
         server.route(ConstValue.JSON_GET_GCM_CODE, new StubServer.Route() {

@@ -354,7 +354,7 @@ public class OrderonChatFragment extends Fragment {
                 } else {
                     myRef = database.getReference("chat").child(store_id).child("chat").child(chat_selected_user_id).child("chat_content");
                 }
-                tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + getString(R.string.select_me));
+                tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + " " + getString(R.string.select_me));
             }
 
             // Read
@@ -629,7 +629,7 @@ public class OrderonChatFragment extends Fragment {
 
                         store_name = store;
 
-                        tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store + getString(R.string.select_me));
+                        tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store + " " + getString(R.string.select_me));
 
                         // Re-subscribes so the list shows the conversation with the newly picked
                         // store.

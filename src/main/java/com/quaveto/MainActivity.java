@@ -10,6 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import fragments.TalkToSupportFragment;
+
 /** The client's home: one entry for each part of the app. */
 public class MainActivity extends AppCompatActivity {
 
@@ -25,10 +27,12 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_recharge).setOnClickListener(v -> startActivity(new Intent(this, RechargeActivity.class)));
         findViewById(R.id.btn_wallet).setOnClickListener(v -> startActivity(new Intent(this, WalletActivity.class)));
         findViewById(R.id.btn_stores).setOnClickListener(v -> startActivity(new Intent(this, StoresActivity.class)));
+        findViewById(R.id.btn_chat).setOnClickListener(v -> startActivity(new Intent(this, ClientChatActivity.class)));
         findViewById(R.id.btn_cart).setOnClickListener(v -> startActivity(new Intent(this, ViewcartActivity.class)));
         findViewById(R.id.btn_passbook).setOnClickListener(v -> startActivity(new Intent(this, PassbookActivity.class)));
         findViewById(R.id.btn_invite).setOnClickListener(v -> startActivity(new Intent(this, InviteActivity.class)));
         findViewById(R.id.btn_change_mobile).setOnClickListener(v -> startActivity(new Intent(this, ChangeMobileActivity.class)));
+        findViewById(R.id.btn_talk_to_support).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.support_container, new TalkToSupportFragment()).commit());
         findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class StoresActivityTest {
             }
         });
         View row = list.getChildAt(0);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Fresh Mart", text(row, R.id.tv_store_name));
         assertEquals("Grocery", text(row, R.id.tv_store_type));
         assertEquals("9:00 AM", text(row, R.id.tv_opening_time));

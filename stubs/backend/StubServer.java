@@ -101,6 +101,7 @@ public class StubServer {
         Wallet.register(this);
         Recharge.register(this);
         Orders.register(this);
+        Merchant.register(this);
     }
 
     void route(String url, Route route) {

@@ -54,11 +54,11 @@ public class MOrderDetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Content is set only for newly inflated rows; a passed-in convertView is returned
-        // unchanged.
+        // A recycled convertView is filled anew like a fresh one.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_detailed_list, null);
+        }
 
             LinearLayout total_block = (LinearLayout) convertView.findViewById(R.id.total_block);
             LinearLayout ll_item_id = (LinearLayout) convertView.findViewById(R.id.ll_item_id);
@@ -98,7 +98,6 @@ public class MOrderDetailAdapter extends BaseAdapter {
 
             }
             Log.d("total_price1", "" + total_price);
-        }
         return convertView;
 
     }

@@ -30,6 +30,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn_chat).setOnClickListener(v -> startActivity(new Intent(this, ClientChatActivity.class)));
         findViewById(R.id.btn_cart).setOnClickListener(v -> startActivity(new Intent(this, ViewcartActivity.class)));
         findViewById(R.id.btn_passbook).setOnClickListener(v -> startActivity(new Intent(this, PassbookActivity.class)));
+        findViewById(R.id.btn_notifications).setOnClickListener(v -> startActivity(new Intent(this, NotificationFrgActivity.class)));
         findViewById(R.id.btn_invite).setOnClickListener(v -> startActivity(new Intent(this, InviteActivity.class)));
         findViewById(R.id.btn_change_mobile).setOnClickListener(v -> startActivity(new Intent(this, ChangeMobileActivity.class)));
         findViewById(R.id.btn_talk_to_support).setOnClickListener(v -> getSupportFragmentManager().beginTransaction().replace(R.id.support_container, new TalkToSupportFragment()).commit());

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,12 +64,6 @@ public class ClientChatTest {
         return order;
     }
 
-    private static JSONObject lastNotification(StubServer server, final int count) throws Exception {
-        final JSONArray notifications = server.db.getJSONArray("notifications");
-        TestSupport.waitFor(() -> notifications.length() == count);
-        return notifications.getJSONObject(count - 1);
-    }
-
     @Test
     public void orderOnChatWithTheStorePicked() throws Exception {
         ChatWithMerchant order = orderOnChat();
@@ -85,7 +78,7 @@ public class ClientChatTest {
         Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) TestSupport.firebase("chat/3/chat/2/chat_content");
         Map<String, Object> sent = new ArrayList<Map<String, Object>>(stored.values()).get(0);
         assertEquals("2 kg bananas please|1", sent.get("message") + "|" + sent.get("type"));
-        JSONObject notification = lastNotification(server, 1);
+        JSONObject notification = TestSupport.lastNotification(server, 1);
         assertEquals("3|Asha Rao", notification.getString("user_id") + "|" + notification.getString("title"));
 
         TestSupport.chatMessage("chat/3/chat/2/chat_content/4102444800", "Packed, on its way", "2", "2100-01-01 00:00:00");
@@ -111,7 +104,7 @@ public class ClientChatTest {
         TestSupport.waitFor(() -> thread.getChildCount() == 2);
         assertEquals(2, ((Map<?, ?>) TestSupport.firebase("chat/5/chat/2/chat_content")).size());
         assertEquals(1, ((Map<?, ?>) TestSupport.firebase("chat/3/chat/2/chat_content")).size());
-        assertEquals("5", lastNotification(server, 2).getString("user_id"));
+        assertEquals("5", TestSupport.lastNotification(server, 2).getString("user_id"));
         TestSupport.waitFor(() -> TestSupport.firebase("chat_list/5/2") != null);
     }
 
@@ -138,7 +131,7 @@ public class ClientChatTest {
         assertEquals("My recharge failed", text(thread.getChildAt(0), R.id.tv_right));
         Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) TestSupport.firebase("chat/1/chat/2/chat_content");
         assertEquals("My recharge failed", new ArrayList<Map<String, Object>>(stored.values()).get(0).get("message"));
-        JSONObject notification = lastNotification(server, 1);
+        JSONObject notification = TestSupport.lastNotification(server, 1);
         assertEquals("1|Asha Rao|My recharge failed", notification.getString("user_id") + "|" + notification.getString("title") + "|" + notification.getString("message"));
     }
 

@@ -14,6 +14,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -49,6 +51,13 @@ public class TestSupport {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** The stub back end's last notification row, once it has that many. */
+    public static JSONObject lastNotification(StubServer server, final int count) throws Exception {
+        final JSONArray notifications = server.db.getJSONArray("notifications");
+        waitFor(() -> notifications.length() == count);
+        return notifications.getJSONObject(count - 1);
     }
 
     /** Runs the main looper for a while, so that any answer on its way has come. */

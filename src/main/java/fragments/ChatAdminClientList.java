@@ -136,6 +136,8 @@ public class ChatAdminClientList extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
+                // Cleared first, so each change lists every client once.
+                chatListWithClientsModel.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren())
                 {
                     // String.valueOf turns a missing field into the text "null", not a null
@@ -171,7 +173,7 @@ public class ChatAdminClientList extends Fragment {
     public void init_list(String id)
     {
 
-        // Needs the fragment's view to exist when data arrives.
+        // The view exists when data arrives: onDestroyView removes the listener.
         RecyclerView li= (RecyclerView) getView().findViewById(R.id.chat_list_recycler_view_admin);
 
         // An empty list shows the no-chat layout in place of the recycler.
@@ -191,5 +193,14 @@ public class ChatAdminClientList extends Fragment {
             RelativeLayout rl_no_data_found=(RelativeLayout)getView().findViewById(R.id.rs_no_chat_found_admin);
             rl_no_data_found.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detached with the view, so later changes cannot reach init_list (myRef is set once the admin has loaded).
+        if (myRef != null) {
+            myRef.removeEventListener(valueEventListener);
+        }
+        super.onDestroyView();
     }
 }

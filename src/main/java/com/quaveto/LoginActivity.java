@@ -192,7 +192,8 @@ public class LoginActivity extends AppCompatActivity {
 
     /** Opens the home of the role: "1" client, "2" merchant, "3" admin. */
     void openHome(String user_code) {
-        startActivity(new Intent(this, user_code.equals("2") ? MerchantActivity.class : MainActivity.class));
+        startActivity(new Intent(this, user_code.equals("2") ? MerchantActivity.class
+                : user_code.equals("3") ? AdminActivity.class : MainActivity.class));
         finish();
     }
 }

@@ -1,12 +1,16 @@
 package com.quaveto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -16,6 +20,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -101,6 +106,18 @@ public class TestSupport {
     public static void send(Activity chat, String message) {
         ((EditText) chat.findViewById(R.id.et_message)).setText(message);
         chat.findViewById(R.id.iv_send).performClick();
+    }
+
+    /** The text of the view with that id below the parent. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the activity of that kind that the other one asked for. */
+    public static <T extends Activity> T next(Activity from, Class<T> kind) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(kind.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(kind, intent).setup().get();
     }
 
     /** Stores the prefs that logging in as that seeded user writes. */

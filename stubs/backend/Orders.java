@@ -9,11 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import Config.ConstValue;
@@ -47,7 +44,7 @@ class Orders {
             }
             JSONArray rows = server.db.getJSONArray("orders");
             Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
-            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            String date = Wallet.now();
             for (int i = 0; i < products.size(); i++) {
                 String merchant = request.all("merchant_id[]").get(i);
                 JSONObject order = orders.get(merchant);

@@ -11,8 +11,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -76,12 +74,7 @@ class Stores {
                 if (user == null) {
                     return StubServer.error("No such user");
                 }
-                JSONObject row = new JSONObject().put("id", server.nextId("notifications"))
-                        .put("user_id", user.getString("id")).put("title", request.get("title"))
-                        .put("message", request.get("message"))
-                        .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-                server.db.getJSONArray("notifications").put(row);
-                return StubServer.success(row);
+                return StubServer.success(Wallet.notification(server, user.getString("id"), request.get("title"), request.get("message")));
             }
         });
         byte[] placeholder = placeholderPng();

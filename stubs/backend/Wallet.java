@@ -135,10 +135,12 @@ class Wallet {
                 .put("type", type).put("description", description).put("date", now()));
     }
 
-    /** Records a notification row for the user. */
-    static void notification(StubServer server, String userId, String title, String message) throws JSONException {
-        server.db.getJSONArray("notifications").put(new JSONObject().put("id", server.nextId("notifications"))
-                .put("user_id", userId).put("title", title).put("message", message).put("date", now()));
+    /** Records a notification row for the user, and returns it. */
+    static JSONObject notification(StubServer server, String userId, String title, String message) throws JSONException {
+        JSONObject row = new JSONObject().put("id", server.nextId("notifications"))
+                .put("user_id", userId).put("title", title).put("message", message).put("date", now());
+        server.db.getJSONArray("notifications").put(row);
+        return row;
     }
 
     /** A positive amount, or null. */
@@ -155,7 +157,7 @@ class Wallet {
         return amount.stripTrailingZeros().toPlainString();
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 

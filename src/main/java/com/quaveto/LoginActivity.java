@@ -49,8 +49,6 @@ public class LoginActivity extends AppCompatActivity {
     EditText txtPhone, txtPassword;
     Button btn_login;
     String number, password;
-    /** The same rule as ForgotActivity: 10 digits, the first 7, 8 or 9. */
-    String numRegex = "^[789]\\d{9}$";
 
     public static final String KEY_MOBILE_NO = "mobile";
     public static final String KEY_PASSWORD = "password";
@@ -77,19 +75,11 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!cd.isConnectingToInternet()) {
                     Toast.makeText(LoginActivity.this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
-                } else if (txtPhone.getText().toString().length() == 0) {
-                    txtPhone.setError(getString(R.string.edittext_enter_phone_error));
-                } else if (txtPassword.getText().toString().length() == 0) {
+                } else if (txtPhone.getText().toString().length() > 0 && txtPassword.getText().toString().length() == 0) {
                     txtPassword.setError(getString(R.string.edittext_enter_password_error));
-                } else {
-                    number = txtPhone.getText().toString().replace("+91", "").replace(" ", "").replace("-", "");
-                    if (!number.matches(numRegex)) {
-                        Toast.makeText(LoginActivity.this, getString(R.string.dialog_enter_number_again), Toast.LENGTH_SHORT).show();
-                        txtPhone.setText("");
-                    } else {
-                        password = txtPassword.getText().toString();
-                        login();
-                    }
+                } else if ((number = OtpRequest.typedMobile(LoginActivity.this, txtPhone)) != null) {
+                    password = txtPassword.getText().toString();
+                    login();
                 }
             }
         });

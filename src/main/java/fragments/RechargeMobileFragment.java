@@ -703,19 +703,19 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                 break;
             case "8":
                 spinner.setSelection(4);
-                spinnerpost.setSelection(2);
+                spinnerpost.setSelection(3);
                 break;
             case "22":
                 spinner.setSelection(6);
-                spinnerpost.setSelection(3);
+                spinnerpost.setSelection(4);
                 break;
             case "12":
                 spinner.setSelection(7);
-                spinnerpost.setSelection(5);
+                spinnerpost.setSelection(6);
                 break;
             case "3":
                 spinner.setSelection(2);
-                spinnerpost.setSelection(1);
+                spinnerpost.setSelection(2);
                 break;
             case "9":
                 spinner.setSelection(12);
@@ -726,7 +726,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                 break;
             case "13":
                 spinner.setSelection(8);
-                spinnerpost.setSelection(4);
+                spinnerpost.setSelection(5);
                 break;
             // These numbers move only the prepaid spinner; the postpaid spinner keeps its previous
             // selection.
@@ -741,7 +741,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                 break;
             case "17":
                 spinner.setSelection(13);
-                spinnerpost.setSelection(6);
+                spinnerpost.setSelection(7);
                 break;
             case "5":
                 spinner.setSelection(21);

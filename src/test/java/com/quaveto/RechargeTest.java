@@ -100,16 +100,18 @@ public class RechargeTest {
      */
     private void recharge(final View form, int amountField, String amount, int button, final String number,
                           String operator) throws Exception {
+        int before = Integer.parseInt(wallet());
         type(form, amountField, amount);
         form.findViewById(button).performClick();
         TestSupport.waitFor(() -> dialogMessage().contains(number));
         yes();
         TestSupport.waitFor(() -> dialogMessage().equals(form.getContext().getString(R.string.recharge_successful)));
-        assertEquals(String.valueOf(500 - Integer.parseInt(amount)), wallet());
+        assertEquals(String.valueOf(before - Integer.parseInt(amount)), wallet());
         assertEquals("paid " + amount + " Recharge of " + number + " (" + operator + ");", added());
+        seededPassbook = server.db.getJSONArray("passbook").length();
     }
 
-    /** The passbook rows added for Asha, as "type amount description;". */
+    /** The passbook rows added for Asha since the last recharge, as "type amount description;". */
     private String added() throws Exception {
         JSONArray rows = server.db.getJSONArray("passbook");
         StringBuilder found = new StringBuilder();
@@ -154,6 +156,14 @@ public class RechargeTest {
         assertEquals("9988776655", text(form, R.id.et_number));
         TestSupport.waitFor(() -> selected(form, R.id.spinnerpost) == 1);
         recharge(form, R.id.et_mobile_amount, "299", R.id.mobile_recharge_id, "9988776655", "APOS");
+
+        // Each detected operator selects its own postpaid code: "8" Idea, "22" Vodafone.
+        type(form, R.id.et_number, "9123456780");
+        TestSupport.waitFor(() -> selected(form, R.id.spinnerpost) == 3);
+        recharge(form, R.id.et_mobile_amount, "30", R.id.mobile_recharge_id, "9123456780", "IPOS");
+        type(form, R.id.et_number, "9876543210");
+        TestSupport.waitFor(() -> selected(form, R.id.spinnerpost) == 4);
+        recharge(form, R.id.et_mobile_amount, "20", R.id.mobile_recharge_id, "9876543210", "VPOS");
     }
 
     @Test

@@ -115,6 +115,14 @@ class Accounts {
                         .put("gcm_code", "gcm-user-" + id).put("referred_by", request.get("refer_code", ""));
                 if (otp.getString("user_code").equals("2")) {
                     user.put("store_name", name);
+                    // The merchant's store, with what the form gives; its other fields stay empty.
+                    JSONObject store = new JSONObject().put("id", server.nextId("stores")).put("merchant_id", id)
+                            .put("store_name", name).put("phone", user.getString("mobile")).put("email", user.getString("email"));
+                    for (String field : new String[]{"store_type", "store_address", "store_city", "statezip", "country",
+                            "store_image", "store_opening_time", "store_closing_time"}) {
+                        store.put(field, "");
+                    }
+                    server.db.getJSONArray("stores").put(store);
                 }
                 server.db.getJSONArray("users").put(user);
                 otp.put("state", "used");

@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -149,8 +152,8 @@ public class AccountsTest {
         assertEquals("2", otp.getStringExtra("user_code"));
 
         SignUpActivity signUp = open(SignUpActivity.class, confirm(otp, SignUpActivity.class));
-        type(signUp, R.id.et_name, "Meera Shah");
-        type(signUp, R.id.et_email, "meera@quaveto.test");
+        type(signUp, R.id.et_name, "Kiran Stores");
+        type(signUp, R.id.et_email, "kiran@quaveto.test");
         type(signUp, R.id.et_password, "Meera#2026");
         type(signUp, R.id.et_confirm_password, "Meera#2026");
         type(signUp, R.id.et_refer_code, "ASHA2");
@@ -160,6 +163,24 @@ public class AccountsTest {
         assertTrue(logsIn("9811122233", "Meera#2026"));
         assertEquals("2", server.user("mobile", "9811122233").getString("user_code"));
         assertEquals("ASHA2", server.user("mobile", "9811122233").getString("referred_by"));
+
+        // The merchant's home finds its new store, which has no chats yet; clients see the store.
+        final MerchantActivity home = open(MerchantActivity.class, next(signUp, MerchantActivity.class));
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return home.findViewById(R.id.rs_no_chat_list_found).getVisibility() == View.VISIBLE;
+            }
+        });
+        TestSupport.loggedInAs("2", "Asha Rao", "9876543210", "1");
+        final RecyclerView stores = (RecyclerView) open(StoresActivity.class, null).findViewById(R.id.rv_stores);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stores.getAdapter() != null && stores.getAdapter().getItemCount() == 3;
+            }
+        });
+        RecyclerView.ViewHolder row = stores.getAdapter().createViewHolder(stores, 0);
+        stores.getAdapter().bindViewHolder(row, 2);
+        assertEquals("Kiran Stores", ((TextView) row.itemView.findViewById(R.id.tv_store_name)).getText().toString());
     }
 
     @Test

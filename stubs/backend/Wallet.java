@@ -57,8 +57,10 @@ class Wallet {
                 if (refusal != null) {
                     return StubServer.reply("responce", "error", refusal).put("msg", refusal);
                 }
+                // The row also carries what WalletActivity needs to answer the request.
                 notification(server, payer.getString("id"), "Money request", asker.getString("name") + " ("
-                        + asker.getString("mobile") + ") asks you for Rs. " + plain(amount));
+                        + asker.getString("mobile") + ") asks you for Rs. " + plain(amount)).put("code", "request_money")
+                        .put("name", asker.getString("name")).put("mobile", asker.getString("mobile")).put("amount", plain(amount));
                 return StubServer.reply("responce", "success", null)
                         .put("msg", "Your request for Rs. " + plain(amount) + " was sent to " + payer.getString("name"));
             }

@@ -12,6 +12,8 @@ import com.quaveto.R;
 /** One row per notification: its title, message and date, from parallel arrays. */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
     private String[] title, message, date;
+    /** Hears a touched row, whose position is the view's tag; rows take no touch while null. */
+    public View.OnClickListener onRowClick;
 
     public NotificationAdapter(Context context, String[] title, String[] message, String[] date) {
         this.title = title;
@@ -29,6 +31,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.tv_title.setText(title[position]);
         holder.tv_message.setText(message[position]);
         holder.tv_date.setText(date[position]);
+        holder.itemView.setTag(position);
+        if (onRowClick != null) {
+            holder.itemView.setOnClickListener(onRowClick);
+        }
     }
 
     @Override

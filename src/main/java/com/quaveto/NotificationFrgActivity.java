@@ -177,6 +177,18 @@ public class NotificationFrgActivity extends AppCompatActivity {
             settings.edit().putString("last_id",last_id).commit();
             // The adapter takes the parallel arrays in the order title, message, date.
             notificationAdapter = new NotificationAdapter(this,title,message,noti_date);
+            // A money request opens the wallet, which offers to send the asked amount.
+            notificationAdapter.onRowClick = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    JSONObject row = notifications.optJSONObject((Integer) v.getTag());
+                    if ("request_money".equals(row.optString("code"))) {
+                        startActivity(new Intent(NotificationFrgActivity.this, WalletActivity.class)
+                                .putExtra("code", "request_money").putExtra("name", row.optString("name"))
+                                .putExtra("mobile", row.optString("mobile")).putExtra("amount", row.optString("amount")));
+                    }
+                }
+            };
             progressBar_notification_list.setVisibility(View.GONE);
             li.setVisibility(View.VISIBLE);
             li.setAdapter(notificationAdapter);

@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -242,7 +243,7 @@ public class WalletActivityTest {
     }
 
     @Test
-    public void requestsMoneyAndRefusesUnderTen() throws Exception {
+    public void requestsMoneyRefusingUnderTenAndTheAskedUserPaysFromTheNotification() throws Exception {
         final WalletActivity wallet = open(new Intent());
         ((ViewPager) wallet.findViewById(R.id.wallet_pager)).setCurrentItem(2);
         TestSupport.waitFor(() -> text(wallet, R.id.tv_balance_request).equals("500"));
@@ -257,16 +258,21 @@ public class WalletActivityTest {
         TestSupport.waitFor(() -> dialogMessage().equals("Your request for Rs. 50 was sent to Vikram Singh"));
         assertEquals("Money request: Asha Rao (9876543210) asks you for Rs. 50;", rows("notifications", "4"));
         assertEquals("100", wallet("4"));
-    }
 
-    @Test
-    public void moneyRequestOffersToFillTheSendTab() throws Exception {
-        WalletActivity wallet = open(new Intent().putExtra("code", "request_money").putExtra("name", "Vikram Singh")
-                .putExtra("mobile", "9988776655").putExtra("amount", "30"));
-        assertEquals(wallet.getString(R.string.your_frnd) + "Vikram Singh" + wallet.getString(R.string.wants) + "30", dialogMessage());
+        // Vikram touches the request in his notifications; the wallet offers to send Asha the 50.
+        TestSupport.loggedInAs("4", "Vikram Singh", "9988776655", "1");
+        NotificationFrgActivity notifications = Robolectric.buildActivity(NotificationFrgActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) notifications.findViewById(R.id.recycler_user_view_noti);
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        final WalletActivity payer = open(shadowOf(notifications).getNextStartedActivity());
+        assertEquals(payer.getString(R.string.your_frnd) + "Asha Rao" + payer.getString(R.string.wants) + "50", dialogMessage());
         yes();
-        assertEquals("9988776655", text(wallet, R.id.et_contact_send));
-        assertEquals("30", text(wallet, R.id.et_amount_send));
+        assertEquals("9876543210|50", text(payer, R.id.et_contact_send) + "|" + text(payer, R.id.et_amount_send));
+        payer.findViewById(R.id.bt_wallet_send).performClick();
+        yes();
+        TestSupport.waitFor(() -> text(payer, R.id.tv_balance_send).equals("50"));
+        assertEquals("550", wallet("2"));
     }
 
     /** Adds money through AddWalletBalance and PayUBizPayment; the PayU screen answers as set. */

@@ -186,6 +186,7 @@ public class ChatAdminClientList extends Fragment {
             li.setLayoutManager(new LinearLayoutManager(getActivity()));
             li.setAdapter(chatListAdminClientAdapter);
             progressBar.setVisibility(View.GONE);
+            getView().findViewById(R.id.rs_no_chat_found_admin).setVisibility(View.GONE);
         }
         else
         {

@@ -137,6 +137,7 @@ public class ChatWithClientFragment extends Fragment {
             rv_chat_list_with_clients.setVisibility(View.VISIBLE);
             rv_chat_list_with_clients.setAdapter(chatListWithClientsAdapter);
             rv_chat_list_with_clients.setLayoutManager(new LinearLayoutManager(getActivity()));
+            getView().findViewById(R.id.rs_no_chat_list_found).setVisibility(View.GONE);
         }
         else{
             progressBar.setVisibility(View.GONE);

@@ -181,6 +181,9 @@ public class StoresChatFragment extends Fragment {
         name.clear();
         chatListAdapter.notifyDataSetChanged();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
+        // Nothing here fills the dropdowns of the layout shared with OrderonChatFragment: no role shows them.
+        storeSpinner.setVisibility(View.GONE);
+        storeSpinner2.setVisibility(View.GONE);
         // Client path: the store's gcm code is fetched first so that showJSONforGCM can write this
         // user's chat_list entry.
         if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleclient") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client"))) {
@@ -237,8 +240,6 @@ public class StoresChatFragment extends Fragment {
             };
             myRef.addChildEventListener(childEventListener);
         } else {
-            storeSpinner.setVisibility(View.GONE);
-            storeSpinner2.setVisibility(View.GONE);
             // The merchant notification case is matched here first. The admin branch below is
             // therefore reached only when flag is "chatbundleadmin" and notification_flag is not
             // "merchant".

@@ -132,7 +132,7 @@ public class AdminTest {
         ChatListWithClients list = next(home, ChatListWithClients.class);
         ChatWithMerchant chat = answerAsha(list, (RecyclerView) list.findViewById(R.id.rv_chat_list_with_clients), ChatWithMerchant.class,
                 "Any paneer today?", "Yes, fresh this morning");
-        assertEquals("Welcome! You are chatting with Fresh Mart Tell us what you need.", text(chat.getWindow().getDecorView(), R.id.tv_welcome));
+        assertEquals("Welcome! You are chatting with Fresh Mart — tell us what you need.", text(chat.getWindow().getDecorView(), R.id.tv_welcome));
         Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) TestSupport.firebase("chat/3/chat/2/chat_content");
         assertEquals("3", new ArrayList<Map<String, Object>>(stored.values()).get(1).get("type"));
         TestSupport.lastNotification(server, 2);
@@ -228,6 +228,7 @@ public class AdminTest {
         final RecyclerView clients = (RecyclerView) home.findViewById(R.id.chat_list_recycler_view_admin);
         FirebaseDatabase.getInstance().getReference("chat_list/1/2").setValue(new ChatListData("Asha Rao", "2", "gcm-client-2", "1"));
         TestSupport.waitFor(() -> clients.getChildCount() == 1);
+        assertEquals(View.GONE, tab(home, ChatAdminClientList.class).findViewById(R.id.rs_no_chat_found_admin).getVisibility());
         FirebaseDatabase.getInstance().getReference("chat_list/1/4").setValue(new ChatListData("Vikram Singh", "4", "gcm-client-4", "1"));
         TestSupport.waitFor(() -> clients.getChildCount() == 2 && text(clients.getChildAt(1), R.id.tv_chat_name).equals("Vikram Singh"));
         TestSupport.settle();

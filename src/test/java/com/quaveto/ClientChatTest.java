@@ -67,7 +67,7 @@ public class ClientChatTest {
     @Test
     public void orderOnChatWithTheStorePicked() throws Exception {
         ChatWithMerchant order = orderOnChat();
-        assertEquals("Welcome! You are chatting with Fresh Mart Tell us what you need.", text(order.getWindow().getDecorView(), R.id.tv_welcome));
+        assertEquals("Welcome! You are chatting with Fresh Mart — tell us what you need.", text(order.getWindow().getDecorView(), R.id.tv_welcome));
         assertEquals("Fruits", ((Spinner) order.findViewById(R.id.storeSpinner2)).getSelectedItem());
         assertEquals("{gcm_code=gcm-client-2, message=Asha Rao, user_code=1, user_id=2}", TestSupport.firebase("chat_list/3/2").toString());
 
@@ -123,7 +123,7 @@ public class ClientChatTest {
         ((ViewPager) chat.findViewById(R.id.pager)).setCurrentItem(1);
         TestSupport.waitFor(() -> TestSupport.firebase("chat_list/1/2") != null);
         assertEquals("{gcm_code=gcm-client-2, message=Asha Rao, user_code=1, user_id=2}", TestSupport.firebase("chat_list/1/2").toString());
-        assertEquals("Welcome! You are chatting with the support team. Tell us what you need.", text(chat.getWindow().getDecorView(), R.id.tv_welcome));
+        assertEquals("Welcome! You are chatting with the support team — tell us what you need.", text(chat.getWindow().getDecorView(), R.id.tv_welcome));
 
         final RecyclerView thread = (RecyclerView) chat.findViewById(R.id.char_recycler_view);
         TestSupport.send(chat, "My recharge failed");

@@ -114,7 +114,7 @@ public class MerchantTest {
         final RecyclerView thread = (RecyclerView) home.findViewById(R.id.char_recycler_view);
         TestSupport.waitFor(() -> thread.getChildCount() == 1);
         assertEquals("Support Team", text(thread.getChildAt(0), R.id.tv_left_name));
-        assertEquals("Welcome! You are chatting with the support team. Tell us what you need.", text(home.getWindow().getDecorView(), R.id.tv_welcome));
+        assertEquals("Welcome! You are chatting with the support team — tell us what you need.", text(home.getWindow().getDecorView(), R.id.tv_welcome));
 
         TestSupport.send(home, "Please check my payout");
         TestSupport.waitFor(() -> thread.getChildCount() == 2);
@@ -200,6 +200,17 @@ public class MerchantTest {
         final MerchantOrdersActivity orders = next(home, MerchantOrdersActivity.class);
         TestSupport.waitFor(() -> orders.findViewById(R.id.tv_no_orders).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) orders.findViewById(R.id.rv_orders)).getChildCount());
+    }
+
+    @Test
+    public void theNoChatsViewGoesWhenAClientWrites() throws Exception {
+        final MerchantActivity home = merchantHome("9900112233", "meera1234");
+        final View empty = home.findViewById(R.id.rs_no_chat_list_found);
+        TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        FirebaseDatabase.getInstance().getReference("chat_list/5/2").setValue(new ChatListData("Asha Rao", "2", "gcm-client-2", "1"));
+        final RecyclerView clients = (RecyclerView) home.findViewById(R.id.rv_chat_list_with_clients);
+        TestSupport.waitFor(() -> clients.getChildCount() == 1);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     /** The home's Notifications entry, once the list has come. */

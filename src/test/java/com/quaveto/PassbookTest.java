@@ -151,6 +151,6 @@ public class PassbookTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("You get ?50 and I get ?25 Join me on Quaveto with my refer code ?ASHA2 .*"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("I get ?50 and you get ?25 Join me on Quaveto with my refer code ?ASHA2 .*"));
     }
 }

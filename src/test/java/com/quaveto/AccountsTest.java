@@ -164,7 +164,8 @@ public class AccountsTest {
         assertEquals("2", server.user("mobile", "9811122233").getString("user_code"));
         assertEquals("ASHA2", server.user("mobile", "9811122233").getString("referred_by"));
 
-        // The merchant's home finds its new store, which has no chats yet; clients see the store.
+        // The merchant's home finds its new store, which has no chats yet; clients see the store. The
+        // started activities are one queue: next takes the home that logsIn's LoginActivity started.
         final MerchantActivity home = open(MerchantActivity.class, next(signUp, MerchantActivity.class));
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -24,8 +24,10 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import Config.ConstValue;
 
@@ -59,6 +61,8 @@ public class StubServer {
     private static StubServer running;
 
     final Map<String, Route> routes = new HashMap<String, Route>();
+    /** Paths that answer with a server error until the next reset(), as a broken back end would. */
+    final Set<String> failing = new HashSet<String>();
     /** The whole state: seed.json's arrays and objects, changed in place by the routes. */
     public JSONObject db;
     /** Paths under each of these prefixes answer with the bytes, as a PNG (the image paths). */
@@ -88,6 +92,7 @@ public class StubServer {
         try {
             InputStream in = StubServer.class.getResourceAsStream("seed.json");
             db = new JSONObject(new String(readAll(in), "UTF-8"));
+            failing.clear();
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("seed.json: " + e);
         }
@@ -102,6 +107,11 @@ public class StubServer {
         Recharge.register(this);
         Orders.register(this);
         Merchant.register(this);
+    }
+
+    /** Makes the route of that URL answer with a server error until the next reset(). */
+    public synchronized void fail(String url) {
+        failing.add(URI.create(url).getPath());
     }
 
     void route(String url, Route route) {
@@ -142,7 +152,10 @@ public class StubServer {
         String body;
         Route route = routes.get(exchange.getRequestURI().getPath());
         try {
-            if (route == null) {
+            if (failing.contains(exchange.getRequestURI().getPath())) {
+                status = 500;
+                body = "{\"response\":\"error\",\"data\":\"server error\"}";
+            } else if (route == null) {
                 status = 404;
                 body = "{\"response\":\"error\",\"data\":\"no such path\"}";
             } else {

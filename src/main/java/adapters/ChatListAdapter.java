@@ -82,7 +82,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                 holder.tv_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showJSONforPoints(data.getMessage());
+                        if (showJSONforPoints(data.getMessage()) == null) return;
                         Intent send=new Intent(activity, ViewcartActivity.class);
                         send.putExtra("price",price);
                         send.putExtra("gmqty",gmqty);
@@ -188,6 +188,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
             package_properties = jsonObject.getString("package_properties");
         } catch (JSONException e) {
             e.printStackTrace();
+            url = null;
         }
         return url;
     }

@@ -75,15 +75,11 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Offline, the radio state is not updated, and a toast is shown for each row bound.
-        if (cd.isConnectingToInternet()) {
-            if (data.getisChecked()) {
-                holder.rb_discount.setChecked(true);
-            } else {
-                holder.rb_discount.setChecked(false);
-            }
+        // The radio follows the row's own flag, online or not; a tap offline shows the toast.
+        if (data.getisChecked()) {
+            holder.rb_discount.setChecked(true);
         } else {
-            Toast.makeText(activity, activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            holder.rb_discount.setChecked(false);
         }
 
         holder.card_id_discount.setOnClickListener(new View.OnClickListener() {

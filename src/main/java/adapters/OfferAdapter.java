@@ -66,9 +66,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                     enter_amount.putExtra("mobile", mobile);
                     enter_amount.putExtra("flag", "1");
                     enter_amount.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // setFlags replaces all flags, so after this line only
-                    // FLAG_ACTIVITY_SINGLE_TOP is set.
-                    enter_amount.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    enter_amount.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(enter_amount);
                     // This also finishes the screen hosting this offer list.
                     context.finish();

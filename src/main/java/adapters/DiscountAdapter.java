@@ -75,11 +75,16 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The radio follows the row's own flag, online or not; a tap offline shows the toast.
-        if (data.getisChecked()) {
-            holder.rb_discount.setChecked(true);
+        // Offline, the radio still follows the row's flag, and a toast is shown for each row bound.
+        if (cd.isConnectingToInternet()) {
+            if (data.getisChecked()) {
+                holder.rb_discount.setChecked(true);
+            } else {
+                holder.rb_discount.setChecked(false);
+            }
         } else {
-            holder.rb_discount.setChecked(false);
+            holder.rb_discount.setChecked(data.getisChecked());
+            Toast.makeText(activity, activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
 
         holder.card_id_discount.setOnClickListener(new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Offline, the radio state is not updated, and a toast is shown for each row bound.
+        // Offline, the radio still follows the row's flag, and a toast is shown for each row bound.
         if (cd.isConnectingToInternet()) {
             if (data.getisChecked()) {
                 holder.rb_discount.setChecked(true);
@@ -83,6 +83,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
                 holder.rb_discount.setChecked(false);
             }
         } else {
+            holder.rb_discount.setChecked(data.getisChecked());
             Toast.makeText(activity, activity.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         }
 

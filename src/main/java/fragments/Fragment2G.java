@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -44,6 +45,7 @@ public class Fragment2G extends Fragment {
 	RecyclerView offer_rcyl_view;
 	OfferAdapter offerAdapter;
 	ProgressBar progressBar;
+	RequestQueue pointsrequestQueue;
 	RelativeLayout rs_nodatafound;
 
 	private JSONArray offers = null;
@@ -102,8 +104,8 @@ public class Fragment2G extends Fragment {
 			
 			progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 			
-			// The bar is hidden only by a "success" response. On a network error or any other
-			// response it stays visible.
+			// The bar is hidden by a "success" response, a failed request or an unreadable reply.
+			// On any other response it stays visible.
 			progressBar.setVisibility(View.VISIBLE);
 			
 			
@@ -140,7 +142,10 @@ public class Fragment2G extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						if (getActivity() == null) return;
+						progressBar.setVisibility(View.GONE);
+						rs_nodatafound.setVisibility(View.VISIBLE);
+						Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -158,7 +163,7 @@ public class Fragment2G extends Fragment {
 
 		};
 
-		 RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		 if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
 		pointsrequestQueue.add(pointsRequest);
 	}
 
@@ -210,9 +215,15 @@ public class Fragment2G extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			progressBar.setVisibility(View.GONE);
+			rs_nodatafound.setVisibility(View.VISIBLE);
 		}
 
 	}
 
-	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+	}
 }

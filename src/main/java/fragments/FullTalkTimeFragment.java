@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -55,6 +56,7 @@ public class FullTalkTimeFragment extends Fragment {
     String ocode,scode,mobilenum,mobile,plan_type;
     RelativeLayout rl_full,rs_no_internet,rs_nodatafound;
     ProgressBar progressBar;
+    RequestQueue pointsrequestQueue;
     String flag;
 
     @Override
@@ -106,6 +108,10 @@ public class FullTalkTimeFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
+                        progressBar.setVisibility(View.GONE);
+                        rs_nodatafound.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 })
 
@@ -123,8 +129,8 @@ public class FullTalkTimeFragment extends Fragment {
 
         };
 
-        // Each call builds and starts a new request queue.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue serves the screen; onDestroy stops it.
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -172,7 +178,14 @@ public class FullTalkTimeFragment extends Fragment {
         } catch (JSONException e)
         {
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            rs_nodatafound.setVisibility(View.VISIBLE);
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+    }
 }

@@ -64,6 +64,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 
 	public SharedPreferences settings;
+	RequestQueue pointsrequestQueue;
 
 	public ConnectionDetector cd;
 	RelativeLayout rs_no_internet;
@@ -110,10 +111,14 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 						if (amount == null || amount.equalsIgnoreCase("")) {
 							Toast.makeText(getActivity(), getString(R.string.please_enter_amount), Toast.LENGTH_SHORT).show();
+						} else if (!amount.matches("\\d{1,9}")) {
+							Toast.makeText(getActivity(), getString(R.string.enter_valid_amount), Toast.LENGTH_SHORT).show();
 						} else if (amount == null || Integer.parseInt(amount) < 100) {
 							Toast.makeText(getActivity(), getString(R.string.add_more_than_100), Toast.LENGTH_SHORT).show();
 						} else if (Integer.parseInt(amount) >=99000) {
 							Toast.makeText(getActivity(), getString(R.string.enter_valid_amount), Toast.LENGTH_SHORT).show();
+						} else if ("00".equals(code)) {
+							Toast.makeText(getActivity(), getString(R.string.recharge_choose_operator), Toast.LENGTH_SHORT).show();
 						} else {
 
 							// Passing validation does not recharge yet. The balance response leads
@@ -174,6 +179,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 				{
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) return;
 						showJSONforSendMoney(response);
 					}
 				},
@@ -181,7 +187,8 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 				{
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (getActivity() == null) return;
+						Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 				}){
 			@Override
@@ -198,7 +205,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			}
 
 		};
-		RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
 		pointsrequestQueue.add(pointsRequest);
 	}
 
@@ -247,6 +254,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 				{
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) return;
 						showJSONforPoints(response);
 					}
 				},
@@ -254,7 +262,8 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 				{
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (getActivity() == null) return;
+						Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 				}){
 			@Override
@@ -267,7 +276,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			}
 
 		};
-		RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
 		pointsrequestQueue.add(pointsRequest);
 	}
 
@@ -286,9 +295,9 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 
 			// The balance must be strictly greater than the amount. An equal balance, such as 500
-			// against 500, is reported as insufficient. The comparison reads the field's current
-			// text, while the dialog and the request use the amount captured at click.
-			if (Integer.parseInt(wallet) <= Integer.parseInt(et_dth_amount.getText().toString())) {
+			// against 500, is reported as insufficient. The balance may carry paise; the amount is
+			// the one captured at click, which the dialog and the request use too.
+			if (Double.parseDouble(wallet) <= Double.parseDouble(amount)) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.insufficient_balance))
 						.setMessage(getString(R.string.recharge_not_done))
@@ -337,4 +346,9 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	 */
 	private JSONArray orders = null;
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+	}
 }

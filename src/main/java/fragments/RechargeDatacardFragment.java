@@ -67,6 +67,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     public static final String KEY_WALLET_BALANCE = "wallet";
     public static final String OPERATOR_CODE = "operator_code";
     public SharedPreferences settings;
+    RequestQueue pointsrequestQueue;
     public String wallet;
     static String mobile_res;
     RelativeLayout rs_no_internet;
@@ -242,12 +243,15 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
                         }else {
                             amount = et_mobile_amount.getText().toString();
                             if (amount != null && !amount.equalsIgnoreCase("")) {
-                                // Accepted amounts run from 10 up to 98999 inclusive. parseInt
-                                // throws NumberFormatException on non-digit text or values outside
-                                // the int range, and that exception is not caught here.
-                                if (Integer.parseInt(amount) >= 10) {
+                                // Accepted amounts are whole numbers from 10 up to 98999 inclusive;
+                                // any other text is refused before parseInt sees it.
+                                if (!amount.matches("\\d{1,9}")) {
+                                    Toast.makeText(getActivity(), "Please enter valid amount", Toast.LENGTH_SHORT).show();
+                                } else if (Integer.parseInt(amount) >= 10) {
                                     if (Integer.parseInt(amount) >= 99000) {
                                         Toast.makeText(getActivity(), "Please enter valid amount", Toast.LENGTH_SHORT).show();
+                                    } else if ("00".equals(code)) {
+                                        Toast.makeText(getActivity(), getString(R.string.recharge_choose_operator), Toast.LENGTH_SHORT).show();
                                     } else {
                                         if (cd.isConnectingToInternet()) {
                                             rs_no_internet.setVisibility(View.GONE);
@@ -389,16 +393,18 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     public void get_all_details(final String operator, final String mobileno, final String amount) {
 
         // Posts the operator, number, amount, the fixed radio value "noradio" and the stored
-        // userid. A failed request calls the empty error listener, so the user sees nothing.
+        // userid. A failed request shows "something went wrong".
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 showJSONforSendMoney(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -414,7 +420,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -467,7 +473,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -562,12 +568,14 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 showJSONforPoints(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -578,7 +586,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -593,9 +601,8 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
             // Recharge is allowed only when the balance is strictly greater than the amount. For
             // example, a wallet of 100 and an amount of 100 shows the insufficient-balance dialog.
-            // The amount is re-read from the field when the response arrives, not taken from the
-            // value checked before the request.
-            if (Integer.parseInt(wallet) <= Integer.parseInt(et_mobile_amount.getText().toString())) {
+            // The balance may carry paise; the amount is the one checked before the request.
+            if (Double.parseDouble(wallet) <= Double.parseDouble(amount)) {
 
                 new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.insufficient_balance)).setMessage(getString(R.string.recharge_not_done))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -629,5 +636,11 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
     }
 }

@@ -81,6 +81,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     static String mobile_res;
     public static final String KEY_USER_ID = "userid";
     public SharedPreferences settings;
+    RequestQueue pointsrequestQueue;
     String userid;
     WalletQRFragment walletQRFragment;
     /**
@@ -221,8 +222,10 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                         spinner.setVisibility(View.VISIBLE);
                         browse_plan_mobile.setVisibility(View.VISIBLE);
                         radio_btn = "Prepaid";
+                        code = getCode(spinner.getSelectedItemPosition());
                     } else {
                         radio_btn = "Postpaid";
+                        code = get_postpaid_code(spinnerpost.getSelectedItemPosition());
                         spinnerpost.setVisibility(View.VISIBLE);
                         spinner.setVisibility(View.GONE);
                         browse_plan_mobile.setVisibility(View.GONE);
@@ -320,10 +323,14 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                         amount = et_mobile_amount.getText().toString();
                         if (amount != null && !amount.equalsIgnoreCase("")) {
                             // Accepted amounts are whole numbers from 10 to 98999 inclusive.
-                            if (Integer.parseInt(amount) >= 10) {
+                            if (!amount.matches("\\d{1,9}")) {
+                                Toast.makeText(getActivity(), getString(R.string.enter_valid_amount), Toast.LENGTH_SHORT).show();
+                            } else if (Integer.parseInt(amount) >= 10) {
 
                                 if (Integer.parseInt(amount) >= 99000) {
                                     Toast.makeText(getActivity(), getString(R.string.enter_valid_amount), Toast.LENGTH_SHORT).show();
+                                } else if ("00".equals(code)) {
+                                    Toast.makeText(getActivity(), getString(R.string.recharge_choose_operator), Toast.LENGTH_SHORT).show();
                                 } else {
 
                                     if (cd.isConnectingToInternet()) {
@@ -435,18 +442,19 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     String code, ocode;
 
     /**
-     * Both spinners report here, and the mapping is chosen by radio_btn, not by which spinner
-     * fired. Spinners also fire on their first layout and on every setSelection that changes the
-     * position, so code and ocode follow the latest change on either one.
+     * Both spinners report here. Whichever fired, radio_btn picks the spinner that is read and its
+     * table: the prepaid one for "Prepaid", the postpaid one otherwise; a change of radio button
+     * maps again. Spinners also fire on their first layout and on every setSelection that changes
+     * the position.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         item = parent.getItemAtPosition(position).toString();
         if (radio_btn.equalsIgnoreCase("Prepaid")) {
-            code = getCode(position);
-            ocode = getOCode(position);
+            code = getCode(spinner.getSelectedItemPosition());
+            ocode = getOCode(spinner.getSelectedItemPosition());
         } else {
-            code = get_postpaid_code(position);
+            code = get_postpaid_code(spinnerpost.getSelectedItemPosition());
 
         }
 
@@ -543,8 +551,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * Sends the recharge with the operator code, number, amount, radio_btn and userid. Error
-     * responses get no handling; only a reply body reaches showJSONforSendMoney.
+     * Sends the recharge with the operator code, number, amount, radio_btn and userid. A failed
+     * request shows "something went wrong"; a reply body goes to showJSONforSendMoney.
      */
     public void get_all_details(final String operator, final String mobileno, final String amount) {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
@@ -552,6 +560,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         showJSONforSendMoney(response);
                     }
                 },
@@ -559,7 +568,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -575,7 +585,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -658,7 +668,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -766,6 +776,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         showJSONforPoints(response);
                     }
                 },
@@ -773,7 +784,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (getActivity() == null) return;
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -786,7 +798,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -807,8 +819,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
             JSONObject personObject1 = orders.getJSONObject(0);
             wallet = personObject1.getString(KEY_WALLET_BALANCE);
             // The balance must be strictly greater than the amount: a wallet of 100 with an amount
-            // of 100 is refused. The amount is read from the field again when the reply arrives.
-            if (Double.parseDouble(wallet) <= Double.parseDouble(et_mobile_amount.getText().toString())) {
+            // of 100 is refused. The amount is the one captured at submit, as the dialog shows it.
+            if (Double.parseDouble(wallet) <= Double.parseDouble(amount)) {
                 new android.support.v7.app.AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.insufficient_balance))
                         .setMessage(getString(R.string.recharge_not_done))
@@ -851,4 +863,9 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+    }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -61,6 +62,7 @@ public class TopUpFragmnet extends Fragment {
     RelativeLayout rs_no_internet,rs_nodatafound,rl_full;
     public ConnectionDetector cd;
     ProgressBar progressBar;
+    RequestQueue pointsrequestQueue;
     String[] offer_detail,offer_amount,offer_validity;
 
     public TopUpFragmnet() {
@@ -98,7 +100,7 @@ public class TopUpFragmnet extends Fragment {
             rs_nodatafound = (RelativeLayout)view.findViewById(R.id.rs_nodatafound);
             progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
 
-            // Stays visible until a "success" response reaches showJSONforPlans, which hides it.
+            // Stays visible until a "success" response, a failed request or an unreadable reply hides it.
             progressBar.setVisibility(View.VISIBLE);
 
             get_plans(ocode,scode,plan_type);
@@ -135,6 +137,10 @@ public class TopUpFragmnet extends Fragment {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
+                        progressBar.setVisibility(View.GONE);
+                        rs_nodatafound.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -152,7 +158,7 @@ public class TopUpFragmnet extends Fragment {
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -217,8 +223,16 @@ public class TopUpFragmnet extends Fragment {
                 }
             }
         } catch (JSONException e) {
-            // Parse errors are only logged. The screen keeps whatever state it had reached.
+            // Parse errors are logged, and the no-data view replaces the progress bar.
             e.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            rs_nodatafound.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
     }
 }

@@ -27,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import Config.ConstValue;
 import backend.StubServer;
 
 /** Recharges (mobile prepaid and postpaid, DTH, data card) paid from the wallet, and browsing plans. */
@@ -298,5 +300,84 @@ public class RechargeTest {
         assertEquals("Tata Docomo", text(cell, R.id.txtTitle));
         cell.findViewById(R.id.imageView1).performClick();
         assertEquals("17", shadowOf(browse).getNextStartedActivity().getStringExtra("ocode_ad"));
+    }
+
+    @Test
+    public void aWalletWithPaiseAndAnAmountThatIsNoWholeNumberCrashNoForm() throws Exception {
+        server.user("id", "2").put("wallet", "500.50");
+        RechargeActivity recharge = open();
+        View mobile = vodafoneNumberTyped(recharge);
+        type(mobile, R.id.et_mobile_amount, "12345678901");
+        mobile.findViewById(R.id.mobile_recharge_id).performClick();
+        assertEquals(recharge.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
+
+        View dth = tab(recharge, R.id.recharge_pager, 1);
+        ((Spinner) dth.findViewById(R.id.dth_spinner)).setSelection(3);
+        type(dth, R.id.et_subscriberid, "1012345678");
+        type(dth, R.id.et_dth_amount, "150.5");
+        dth.findViewById(R.id.dth_recharge_id).performClick();
+        assertEquals(recharge.getString(R.string.enter_valid_amount), ShadowToast.getTextOfLatestToast());
+        type(dth, R.id.et_dth_amount, "300");
+        dth.findViewById(R.id.dth_recharge_id).performClick();
+        TestSupport.waitFor(() -> dialogMessage().contains("1012345678"));
+
+        final View card = tab(recharge, R.id.recharge_pager, 2);
+        type(card, R.id.et_datacard_number, "9876543210");
+        TestSupport.waitFor(() -> selected(card, R.id.spinner) == 5);
+        type(card, R.id.et_datacard_amount, "98");
+        card.findViewById(R.id.datacard_recharge_id).performClick();
+        TestSupport.waitFor(() -> dialogMessage().contains("9876543210"));
+    }
+
+    @Test
+    public void failedPlanRequestsEndTheWaitAndSaySo() throws Exception {
+        server.fail(ConstValue.JSON_GET_PLANS);
+        OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, new Intent().putExtra("ocode", "22")
+                .putExtra("scode", "1").putExtra("mobile", "mobile")).setup().get();
+        for (int i = 0; i < 7; i++) {
+            final View plans = tab(offer, R.id.offer_pager, i);
+            TestSupport.waitFor(() -> plans.findViewById(R.id.rs_nodatafound).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, plans.findViewById(R.id.progressBar).getVisibility());
+        }
+        assertEquals(offer.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedDthRechargeSaysSoAndABalanceAnsweredAfterTheScreenLeftIsDropped() throws Exception {
+        final ActivityController<RechargeActivity> controller = Robolectric.buildActivity(RechargeActivity.class).setup();
+        View dth = tab(controller.get(), R.id.recharge_pager, 1);
+        ((Spinner) dth.findViewById(R.id.dth_spinner)).setSelection(3);
+        type(dth, R.id.et_subscriberid, "1012345678");
+        type(dth, R.id.et_dth_amount, "300");
+        server.fail(ConstValue.GET_PREPAID_MOBILE_RECHARGE);
+        dth.findViewById(R.id.dth_recharge_id).performClick();
+        TestSupport.waitFor(() -> dialogMessage().contains("1012345678"));
+        yes();
+        TestSupport.waitFor(() -> controller.get().getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("500", wallet());
+
+        dth.findViewById(R.id.dth_recharge_id).performClick();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        controller.pause().stop().destroy();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void switchingPrepaidAndPostpaidSendsTheCodeOfTheShownOperator() throws Exception {
+        RechargeActivity recharge = open();
+        final View form = vodafoneNumberTyped(recharge);
+        form.findViewById(R.id.rb_mobile_postpaid).performClick();
+        TestSupport.settle();
+        form.findViewById(R.id.rb_mobile_prepaid).performClick();
+        TestSupport.settle();
+        recharge(form, R.id.et_mobile_amount, "50", R.id.mobile_recharge_id, "9876543210", "VF");
+
+        // A BSNL number ("3") selects BSNL Postpaid.
+        form.findViewById(R.id.rb_mobile_postpaid).performClick();
+        type(form, R.id.et_number, "9000000001");
+        TestSupport.waitFor(() -> selected(form, R.id.spinnerpost) == 2);
+        recharge(form, R.id.et_mobile_amount, "40", R.id.mobile_recharge_id, "9000000001", "BPOS");
     }
 }

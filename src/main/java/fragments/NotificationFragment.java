@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -49,6 +50,7 @@ public class NotificationFragment extends Fragment {
     public static final String KEY_TITLE_JSON = "title";
     public static final String KEY_NOTI_DATE = "noti_date";
     public static final String KEY_USER_ID = "user_id";
+    RequestQueue pointsrequestQueue;
 
 
     @Override
@@ -74,7 +76,9 @@ public class NotificationFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                view.findViewById(R.id.progressBar_noti).setVisibility(View.GONE);
+                Toast.makeText(activity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -84,7 +88,7 @@ public class NotificationFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(activity);
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(activity);
         pointsrequestQueue.add(PointsRequest);
     }
 
@@ -132,5 +136,11 @@ public class NotificationFragment extends Fragment {
         li.setAdapter(notificationAdapter);
         // A RecyclerView shows nothing until it has a layout manager.
         li.setLayoutManager(new LinearLayoutManager(getActivity()));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
     }
 }

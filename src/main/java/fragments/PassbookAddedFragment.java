@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -54,6 +55,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
     String[] register_date;
     String regi_month,regi_year;
     private JSONArray passbook = null;
+    RequestQueue pointsrequestQueue;
     RecyclerView rv_passbook_all;
     Spinner month_spinner;
     LinearLayout ll_full;
@@ -171,7 +173,11 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                progressBar.setVisibility(View.GONE);
+                rl_full.setVisibility(View.GONE);
+                rs_nodatafound.setVisibility(View.VISIBLE);
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -185,7 +191,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(PointsRequest);
     }
     private void showJSONforPassbook(String response){
@@ -257,5 +263,11 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
             month = months[num];
         }
         return month;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
     }
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -68,6 +69,7 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
     Spinner month_spinner;
 
     private JSONArray passbook = null;
+    RequestQueue pointsrequestQueue;
 
     public PassbookPaidFragment() {
 
@@ -141,7 +143,8 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Shown before the check; only the offline branch and showJSONforPassbook hide it.
+        // Shown before the check; only the offline branch, showJSONforPassbook and the error
+        // listener hide it.
         progressBar.setVisibility(View.VISIBLE);
         // Rechecked since connectivity can change between picks.
         if (cd.isConnectingToInternet()){
@@ -162,8 +165,8 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Posts the month name, year and user id as form fields. The error listener leaves the view
-     * unchanged.
+     * Posts the month name, year and user id as form fields. A failed request shows the
+     * no-data view and a toast.
      */
     public void get_passbook_detail(final String month, final String year) {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
@@ -175,6 +178,11 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
+                        progressBar.setVisibility(View.GONE);
+                        rl_full.setVisibility(View.GONE);
+                        rs_nodatafound.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -189,7 +197,7 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -261,5 +269,9 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
         return month;
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -68,6 +69,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
     Spinner month_spinner;
 
     private JSONArray passbook = null;
+    RequestQueue pointsrequestQueue;
 
     public PassbookReceivedFragment() {
 
@@ -142,7 +144,8 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Shown before the check; only the offline branch and showJSONforPassbook hide it again.
+        // Shown before the check; only the offline branch, showJSONforPassbook and the error
+        // listener hide it again.
         progressBar.setVisibility(View.VISIBLE);
         // Rechecked because connectivity may change between picks.
         if (cd.isConnectingToInternet()){
@@ -163,8 +166,8 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Posts the month name, year and user id as form fields. The error listener does not touch the
-     * view.
+     * Posts the month name, year and user id as form fields. A failed request shows the
+     * no-data view and a toast.
      */
     public void get_passbook_detail(final String month, final String year) {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
@@ -176,6 +179,11 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
+                        progressBar.setVisibility(View.GONE);
+                        rl_full.setVisibility(View.GONE);
+                        rs_nodatafound.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             protected Map<String, String> getParams() throws AuthFailureError {
@@ -190,7 +198,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -262,5 +270,9 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
         return month;
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+    }
 }

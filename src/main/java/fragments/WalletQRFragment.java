@@ -81,6 +81,7 @@ public class WalletQRFragment extends Fragment {
     public final static String KEY_AMOUNT = "amount";
     public final static String KEY_WALLET_BALANCE = "wallet";
     String sendmoneyres;
+    RequestQueue pointsrequestQueue;
 
 
     /**
@@ -266,9 +267,9 @@ public class WalletQRFragment extends Fragment {
                     rs_no_internet.setVisibility(View.GONE);
                     rl_full.setVisibility(View.VISIBLE);
                     final String amount = et_enter_amount_qr.getText().toString();
-                    // With scan "0" the payee number comes from the text field. With scan "1",
-                    // mobileno already holds the number taken from the arguments.
-                    if (scan.equalsIgnoreCase("0")) {
+                    // Unless scan is "1", the payee number comes from the text field. With scan
+                    // "1", mobileno already holds the number taken from the arguments.
+                    if (!"1".equalsIgnoreCase(scan)) {
                         mobileno = et_enter_mobile.getText().toString();
                         // Each replace removes every occurrence, not only a leading one. The "+91"
                         // is removed while the spaces are still present, so "+91 98…" loses its
@@ -333,10 +334,12 @@ public class WalletQRFragment extends Fragment {
                             if (cd.isConnectingToInternet()) {
                                 rs_no_internet.setVisibility(View.GONE);
                                 // The minimum transfer is 10; an amount of exactly 10 is accepted.
+                                // Without a balance (not come yet, or its request failed) the
+                                // server's own check decides whether the wallet holds the amount.
                                 if (Double.parseDouble(amount) < 10) {
                                     Toast.makeText(getActivity(), getString(R.string.lessthan_10), Toast.LENGTH_SHORT).show();
 
-                                } else if (Double.parseDouble(amount) > Double.parseDouble(wallet)) {
+                                } else if (wallet != null && Double.parseDouble(amount) > Double.parseDouble(wallet)) {
                                     new AlertDialog.Builder(getActivity())
                                             .setTitle(getString(R.string.alert))
                                             .setMessage(getString(R.string.transfer_more_than))
@@ -415,6 +418,10 @@ public class WalletQRFragment extends Fragment {
                     // insertImage writes the bitmap to the device image store and returns the new
                     // image's URI as a string, or null if it could not be stored.
                     String ImagePath = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, getString(R.string.qr_code), getString(R.string.qr_code_of) + " " + user_mobile + " " + getString(R.string.qr_code_ka));
+                    if (ImagePath == null) {
+                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Uri.parse(ImagePath);
                     Toast.makeText(getActivity(), getString(R.string.image_saved), Toast.LENGTH_LONG).show();
                 } catch (WriterException e) {
@@ -448,8 +455,9 @@ public class WalletQRFragment extends Fragment {
     }
 
     /**
-     * POSTs the user id to the balance endpoint. Errors are ignored, so on failure the progress
-     * bar stays and the old balance, if any, remains. Each call creates its own request queue.
+     * POSTs the user id to the balance endpoint. On failure the progress bar goes, the old
+     * balance, if any, remains and a toast says so. The screen's one request queue is made on the
+     * first call.
      */
     public void get_wallet_balance(final String userid) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
@@ -461,7 +469,9 @@ public class WalletQRFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
+                pb_wallet.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -475,7 +485,7 @@ public class WalletQRFragment extends Fragment {
 
 
         // Add the request to the RequestQueue.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -540,8 +550,8 @@ public class WalletQRFragment extends Fragment {
     }
 
     /**
-     * POSTs payer id, payee mobile and amount; the amount is sent as the raw typed string. Errors
-     * are ignored, so a failed request shows nothing and leaves the layout unchanged.
+     * POSTs payer id, payee mobile and amount; the amount is sent as the raw typed string. A failed
+     * request shows a toast and leaves the layout unchanged.
      */
     public void send_money_by_qrcode(final String userid, final String mobile, final String amount) {
 
@@ -553,6 +563,8 @@ public class WalletQRFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -568,7 +580,7 @@ public class WalletQRFragment extends Fragment {
 
 
         // Add the request to the RequestQueue.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -651,6 +663,12 @@ public class WalletQRFragment extends Fragment {
         super.onPause();
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
     }
 
     //-------- QR SCANNING

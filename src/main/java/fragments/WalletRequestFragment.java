@@ -95,6 +95,8 @@ public class WalletRequestFragment extends Fragment{
 
     ProgressBar pb_wallet;
 
+    RequestQueue pointsrequestQueue;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -310,13 +312,14 @@ public class WalletRequestFragment extends Fragment{
                         // spaces and dashes are stripped so the result can match numRegex. For
                         // example "+91 98765-43210" becomes "9876543210".
                         cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("+91", "").replace(" ", "").replace("-","");
+                        phones.close();
 
                         // A number that still fails the pattern clears the field and returns, so
                         // no partial number is left in the input.
                         if(!cNumber.matches(numRegex)){
                             Toast.makeText(getActivity(), getString(R.string.dialog_enter_number_again), Toast.LENGTH_SHORT).show();
                             et_contact_request.setText("");
-
+                            corsor.close();
                             return;
                         }
                         et_contact_request.setText(cNumber);
@@ -329,6 +332,7 @@ public class WalletRequestFragment extends Fragment{
                         }
 
                 }
+                corsor.close();
             }
         }
         catch (Exception e) {
@@ -337,8 +341,8 @@ public class WalletRequestFragment extends Fragment{
     }
 
     /**
-     * Sends a POST with userid and user_code. The reply is handled in showJSONforPoints. Each call
-     * builds its own RequestQueue.
+     * Sends a POST with userid and user_code. The reply is handled in showJSONforPoints; a failure
+     * hides the progress bar and shows a toast. The screen's one RequestQueue is built on first use.
      */
     public void get_wallet_balance(final String userid, final String user_code){
 
@@ -351,6 +355,9 @@ public class WalletRequestFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                pb_wallet.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -364,7 +371,7 @@ public class WalletRequestFragment extends Fragment{
             }
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -415,6 +422,8 @@ public class WalletRequestFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -429,7 +438,7 @@ public class WalletRequestFragment extends Fragment{
             }
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -467,6 +476,10 @@ public class WalletRequestFragment extends Fragment{
 
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+    }
 
 }

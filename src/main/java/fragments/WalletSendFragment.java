@@ -67,6 +67,7 @@ public class WalletSendFragment extends Fragment {
 	public String wallet, sendmoneyres;
 	RelativeLayout rs_no_internet, rl_full;
 	TextView tv_balance_send;
+	RequestQueue pointsrequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -250,7 +251,9 @@ public class WalletSendFragment extends Fragment {
 									Toast.LENGTH_SHORT).show();
 
 						} 
-						else if (Double.parseDouble(amount) > Double.parseDouble(wallet)) {
+						// Without a balance (not come yet, or its request failed) the server's own
+						// check decides whether the wallet holds the amount.
+						else if (wallet != null && Double.parseDouble(amount) > Double.parseDouble(wallet)) {
 
 							new AlertDialog.Builder(getActivity())
 
@@ -388,9 +391,11 @@ public class WalletSendFragment extends Fragment {
 										null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
 						phones.moveToFirst();
 						cNumber = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace(" ", "").replace("-", "");
+						phones.close();
 						if (!cNumber.matches(numRegex)) {
 							Toast.makeText(getActivity(), getString(R.string.dialog_enter_number_again), Toast.LENGTH_SHORT).show();
 							et_contact_send.setText("");
+							corsor.close();
 							return;
 						} else {
 							et_contact_send.setText(cNumber);
@@ -404,6 +409,7 @@ public class WalletSendFragment extends Fragment {
 						et_contact_send.setText(cNumber);
 					}
 				}
+				corsor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -424,7 +430,9 @@ public class WalletSendFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (!isAdded()) return;
+						pb_wallet.setVisibility(View.GONE);
+						Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -437,7 +445,7 @@ public class WalletSendFragment extends Fragment {
 			}
 		};
 
-		RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
 		pointsrequestQueue.add(pointsRequest);
 	}
 
@@ -475,7 +483,8 @@ public class WalletSendFragment extends Fragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						if (!isAdded()) return;
+						Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -489,7 +498,7 @@ public class WalletSendFragment extends Fragment {
 			}
 		};
 
-		RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
 		pointsrequestQueue.add(pointsRequest);
 	}
 
@@ -575,6 +584,12 @@ public class WalletSendFragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pointsrequestQueue != null) pointsrequestQueue.stop();
 	}
 
 }

@@ -13,12 +13,16 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -28,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import Config.ConstValue;
+import backend.StubServer;
 
 /** The client's passbook (four tabs of one month's rows) and the invite screen, opened from the home. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +157,34 @@ public class PassbookTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("I get ?50 and you get ?25 Join me on Quaveto with my refer code ?ASHA2 .*"));
+    }
+
+    @Test
+    public void aMonthThatFailsToLoadShowsTheNoDataViewAndSaysSo() throws Exception {
+        StubServer.ensureStarted().fail(ConstValue.JSON_GET_PASSBOOK_DETAILS);
+        PassbookActivity passbook = open(R.id.btn_passbook, PassbookActivity.class);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(tab(passbook, i).findViewById(R.id.rs_nodatafound).isShown());
+        }
+        assertEquals(passbook.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void monthPicksShareTheTabsThreadsWhichEndWithThePassbook() throws Exception {
+        final long before = volleyThreads();
+        home.findViewById(R.id.btn_passbook).performClick();
+        ActivityController<PassbookActivity> passbook = Robolectric.buildActivity(PassbookActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        View paid = tab(passbook.get(), 1);
+        long opened = volleyThreads();
+        assertEquals(1, pick(paid, "2025-April").size());
+        pick(paid, "2025-May");
+        pick(paid, "2025-March");
+        assertEquals(opened, volleyThreads());
+        passbook.pause().stop().destroy();
+        TestSupport.waitFor(() -> volleyThreads() == before);
     }
 }

@@ -14,12 +14,16 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,6 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import Config.ConstValue;
+import fragments.WalletQRFragment;
 
 import backend.StubServer;
 
@@ -309,5 +318,89 @@ public class WalletActivityTest {
         WalletActivity wallet = open(shadowOf(payu).getNextStartedActivity());
         assertEquals("600", text(wallet, R.id.tv_balance_qr));
         assertEquals(wallet.getString(R.string.successfully_added) + " 100", dialogMessage());
+    }
+
+    private void saysSomethingWentWrong(Activity activity) throws Exception {
+        TestSupport.waitFor(() -> activity.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void withoutItsBalanceTheWalletSaysSoYetPaysAndSends() throws Exception {
+        server.fail(ConstValue.JSON_GET_WALLET_BALANCE);
+        final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, new Intent()).setup().get();
+        final ViewPager pager = (ViewPager) wallet.findViewById(R.id.wallet_pager);
+        for (int i = 0; i < 2; i++) {
+            final View tab = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+            TestSupport.waitFor(() -> tab.findViewById(R.id.pb_wallet).getVisibility() == View.GONE);
+        }
+        saysSomethingWentWrong(wallet);
+
+        wallet.findViewById(R.id.btn_pay_by_mobile).performClick();
+        type(wallet, R.id.et_enter_mobile, "9988776655");
+        type(wallet, R.id.et_enter_amount_qr, "50");
+        wallet.findViewById(R.id.bt_button_pay_qr).performClick();
+        yes();
+        TestSupport.waitFor(() -> wallet("4").equals("150"));
+
+        type(wallet, R.id.et_contact_send, "9988776655");
+        type(wallet, R.id.et_amount_send, "100");
+        wallet.findViewById(R.id.bt_wallet_send).performClick();
+        yes();
+        TestSupport.waitFor(() -> wallet("4").equals("250"));
+        assertEquals("350", wallet("2"));
+    }
+
+    @Test
+    public void aPaymentOrTransferThatFailsSaysSo() throws Exception {
+        server.fail(ConstValue.PAY_AT_STORE);
+        server.fail(ConstValue.JSON_SEND_MONEY);
+        final WalletActivity wallet = open(new Intent());
+        wallet.findViewById(R.id.btn_pay_by_mobile).performClick();
+        type(wallet, R.id.et_enter_mobile, "9988776655");
+        type(wallet, R.id.et_enter_amount_qr, "50");
+        wallet.findViewById(R.id.bt_button_pay_qr).performClick();
+        yes();
+        saysSomethingWentWrong(wallet);
+
+        ShadowToast.reset();
+        TestSupport.waitFor(() -> text(wallet, R.id.tv_balance_send).equals("500"));
+        type(wallet, R.id.et_contact_send, "9988776655");
+        type(wallet, R.id.et_amount_send, "100");
+        wallet.findViewById(R.id.bt_wallet_send).performClick();
+        yes();
+        saysSomethingWentWrong(wallet);
+        assertEquals("100", wallet("4"));
+    }
+
+    @Test
+    public void thePayTabWithoutAScanArgumentPaysTheTypedNumber() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WalletQRFragment pay = new WalletQRFragment();
+        pay.setArguments(new Bundle());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pay).commitNow();
+        host.findViewById(R.id.btn_pay_by_mobile).performClick();
+        type(host, R.id.et_enter_mobile, "9988776655");
+        type(host, R.id.et_enter_amount_qr, "50");
+        host.findViewById(R.id.bt_button_pay_qr).performClick();
+        assertTrue(dialogMessage().contains("9988776655"));
+        yes();
+        TestSupport.waitFor(() -> wallet("4").equals("150"));
+    }
+
+    @Test
+    public void aQrCodeThatCannotBeSavedSaysSo() throws Exception {
+        WalletActivity wallet = open(new Intent());
+        wallet.findViewById(R.id.btn_pay_by_qr).performClick();
+        shadowOf(wallet.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new OutputStream() {
+                    public void write(int b) {
+                    }
+
+                    public void close() throws IOException {
+                        throw new IOException("storage full");
+                    }
+                });
+        wallet.findViewById(R.id.btn_download_qr).performClick();
+        assertEquals(wallet.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 }

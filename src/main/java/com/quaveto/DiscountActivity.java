@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -63,10 +64,10 @@ public class DiscountActivity extends AppCompatActivity {
 
     LinearLayout border_ll_id, ll_3, main_ll_id;
     /**
-     * Static, so it is read once when this class is first loaded, not each time the activity is
-     * created.
+     * Read from MainActivity.activity each time this activity is created, so the home action
+     * closes the current home screen.
      */
-    static Activity activity = MainActivity.activity;
+    Activity activity = MainActivity.activity;
 
     List<DiscountModel> discountModelList = new ArrayList<DiscountModel>();
 
@@ -145,8 +146,10 @@ public class DiscountActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        // A failed request ends as a reply with no tiers does: the plain total,
+                        // bought at full price.
+                        showJSONforDiscounts("{\"responce\":\"error\"}");
+                        Toast.makeText(DiscountActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -207,8 +210,8 @@ public class DiscountActivity extends AppCompatActivity {
 
             }
 
-            // The buy listener is attached only after a reply parses. Until then, or after a
-            // malformed reply, tapping the buy area does nothing.
+            // The buy listener is attached only after a reply parses or the request fails. Until
+            // then, or after a malformed reply, tapping the buy area does nothing.
             rl_buy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

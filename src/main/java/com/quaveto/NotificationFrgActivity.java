@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
@@ -85,7 +86,7 @@ public class NotificationFrgActivity extends AppCompatActivity {
             // reached only through the request started here.
             progressBar_notification_list = (ProgressBar) findViewById(R.id.progressBar_notification_list);
             rs_no_noti_list_found = (RelativeLayout)findViewById(R.id.rs_no_noti_list_found);
-            // The progress bar stays visible until init() hides it.
+            // The progress bar stays visible until init() or a failed request hides it.
             progressBar_notification_list.setVisibility(View.VISIBLE);
             // If no user id is stored, an empty string is sent.
             get_notifications(user_id);
@@ -110,6 +111,9 @@ public class NotificationFrgActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar_notification_list.setVisibility(View.GONE);
+                        rs_no_noti_list_found.setVisibility(View.VISIBLE);
+                        Toast.makeText(NotificationFrgActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

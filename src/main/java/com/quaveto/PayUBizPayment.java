@@ -430,6 +430,7 @@ public class PayUBizPayment extends AppCompatActivity {
 
             } catch (JSONException e) {
                 Log.e("JSON Parser", getString(R.string.placeorderactivity_error_parsing_data) + e.toString());
+                responseString = getString(R.string.something_went_wrong);
 
             }
 

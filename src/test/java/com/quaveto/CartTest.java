@@ -255,4 +255,26 @@ public class CartTest {
         assertEquals(2, cartSize());
         assertEquals(0, server.db.getJSONArray("orders").length());
     }
+
+    @Test
+    public void aFailedDiscountRequestIsToldAndBoughtAtFullPrice() throws Exception {
+        server.fail(ConstValue.JSON_GET_DISCOUNT_ON_TOTAL_AMOUNT);
+        final DiscountActivity discount = discounts(216.0);
+        TestSupport.waitFor(() -> discount.findViewById(R.id.progressBar_offers).getVisibility() == View.GONE);
+        assertEquals(discount.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, discount.findViewById(R.id.rs_no_offer_found).getVisibility());
+        discount.findViewById(R.id.rl_buy).performClick();
+        assertEquals(216.0, shadowOf(discount).getNextStartedActivity().getDoubleExtra("ordertotal", 0), 0);
+    }
+
+    @Test
+    public void anOrderTheServerFailsIsNotShownAsPlaced() throws Exception {
+        PayUBaseActivity.setPaid(true);
+        server.fail(ConstValue.JSON_ADD_ORDER);
+        final PayUBizPayment payu = pay();
+        final String failed = payu.getString(R.string.something_went_wrong);
+        TestSupport.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(payu).getNextStartedActivity());
+        assertEquals(2, cartSize());
+    }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,5 +258,14 @@ public class MerchantTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.rs_no_noti_list_found).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.recycler_user_view_noti).getVisibility());
         assertNull(list.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE).getString("last_id", null));
+    }
+
+    @Test
+    public void aFailedNotificationRequestEndsTheWaitAndIsTold() throws Exception {
+        server.fail(ConstValue.JSON_GET_NOTIFICATIONS);
+        TestSupport.loggedInAs("2", "Asha Rao", "9876543210", "1");
+        NotificationFrgActivity list = notifications(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(list.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rs_no_noti_list_found).getVisibility());
     }
 }

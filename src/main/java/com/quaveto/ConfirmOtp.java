@@ -59,6 +59,7 @@ public class ConfirmOtp extends AppCompatActivity {
      * finishes it after a successful confirmation.
      */
     Activity activity = MainActivity.activity;
+    RequestQueue pointsrequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +114,8 @@ public class ConfirmOtp extends AppCompatActivity {
     }
 
     /**
-     * Posts the OTP form and hands the reply to showJSONforSendMoney. The error listener does
-     * nothing, so a failed request leaves the screen unchanged.
+     * Posts the OTP form and hands the reply to showJSONforSendMoney. A failed request only shows
+     * a toast.
      */
     private void submit_otp_confirmation() {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_CONFIRM_OTP,
@@ -127,8 +128,7 @@ public class ConfirmOtp extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        Toast.makeText(ConfirmOtp.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -146,7 +146,9 @@ public class ConfirmOtp extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(this);
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -237,6 +239,14 @@ public class ConfirmOtp extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
     }
 
     @Override

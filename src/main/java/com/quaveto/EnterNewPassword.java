@@ -50,6 +50,7 @@ public class EnterNewPassword extends AppCompatActivity
     public static final String JSON_ARRAY = "data";
 
     private JSONArray otp_confirm = null;
+    RequestQueue pointsrequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -162,6 +163,7 @@ public class EnterNewPassword extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        Toast.makeText(EnterNewPassword.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
         )
@@ -186,8 +188,11 @@ public class EnterNewPassword extends AppCompatActivity
         };
 
 
-        // Each call builds a new request queue instead of sharing one.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
+        // The screen's one request queue is made on the first call and stopped in onDestroy.
+        if (pointsrequestQueue == null)
+        {
+            pointsrequestQueue = Volley.newRequestQueue(this);
+        }
         pointsrequestQueue.add(pointsRequest);
     }
     private void showJSONforSendMoney(String json)
@@ -257,5 +262,15 @@ public class EnterNewPassword extends AppCompatActivity
 
         return matcher.matches();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (pointsrequestQueue != null)
+        {
+            pointsrequestQueue.stop();
+        }
     }
 }

@@ -77,6 +77,7 @@ public class ForgotActivity extends ActionBarActivity implements
     String[] user_type_code = {"1","2"};
     String user_code;
     public static final String KEY_TOKEN = "token";
+    RequestQueue pointsrequestQueue;
 
 
     @Override
@@ -213,6 +214,7 @@ public class ForgotActivity extends ActionBarActivity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(ForgotActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -226,7 +228,9 @@ public class ForgotActivity extends ActionBarActivity implements
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(this);
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -269,5 +273,13 @@ public class ForgotActivity extends ActionBarActivity implements
 
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
     }
 }

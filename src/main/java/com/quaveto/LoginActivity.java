@@ -49,6 +49,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText txtPhone, txtPassword;
     Button btn_login;
     String number, password;
+    RequestQueue requestQueue;
 
     public static final String KEY_MOBILE_NO = "mobile";
     public static final String KEY_PASSWORD = "password";
@@ -140,7 +141,9 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(loginRequest);
     }
 
@@ -185,5 +188,13 @@ public class LoginActivity extends AppCompatActivity {
         startActivity(new Intent(this, user_code.equals("2") ? MerchantActivity.class
                 : user_code.equals("3") ? AdminActivity.class : MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

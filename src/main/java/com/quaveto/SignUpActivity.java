@@ -34,6 +34,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     EditText et_name, et_email, et_password, et_confirm_password, et_refer_code;
     String mobile, user_code, token;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,17 @@ public class SignUpActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(registerRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

@@ -286,4 +286,15 @@ public class AccountsTest {
         }
         return pdu.toByteArray();
     }
+
+    @Test
+    public void aFailedOtpRequestIsToldToTheUser() throws Exception {
+        server.fail(ConstValue.JSON_GENERATE_OTP);
+        ForgotActivity forgot = open(ForgotActivity.class, null);
+        type(forgot, R.id.editPhone, "9876543210");
+        forgot.findViewById(R.id.btn_request).performClick();
+        clickYes();
+        assertEquals(forgot.getString(R.string.something_went_wrong), waitForToast());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -74,8 +75,7 @@ public class CustomerDetails extends AppCompatActivity {
     }
 
     /**
-     * Posts userid and orderid. The error listener is empty, so on failure the list simply stays
-     * empty.
+     * Posts userid and orderid. On failure the list stays empty and a toast says so.
      */
     public void getOrder(final String user_id, final String orderid) {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_ORDERS_DETAILS,
@@ -88,8 +88,7 @@ public class CustomerDetails extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        Toast.makeText(CustomerDetails.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }) {
 

@@ -101,6 +101,7 @@ public class InviteActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        Toast.makeText(InviteActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
         )
@@ -121,8 +122,8 @@ public class InviteActivity extends AppCompatActivity {
 
                 refer_points = jsonObject.getJSONArray(JSON_ARRAY);
 
-                point_sender = String.valueOf(new String[refer_points.length()]);
-                point_receiver = String.valueOf(new String[refer_points.length()]);
+                point_sender = "";
+                point_receiver = "";
 
                 // Each entry overwrites the previous values, so with several entries only the last
                 // one's points are used.

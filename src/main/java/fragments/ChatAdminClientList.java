@@ -80,6 +80,7 @@ public class ChatAdminClientList extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return; // the screen was left before the answer came
                         showJSONforPoints(response);
                     }
                 },
@@ -117,10 +118,10 @@ public class ChatAdminClientList extends Fragment {
 
             // the first admin in the response owns the chat list
             admin_id = admin[0];
-            // Needs at least one entry in data, because admin[0] is read without a check.
+            // With no entry in data, admin[0] throws, caught below like a malformed response.
             init(admin_id);
 
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

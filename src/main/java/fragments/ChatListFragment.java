@@ -54,11 +54,15 @@ public class ChatListFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
+                // One row per chat: the partner's name (stored as "message") and user code.
+                chatListModels.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren())
                 {
                     Log.d("lists", postSnapshot.getKey() + "-" + postSnapshot.getValue());
-
+                    chatListModels.add(new ChatListModel(String.valueOf(postSnapshot.child("message").getValue()),
+                            String.valueOf(postSnapshot.child("user_code").getValue()), true, ""));
                 }
+                chatListAdapter = new ChatListAdapter(getActivity(), chatListModels, null, null);
 
                 // Runs after every change under the node, so the view must still exist.
                 init();
@@ -93,6 +97,7 @@ public class ChatListFragment extends Fragment {
             li.setAdapter(chatListAdapter);
             li.setLayoutManager(new LinearLayoutManager(getActivity()));
             progressBar.setVisibility(View.GONE);
+            getView().findViewById(R.id.rs_no_offer_found).setVisibility(View.GONE);
 
         }
         else

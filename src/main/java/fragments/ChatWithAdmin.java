@@ -83,6 +83,7 @@ public class ChatWithAdmin extends Fragment {
     ValueEventListener valueEventListener;
     DatabaseReference myRef;
     ChildEventListener childEventListener;
+    RequestQueue pointsrequestQueue;
     TextView tv_welcome;
     public SharedPreferences settings;
     String TAG="Logfile";
@@ -147,11 +148,31 @@ public class ChatWithAdmin extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        // myRef may hold a write target by now, so the listener is removed from the path init read.
+        if (childEventListener != null) {
+            FirebaseDatabase.getInstance().getReference("chat").child(user_id).child("chat").child(admin_id).child("chat_content").removeEventListener(childEventListener);
+        }
+        // The next view's listener lists every message again.
+        name.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // One request queue serves the screen; its threads stop with it.
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     public long get_time_stamp()
     {
 
-        // Seconds since the epoch, truncated; for example, 1500000000999 ms gives 1500000000.
-        long tsLong = System.currentTimeMillis()/1000;
+        // Milliseconds since the epoch, so two sends within one second keep their own keys.
+        long tsLong = System.currentTimeMillis();
         return tsLong;
     }
 
@@ -201,8 +222,10 @@ public class ChatWithAdmin extends Fragment {
 
         };
 
-        // A new request queue is created on every call.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue (getActivity());
+        // The screen's one request queue is made on first use.
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add (pointsRequest);
 
     }
@@ -214,6 +237,7 @@ public class ChatWithAdmin extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return; // the screen was left before the answer came
                         showJSONforPoints(response);
                     }
                 },
@@ -227,7 +251,9 @@ public class ChatWithAdmin extends Fragment {
         ) {
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue (getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add (pointsRequest);
     }
 
@@ -258,7 +284,7 @@ public class ChatWithAdmin extends Fragment {
             // init needs user_id and admin_id, so it runs only after a response has parsed.
             init();
 
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -333,7 +359,7 @@ public class ChatWithAdmin extends Fragment {
                     ChatListModel chatListModel=new ChatListModel(""+et_message.getText().toString(),"2",false
                             ,getTimeStamp());
 
-                    // each message is stored under its send time in seconds
+                    // each message is stored under its send time in milliseconds
                     myRef=database.getReference("chat")
                             .child(user_id)
                             .child("chat")
@@ -341,9 +367,8 @@ public class ChatWithAdmin extends Fragment {
                             .child("chat_content")
                             .child(String.valueOf(get_time_stamp()));
                     // This replaces the myRef field, but the child listener stays on the earlier
-                    // reference. Two sends in the same second share a key, and the later write
-                    // replaces the earlier one. The message shows in the list only when
-                    // onChildAdded reports it back.
+                    // reference. The message shows in the list only when onChildAdded reports it
+                    // back.
                     myRef.setValue(chatListModel);
 
                     sendNotification(et_message.getText().toString(),store_name,admin_gcm_id);

@@ -70,6 +70,7 @@ public class ChatWithClientFragment extends Fragment {
     DatabaseReference myRef;
 
     ValueEventListener valueEventListener;
+    RequestQueue pointsrequestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -156,6 +157,7 @@ public class ChatWithClientFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return; // the screen was left before the answer came
                         showJSONforPoints(response);
                     }
                 },
@@ -172,7 +174,9 @@ public class ChatWithClientFragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
         return stor;
     }
@@ -219,5 +223,14 @@ public class ChatWithClientFragment extends Fragment {
         // is gone.
         myRef.removeEventListener(valueEventListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // One request queue serves the screen; its threads stop with it.
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -86,8 +86,8 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
         }
         adapter = new CategoryAdapter(getActivity(), categoryArray);
         gv_chat.setAdapter(adapter);
-        // The adapter holds the same list object the task refills, so notifyDataSetChanged in
-        // onPostExecute shows the new categories.
+        // The adapter holds the same list object that onPostExecute refills on the main thread,
+        // so its notifyDataSetChanged shows the new categories.
         new loadCategoryTask().execute(true);
 
         get_stores();
@@ -140,6 +140,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                     @Override
                     public void onResponse(String response) {
 
+                        if (!isAdded()) return; // the screen was left before the answer came
                         showJSONforPoints(response);
                     }
                 },
@@ -192,8 +193,8 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Refills categoryArray off the UI thread and then caches and shows it. The returned result is
-     * always null and unused.
+     * Fetches the categories into a new list off the UI thread; onPostExecute puts it in
+     * categoryArray, caches and shows it. The result is null when nothing whole was fetched.
      */
     public class loadCategoryTask extends AsyncTask<Boolean, Void, ArrayList<HashMap<String, String>>> {
 
@@ -208,6 +209,10 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
         @Override
         protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 
+            if (result != null) {
+                categoryArray.clear();
+                categoryArray.addAll(result);
+            }
             try {
                 // Saved even when nothing was fetched, which just re-stores the cached list.
                 settings.edit().putString("categoryname", ObjectSerializer.serialize(categoryArray)).commit();
@@ -234,6 +239,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
         protected ArrayList<HashMap<String, String>> doInBackground(Boolean... params) {
 
             try {
+                ArrayList<HashMap<String, String>> fetched = null;
                 jParser = new JSONParser();
                 if (cd.isConnectingToInternet()) {
                     String urlstring = ConstValue.JSON_CATEGORY;
@@ -242,9 +248,9 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                         Object check = json.get("data");
                         if (check instanceof JSONArray) {
                             JSONArray jsonDrList = json.getJSONArray("data");
-                            // Cleared only once a "data" array has arrived, so an offline or
-                            // malformed response keeps the cached categories.
-                            categoryArray.clear();
+                            // A new list once a "data" array has arrived; an offline or
+                            // malformed response returns none and keeps the cached categories.
+                            fetched = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < jsonDrList.length(); i++) {
                                 JSONObject obj = jsonDrList.getJSONObject(i);
                                 HashMap<String, String> map = new HashMap<String, String>();
@@ -253,7 +259,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                                 map.put("slug", obj.getString("slug"));
                                 map.put("description", obj.getString("description"));
                                 map.put("icon", obj.getString("icon"));
-                                categoryArray.add(map);
+                                fetched.add(map);
                             }
                         }
                     }
@@ -268,6 +274,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                 }
                 jParser = null;
                 json = null;
+                return fetched;
             } catch (Exception e) {
             }
             return null;

@@ -88,6 +88,7 @@ public class ClientAdminChatFragment extends Fragment {
     DatabaseReference myRef;
     ChildEventListener childEventListener;
     ValueEventListener valueEventListener;
+    RequestQueue pointsrequestQueue;
 
 
     List<ChatListModel> name = new ArrayList<>();
@@ -173,6 +174,7 @@ public class ClientAdminChatFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return; // the screen was left before the answer came
                         ClientAdminChatFragment.this.showJSONforPoints(response);
                     }
                 },
@@ -185,7 +187,9 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -218,7 +222,7 @@ public class ClientAdminChatFragment extends Fragment {
                 rs_no_internet.setVisibility(View.VISIBLE);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -238,8 +242,8 @@ public class ClientAdminChatFragment extends Fragment {
             rl_main.setVisibility(View.GONE);
             rs_no_internet.setVisibility(View.VISIBLE);
         }
-        // The listener stays on this reference. Later assignments to myRef, from a send or the
-        // chat_list write, do not move or remove it.
+        // The listener stays on this reference until onDestroyView. Later assignments to myRef,
+        // from a send or the chat_list write, do not move or remove it.
         myRef = database.getReference("chat").child(id).child("chat").child(user_id).child("chat_content");
         childEventListener = new ChildEventListener() {
             @Override
@@ -296,8 +300,8 @@ public class ClientAdminChatFragment extends Fragment {
                             // The type slot carries the admin id passed to init, matching the
                             // "type" field read in onChildAdded.
                             ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, ClientAdminChatFragment.getTimeStamp());
-                            // The key is whole seconds, so two sends within one second write to
-                            // the same key.
+                            // The key is milliseconds, so two sends within one second keep their
+                            // own keys.
                             myRef = database.getReference("chat").child(id).child("chat").child(user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
                             myRef.setValue(chatListModel);
                             // The text is read for the notification before the field is cleared on
@@ -320,12 +324,32 @@ public class ClientAdminChatFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        // myRef may hold a write target by now, so the listener is removed from the path init read.
+        if (childEventListener != null) {
+            FirebaseDatabase.getInstance().getReference("chat").child(admin_id).child("chat").child(user_id).child("chat_content").removeEventListener(childEventListener);
+        }
+        // The next view's listener lists every message again.
+        name.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // One request queue serves the screen; its threads stop with it.
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Seconds since the epoch, used as the Firebase child key. For example, 1700000000123 ms
-     * becomes 1700000000.
+     * Milliseconds since the epoch, used as the Firebase child key, so two sends within one second
+     * keep their own keys.
      */
     public long get_time_stamp() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis();
 
     }
 
@@ -367,7 +391,9 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
 
     }
@@ -399,7 +425,7 @@ public class ClientAdminChatFragment extends Fragment {
                 rs_no_internet.setVisibility(View.VISIBLE);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
@@ -429,14 +455,16 @@ public class ClientAdminChatFragment extends Fragment {
                 params.put(KEY_GCM_CODE, gcm_code);
                 params.put(KEY_NOTIFICATION_CODE, "3");
                 params.put(KEY_CLIENT_ID, user_id);
-                // gcmcode stays null until the GCM lookup response has arrived.
-                params.put(KEY_CLIENT_GCM_CODE, gcmcode);
+                // gcmcode stays null until the GCM lookup response has arrived; it goes empty till then.
+                params.put(KEY_CLIENT_GCM_CODE, gcmcode == null ? "" : gcmcode);
                 return params;
             }
 
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
 
     }

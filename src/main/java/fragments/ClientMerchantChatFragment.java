@@ -112,6 +112,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return; // the screen was left before the answer came
                         ClientMerchantChatFragment.this.showJSONforPoints(response);
                     }
                 },

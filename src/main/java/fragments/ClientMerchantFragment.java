@@ -54,6 +54,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	
 	
 	RequestQueue pointsrequestQueue;
+	StringRequest pointsRequest;
 	private JSONArray users = null;
 	
 	public ConnectionDetector cd;
@@ -63,10 +64,9 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	
 	
 	/**
-	 * Starts as "0". That is not empty, so the grid click check passes until a spinner selection
-	 * replaces it.
+	 * Starts empty, so the grid click check refuses a chat until a store is picked in the spinner.
 	 */
-	String mmerchant_id = "0";
+	String mmerchant_id = "";
 	String store;
 	/* Define user id KEY */
 	public static final String MERCHANT_ID = "merchant_id";
@@ -129,8 +129,8 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 			adapter = new CategoryAdapter(getActivity(), categoryArray);
 			gv_chat.setAdapter(adapter);
 			
-			// The task refills categoryArray in place, so the adapter built above shows the new
-			// items after notifyDataSetChanged.
+			// The task's list replaces the contents of categoryArray on the main thread, so the
+			// adapter built above shows the new items after notifyDataSetChanged.
 			new loadCategoryTask().execute(true);
 			
 			
@@ -240,7 +240,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	 * Errors are ignored, and the spinner then keeps its previous adapter, or none.
 	 */
 	public void get_stores() {
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
+		pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								showJSONforPoints(response);
@@ -255,7 +255,11 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 
 		};
 
-		pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		// Tagged, so that onStop and onDestroyView cancel it; onStart sends it again.
+		pointsRequest.setTag(this);
+		if (pointsrequestQueue == null) {
+			pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		}
 		pointsrequestQueue.add(pointsRequest);
 	}
 
@@ -296,6 +300,14 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		if (pointsRequest != null && pointsRequest.isCanceled()) {
+			get_stores();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		if (pointsrequestQueue != null) {
@@ -310,10 +322,19 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 			pointsrequestQueue.cancelAll(this);
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		// One request queue serves the screen; its threads stop with it.
+		if (pointsrequestQueue != null) {
+			pointsrequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 	/**
-	 * Fetches categories, replaces the contents of categoryArray, and caches the list. The result
-	 * is always null and is never read.
+	 * Fetches categories into a new list, which onPostExecute puts in categoryArray and caches. The
+	 * result is null when nothing was fetched, and the cached entries stay.
 	 */
 	public class loadCategoryTask extends
 	AsyncTask<Boolean, Void, ArrayList<HashMap<String, String>>> {
@@ -329,6 +350,10 @@ protected void onPreExecute() {
 @Override
 protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 
+	if (result != null) {
+		categoryArray.clear();
+		categoryArray.addAll(result);
+	}
 	try {
 
 		// Writes under the same "categoryname" key that onCreateView reads, so the next launch
@@ -363,6 +388,7 @@ protected ArrayList<HashMap<String, String>> doInBackground(
 		Boolean... params) {
 
 	try {
+		ArrayList<HashMap<String, String>> fetched = null;
 		jParser = new JSONParser();
 		if (cd.isConnectingToInternet()) {
 			String urlstring = ConstValue.JSON_CATEGORY;
@@ -376,9 +402,9 @@ protected ArrayList<HashMap<String, String>> doInBackground(
 				if (json.get("data") instanceof JSONArray) {
 					JSONArray jsonDrList = json.getJSONArray("data");
 
-					// Cleared first so the list holds only server entries, with no duplicates from
-					// the cache.
-					categoryArray.clear();
+					// A new list, so it holds only server entries, with no duplicates from the
+					// cache; the adapter's list is not touched off the main thread.
+					fetched = new ArrayList<HashMap<String, String>>();
 					for (int count = 0; count < jsonDrList.length(); count++) {
 						JSONObject obj = jsonDrList.getJSONObject(count);
 
@@ -390,21 +416,28 @@ protected ArrayList<HashMap<String, String>> doInBackground(
 						map.put("description", obj.getString("description"));
 						map.put("icon", obj.getString("icon"));
 
-						categoryArray.add(map);
+						fetched.add(map);
 					}
 				}
 			}
 
 		} else {
 
-			Toast.makeText(getActivity(),
-					getString(R.string.internetconnection), Toast.LENGTH_LONG)
-					.show();
+			// Toasts must be shown from the UI thread
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getActivity(),
+							getString(R.string.internetconnection), Toast.LENGTH_LONG)
+							.show();
+				}
+			});
 
 		}
 
 		jParser = null;
 		json = null;
+		return fetched;
 	} catch (Exception e) {
 	}
 	return null;

@@ -110,7 +110,7 @@ public class OrderonChatFragment extends Fragment {
     public static final String MERCHANT_ID = "merchant_id";
     public SharedPreferences settings;
     /**
-     * Time of the last message added to the list. onChildAdded skips a message whose time equals
+     * Key of the last message added to the list. onChildAdded skips a message whose key equals
      * it.
      */
     String time_stamp = "";
@@ -120,6 +120,7 @@ public class OrderonChatFragment extends Fragment {
     String n_client_id, n_merchant_id, n_user_id;
 
     ChildEventListener childEventListener;
+    RequestQueue pointsrequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -228,6 +229,7 @@ public class OrderonChatFragment extends Fragment {
         char_recycler_view.setAdapter(chatListAdapter);
 
         name.clear();
+        time_stamp = "";
         chatListAdapter.notifyDataSetChanged();
 
 
@@ -286,11 +288,9 @@ public class OrderonChatFragment extends Fragment {
                         }
                     }
 
-                    // Drops a message whose time equals the one added just before it. Times have
-                    // one-second resolution, so two messages stamped "… 10:15:42" in a row show as
-                    // one.
-                    if (!time_stamp.equalsIgnoreCase(String.valueOf(dataSnapshot.child("time").getValue()))) {
-                        time_stamp = String.valueOf(dataSnapshot.child("time").getValue());
+                    // Drops a message whose key equals the one added just before it.
+                    if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
+                        time_stamp = dataSnapshot.getKey();
 
                         name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                 "" + dataSnapshot.child("type").getValue(),
@@ -344,13 +344,13 @@ public class OrderonChatFragment extends Fragment {
                 tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + " " + getString(R.string.select_me));
             } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) ||
                     (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
-                // The admin path reads store_id from the arguments. The admin then writes under
-                // that store's node rather than its own.
+                // The admin path reads store_id from the arguments. The admin then reads and writes
+                // under that store's node rather than its own.
                 store_name = getArguments().getString("store_name");
                 store_id = getArguments().getString("store_id");
 
                 if (n_client_id != null && !n_client_id.equalsIgnoreCase("")) {
-                    myRef = database.getReference("chat").child(user_id).child("chat").child(n_client_id).child("chat_content");
+                    myRef = database.getReference("chat").child(store_id).child("chat").child(n_client_id).child("chat_content");
                 } else {
                     myRef = database.getReference("chat").child(store_id).child("chat").child(chat_selected_user_id).child("chat_content");
                 }
@@ -371,8 +371,8 @@ public class OrderonChatFragment extends Fragment {
 
                     if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundlemerchant")) ||
                             (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
-                        if (!time_stamp.equalsIgnoreCase(String.valueOf(dataSnapshot.child("time").getValue()))) {
-                            time_stamp = String.valueOf(dataSnapshot.child("time").getValue());
+                        if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
+                            time_stamp = dataSnapshot.getKey();
 
                             name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                     "" + dataSnapshot.child("type").getValue(), bol_read,
@@ -383,8 +383,8 @@ public class OrderonChatFragment extends Fragment {
                         }
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) ||
                             (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
-                        if (!time_stamp.equalsIgnoreCase(String.valueOf(dataSnapshot.child("time").getValue()))) {
-                            time_stamp = String.valueOf(dataSnapshot.child("time").getValue());
+                        if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
+                            time_stamp = dataSnapshot.getKey();
 
                             name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                     "" + dataSnapshot.child("type").getValue(), bol_read,
@@ -437,10 +437,9 @@ public class OrderonChatFragment extends Fragment {
                         ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), "1",
                                 false, getTimeStamp());
 
-                        // Messages are keyed by Unix seconds. Two sends within the same second
-                        // write to the same node, and the later one replaces the earlier.
-                        myRef1 = database.getReference("chat").child(merchant_id).child("chat").child(user_id).child("chat_content")
-                                .child(String.valueOf(get_time_stamp()));
+                        // Messages are keyed by Unix milliseconds, so each send gets its own node,
+                        // below the thread that init() reads (a notification names the first one).
+                        myRef1 = myRef.child(String.valueOf(get_time_stamp()));
                         myRef1.setValue(chatListModel);
 
                         // ggcm_code is set only when a store is selected in the spinner. It stays
@@ -479,7 +478,7 @@ public class OrderonChatFragment extends Fragment {
                         ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), "3",
                                 false, getTimeStamp());
 
-                        if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant")) {
+                        if (n_client_id != null && !n_client_id.equalsIgnoreCase("")) {
                             myRef1 = database.getReference("chat").child(store_id).child("chat").child(n_client_id).child("chat_content")
                                     .child(String.valueOf(get_time_stamp()));
                         } else {
@@ -523,20 +522,29 @@ public class OrderonChatFragment extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // One request queue serves the screen; its threads stop with it.
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /*
     **  Get Time Stamp
     */
     public long get_time_stamp() {
-        // Whole seconds since the epoch, used as the message key. For example, 1700000123456 ms
-        // gives 1700000123.
-        long unixTime = System.currentTimeMillis() / 1000L;
+        // Milliseconds since the epoch, used as the message key, so two messages sent within
+        // one second keep their own keys.
+        long unixTime = System.currentTimeMillis();
 
         return unixTime;
     }
 
     public static String getTimeStamp() {
         // Local time zone and default locale, with no milliseconds. This string is the "time"
-        // field that onChildAdded compares.
+        // field shown with the message.
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String format = s.format(new Date());
         return format;
@@ -552,6 +560,7 @@ public class OrderonChatFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return; // the screen was left before the answer came
                         showJSONforPoints(response);
                     }
                 },
@@ -563,7 +572,9 @@ public class OrderonChatFragment extends Fragment {
                 }) {
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -683,7 +694,7 @@ public class OrderonChatFragment extends Fragment {
                     params.put(KEY_CLIENT_ID, noti_client_id);
                     params.put(KEY_STORE_NAME, store_name);
                     params.put(KEY_CLIENT_NAME, user_namec);
-                    params.put(KEY_CLIENT_GCM_CODE, gcmcode);
+                    params.put(KEY_CLIENT_GCM_CODE, gcmcode == null ? "" : gcmcode);
                 } else if (user_code != null && !user_code.equalsIgnoreCase("") && user_code.equalsIgnoreCase("2")) {
                     params.put(KEY_STORE_ID, noti_store_id);
                     params.put(KEY_STORE_NAME, store_name);
@@ -701,7 +712,9 @@ public class OrderonChatFragment extends Fragment {
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -730,7 +743,9 @@ public class OrderonChatFragment extends Fragment {
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -747,8 +762,8 @@ public class OrderonChatFragment extends Fragment {
                 gcm_code_by_id[i] = jo.getString(GCM);
             }
 
-            // An empty "data" array throws ArrayIndexOutOfBoundsException here. The JSONException
-            // handler below does not catch it.
+            // An empty "data" array throws ArrayIndexOutOfBoundsException here, caught below like
+            // a malformed response.
             gcmcode = gcm_code_by_id[0];
 
             /* Push Content to the DB */
@@ -766,7 +781,7 @@ public class OrderonChatFragment extends Fragment {
             ChatListData chatListData = new ChatListData(user_name, user_id, gcmcode, user_code);
             myRef1.setValue(chatListData);
 
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

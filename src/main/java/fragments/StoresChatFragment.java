@@ -87,6 +87,7 @@ public class StoresChatFragment extends Fragment {
     DatabaseReference myRef;
     DatabaseReference myRef1;
     ChildEventListener childEventListener;
+    RequestQueue pointsrequestQueue;
     List<ChatListModel> name = new ArrayList<>();
     ImageView iv_send;
     EditText et_message;
@@ -207,11 +208,9 @@ public class StoresChatFragment extends Fragment {
                     if (dataSnapshot.child("isRead").getValue() != null && dataSnapshot.child("isRead").getValue().toString().compareTo("false") == 0) {
                         isR = false;
                     }
-                    // A child is only added when its "time" differs from the last one added.
-                    // Consecutive children with the same time string are shown once, while repeats
-                    // further apart are still shown.
-                    if (!time_stamp.equalsIgnoreCase(String.valueOf(dataSnapshot.child("time").getValue()))){
-                        time_stamp = String.valueOf(dataSnapshot.child("time").getValue());
+                    // A child is only added when its key differs from the last one added.
+                    if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
+                        time_stamp = dataSnapshot.getKey();
                         name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(),
                                 isR, "" + dataSnapshot.child("time").getValue()));
                         chatListAdapter.notifyDataSetChanged();
@@ -255,7 +254,7 @@ public class StoresChatFragment extends Fragment {
                  store_name = getArguments().getString("store_name");
                  store_id = getArguments().getString("store_id");
                  if (n_client_id != null && !n_client_id.equalsIgnoreCase("")) {
-                     myRef = database.getReference("chat").child(user_id).child("chat").child(n_client_id).child("chat_content");
+                     myRef = database.getReference("chat").child(store_id).child("chat").child(n_client_id).child("chat_content");
 
                  } else {
                     // store_id is read from the arguments just above. When it is absent, child()
@@ -275,15 +274,15 @@ public class StoresChatFragment extends Fragment {
                     // Each role checked here mirrors the branch that chose myRef in init(). If
                     // neither matches, the message is not added to the list.
                     if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundlemerchant") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
-                        if (!time_stamp.equalsIgnoreCase(String.valueOf(dataSnapshot.child("time").getValue()))){
-                            time_stamp = String.valueOf(dataSnapshot.child("time").getValue());
+                        if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
+                            time_stamp = dataSnapshot.getKey();
                             name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                             chatListAdapter.notifyDataSetChanged();
                             char_recycler_view.smoothScrollToPosition(name.size());
                         }
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
-                        if (!time_stamp.equalsIgnoreCase(String.valueOf(dataSnapshot.child("time").getValue()))){
-                            time_stamp = String.valueOf(dataSnapshot.child("time").getValue());
+                        if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
+                            time_stamp = dataSnapshot.getKey();
                             name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                             chatListAdapter.notifyDataSetChanged();
                             char_recycler_view.smoothScrollToPosition(name.size());
@@ -291,7 +290,7 @@ public class StoresChatFragment extends Fragment {
 
 
                     }
-                    // Runs for every child, including ones skipped by the time check or by the
+                    // Runs for every child, including ones skipped by the key check or by the
                     // role checks.
                     chatListAdapter.notifyDataSetChanged();
                     char_recycler_view.smoothScrollToPosition(name.size());
@@ -329,10 +328,9 @@ public class StoresChatFragment extends Fragment {
                     if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleclient") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client"))) {
                         notification_code = "2";
                         ChatListModel listModel = new ChatListModel("" + et_message.getText().toString(), "1", false, getTimeStamp());
-                         // The child key is whole seconds since the epoch, so two sends within the
-                         // same second write to the same key and the later value replaces the
-                         // earlier one.
-                         myRef1 = database.getReference("chat").child(merchant_id).child("chat").child(user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
+                         // The child key is milliseconds since the epoch, so each send gets its own key.
+                         // Written below the thread that init() reads, which a notification names.
+                         myRef1 = myRef.child(String.valueOf(get_time_stamp()));
                         myRef1.setValue(listModel);
                         sendNotification(et_message.getText().toString(),user_namec,store_gcm,notification_code);
                         et_message.setText("");
@@ -356,7 +354,7 @@ public class StoresChatFragment extends Fragment {
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         notification_code = "1";
                         ChatListModel listModel = new ChatListModel("" + et_message.getText().toString(), "3", false, getTimeStamp());
-                        if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant")) {
+                        if (n_client_id != null && !n_client_id.equalsIgnoreCase("")) {
                             myRef1 = database.getReference("chat").child(store_id).child("chat").child(n_client_id).child("chat_content").child(String.valueOf(get_time_stamp()));
                         }else{
                             myRef1 = database.getReference("chat").child(store_id).child("chat").child(chat_selected_user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
@@ -395,16 +393,25 @@ public class StoresChatFragment extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // One request queue serves the screen; its threads stop with it.
+        if (pointsrequestQueue != null) {
+            pointsrequestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Integer division drops the milliseconds, e.g. 1700000000999 ms gives 1700000000.
+     * Milliseconds since the epoch, the message key, so two sends within one second keep their own keys.
      */
     public long get_time_stamp() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis();
     }
 
     /**
      * Formats the device's current local time as "yyyy-MM-dd HH:mm:ss". This string is stored as
-     * the message "time" and used by the duplicate check in onChildAdded.
+     * the message "time".
      */
     public static String getTimeStamp() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -427,9 +434,11 @@ public class StoresChatFragment extends Fragment {
 
         };
 
-        // A new request queue is created for each call. The request runs asynchronously, so the
+        // The screen's one request queue is made on first use. The request runs asynchronously, so the
         // arrays are empty until the response arrives.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -496,7 +505,7 @@ public class StoresChatFragment extends Fragment {
                     params.put(KEY_CLIENT_ID, noti_client_id);
                     params.put(KEY_STORE_NAME, store_name);
                     params.put(KEY_CLIENT_NAME, user_namec);
-                    params.put(KEY_CLIENT_GCM_CODE, gcmcode);
+                    params.put(KEY_CLIENT_GCM_CODE, gcmcode == null ? "" : gcmcode);
                 }else if(user_code != null && !user_code.equalsIgnoreCase("") && user_code.equalsIgnoreCase("2")){
                     params.put(KEY_STORE_ID, noti_store_id);
                     params.put(KEY_STORE_NAME, store_name);
@@ -514,7 +523,9 @@ public class StoresChatFragment extends Fragment {
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
     }
 
@@ -544,14 +555,16 @@ public class StoresChatFragment extends Fragment {
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (pointsrequestQueue == null) {
+            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        }
         pointsrequestQueue.add(pointsRequest);
 
     }
 
     /**
-     * Expects at least one entry in "data", and only the first gcm code is used. An empty array
-     * makes the index-0 read throw an exception that the JSONException handler does not catch.
+     * Expects at least one entry in "data", and only the first gcm code is used. An empty array is
+     * caught like a malformed response, and no chat_list entry is written.
      */
     private void showJSONforGCM(String response_post) {
         try {
@@ -576,7 +589,7 @@ public class StoresChatFragment extends Fragment {
             }
             ChatListData listData = new ChatListData(user_namec, user_id,gcmcode, user_code);
             myRef1.setValue(listData);
-        } catch (JSONException e) {
+        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 

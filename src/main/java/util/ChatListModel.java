@@ -1,6 +1,6 @@
 package util;
 
-/** One chat message, stored in Firebase by these field names (chat/.../chat_content/<seconds>). */
+/** One chat message, stored in Firebase by these field names (chat/.../chat_content/<milliseconds>). */
 public class ChatListModel {
     String message;
     String type;

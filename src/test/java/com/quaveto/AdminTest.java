@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +41,7 @@ import backend.StubServer;
 import fragments.ChatAdminClientList;
 import fragments.ChatWithMerchantFragment;
 import fragments.ClientMerchantChatFragment;
+import fragments.OrderonChatFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
@@ -163,7 +166,7 @@ public class AdminTest {
         JSONObject notification = TestSupport.lastNotification(server, 1);
         assertEquals("3:Fresh Mart Support Team", notification.getString("user_id") + ":" + notification.getString("title"));
 
-        // The merchant's support tab; its reply is keyed by the second it is sent, so it waits for the next one.
+        // The merchant's support tab; its reply, keyed by the millisecond, may follow within the same second.
         TestSupport.loggedInAs("3", "Ravi Kumar", "9123456780", "2");
         chat.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE).edit().putString("store_name", "Fresh Mart").commit();
         MerchantActivity merchant = Robolectric.buildActivity(MerchantActivity.class).setup().get();
@@ -171,7 +174,6 @@ public class AdminTest {
         final RecyclerView support = (RecyclerView) merchant.findViewById(R.id.char_recycler_view);
         TestSupport.waitFor(() -> support.getChildCount() == 1);
         assertEquals("Support Team: Your payout is on its way", row(support, 0, false));
-        Thread.sleep(1000);
         TestSupport.send(merchant, "Thank you");
         TestSupport.loggedInAs("1", "Quaveto Support", "9000000001", "3");
         TestSupport.waitFor(() -> thread.getChildCount() == 2);
@@ -237,5 +239,40 @@ public class AdminTest {
         controller.pause().stop().destroy();
         FirebaseDatabase.getInstance().getReference("chat_list/1/4").setValue(new ChatListData("Vikram S.", "4", "gcm-client-4", "1"));
         TestSupport.settle();
+    }
+
+    @Test
+    public void leavingTheAdminHomeBeforeItsAnswersComeIsQuiet() throws Exception {
+        TestSupport.loggedInAs("1", "Quaveto Support", "9000000001", "3");
+        synchronized (server) {
+            ActivityController<AdminActivity> controller = Robolectric.buildActivity(AdminActivity.class).setup();
+            ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+            controller.pause().stop().destroy();
+        }
+        TestSupport.settle();
+        TestSupport.settle();
+    }
+
+    @Test
+    public void anAdminChatOpenedWithAClientIdReadsAndWritesTheStoresThread() throws Exception {
+        ashaWrote("3", "Any paneer today?");
+        TestSupport.loggedInAs("1", "Quaveto Support", "9000000001", "3");
+        Bundle arguments = new Bundle();
+        arguments.putString("flag", "chatbundleadmin");
+        arguments.putString("store_id", "3");
+        arguments.putString("store_name", "Fresh Mart");
+        arguments.putString("client_id", "2");
+        arguments.putString("chat_selected_user_name", "Asha Rao");
+        arguments.putString("chat_selected_user_gcm", "gcm-client-2");
+        OrderonChatFragment fragment = new OrderonChatFragment();
+        fragment.setArguments(arguments);
+        FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        chat.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final RecyclerView thread = (RecyclerView) chat.findViewById(R.id.char_recycler_view);
+        TestSupport.waitFor(() -> thread.getChildCount() == 1);
+        assertEquals("Asha Rao: Any paneer today?", row(thread, 0, false));
+        TestSupport.send(chat, "Yes, fresh this morning");
+        TestSupport.waitFor(() -> thread.getChildCount() == 2);
+        assertEquals(2, ((Map<?, ?>) TestSupport.firebase("chat/3/chat/2/chat_content")).size());
     }
 }

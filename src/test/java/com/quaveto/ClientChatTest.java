@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
+import Config.ConstValue;
 import backend.StubServer;
+import fragments.ClientAdminChatFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientChatTest {
@@ -144,5 +149,61 @@ public class ClientChatTest {
         home.findViewById(R.id.support_container).findViewsWithText(found, home.getString(R.string.talk_to_support_how), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         assertEquals(true, found.get(0).isShown());
+    }
+
+    @Test
+    public void twoMessagesSentWithinASecondAreBothKeptAndShown() throws Exception {
+        ChatWithMerchant order = orderOnChat();
+        final RecyclerView thread = (RecyclerView) order.findViewById(R.id.char_recycler_view);
+        TestSupport.send(order, "1 kg onions");
+        TestSupport.send(order, "and garlic");
+        TestSupport.waitFor(() -> thread.getChildCount() == 2);
+        assertEquals("and garlic", text(thread.getChildAt(1), R.id.tv_right));
+        assertEquals(2, ((Map<?, ?>) TestSupport.firebase("chat/3/chat/2/chat_content")).size());
+    }
+
+    @Test
+    public void theSupportThreadShowsEachMessageOnceAfterItsViewIsMadeAgain() throws Exception {
+        TestSupport.chatMessage("chat/1/chat/2/chat_content/1767261600", "How can we help?", "3", "2026-01-01 10:00:00");
+        ClientChatActivity chat = openChat();
+        ((ViewPager) chat.findViewById(R.id.pager)).setCurrentItem(1);
+        TestSupport.waitFor(() -> ((RecyclerView) chat.findViewById(R.id.char_recycler_view)).getChildCount() == 1);
+        FragmentManager fragments = chat.getSupportFragmentManager();
+        Fragment support = fragments.getFragments().stream().filter(f -> f instanceof ClientAdminChatFragment).findFirst().get();
+        fragments.beginTransaction().detach(support).commitNow();
+        fragments.beginTransaction().attach(support).commitNow();
+        final RecyclerView thread = (RecyclerView) support.getView().findViewById(R.id.char_recycler_view);
+        TestSupport.chatMessage("chat/1/chat/2/chat_content/1767261660", "Still there?", "3", "2026-01-01 10:01:00");
+        TestSupport.waitFor(() -> thread.getAdapter().getItemCount() >= 2);
+        TestSupport.settle();
+        assertEquals(2, thread.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withNoStoresAndNoAdminTheChatScreenOpensNoChat() throws Exception {
+        server.fail(ConstValue.JSON_STORES);
+        JSONArray users = server.db.getJSONArray("users");
+        for (int i = users.length() - 1; i >= 0; i--) {
+            if ("3".equals(users.getJSONObject(i).getString("user_code"))) {
+                users.remove(i);
+            }
+        }
+        final ClientChatActivity chat = Robolectric.buildActivity(ClientChatActivity.class).setup().get();
+        final GridView categories = (GridView) chat.findViewById(R.id.gv_chat);
+        TestSupport.waitFor(() -> categories.getChildCount() == 3);
+        ((ViewPager) chat.findViewById(R.id.pager)).setCurrentItem(1);
+        TestSupport.settle();
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        assertEquals("Please Select at least one merchant", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheChatScreenBeforeItsAnswersComeIsQuiet() throws Exception {
+        synchronized (server) {
+            Robolectric.buildActivity(ClientChatActivity.class).setup().pause().stop().destroy();
+        }
+        TestSupport.settle();
+        TestSupport.settle();
     }
 }

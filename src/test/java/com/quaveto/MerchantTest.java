@@ -3,6 +3,7 @@ package com.quaveto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,5 +259,29 @@ public class MerchantTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.rs_no_noti_list_found).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.recycler_user_view_noti).getVisibility());
         assertNull(list.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE).getString("last_id", null));
+    }
+
+    @Test
+    public void theClientListAsksWithOneQueueAndLeavingBeforeItsAnswerIsQuiet() throws Exception {
+        TestSupport.loggedInAs("3", "Ravi Kumar", "9123456780", "2");
+        ActivityController<MerchantActivity> controller = Robolectric.buildActivity(MerchantActivity.class).setup();
+        final RecyclerView clients = (RecyclerView) controller.get().findViewById(R.id.rv_chat_list_with_clients);
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.rs_no_chat_list_found).getVisibility() == View.VISIBLE);
+        TestSupport.settle();
+        int threads = Thread.activeCount();
+        for (int i = 4; i < 7; i++) {
+            FirebaseDatabase.getInstance().getReference("chat_list/3/" + i).setValue(new ChatListData("Client " + i, "" + i, "gcm-" + i, "1"));
+        }
+        TestSupport.waitFor(() -> clients.getChildCount() == 3);
+        TestSupport.settle();
+        assertTrue(Thread.activeCount() - threads < 5);
+
+        synchronized (server) {
+            FirebaseDatabase.getInstance().getReference("chat_list/3/2").setValue(new ChatListData("Asha Rao", "2", "gcm-client-2", "1"));
+            TestSupport.settle();
+            controller.pause().stop().destroy();
+        }
+        TestSupport.settle();
+        TestSupport.settle();
     }
 }

@@ -9,12 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +38,11 @@ import java.util.concurrent.Callable;
 
 import Config.ConstValue;
 import adapters.ChatListAdapter;
+import adapters.ChatListData;
 import backend.StubServer;
+import fragments.ChatListFragment;
 import fragments.MyCart;
+import fragments.StoresChatFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,15 +140,12 @@ public class StoresActivityTest {
         VisitStoreActivity store = openChat();
         assertEquals("{gcm_code=gcm-client-2, message=Asha Rao, user_code=1, user_id=2}", TestSupport.firebase("chat_list/3/2").toString());
         final RecyclerView thread = (RecyclerView) store.findViewById(R.id.char_recycler_view);
-        long start = System.currentTimeMillis() / 1000;
+        long start = System.currentTimeMillis();
         TestSupport.send(store, "Do you have tomatoes?");
         TestSupport.waitFor(() -> thread.getChildCount() == 1);
         assertEquals("Do you have tomatoes?", text(thread.getChildAt(0), R.id.tv_right));
         assertEquals("Asha Rao", text(thread.getChildAt(0), R.id.tv_right_name));
-        // Messages are keyed by the second: the second one comes a second later.
-        while (System.currentTimeMillis() / 1000 == start) {
-            Thread.sleep(50);
-        }
+        // Messages are keyed by the millisecond: the second one may follow within the same second.
         TestSupport.send(store, "And bananas?");
         TestSupport.waitFor(() -> thread.getChildCount() == 2);
         assertEquals("And bananas?", text(thread.getChildAt(1), R.id.tv_right));
@@ -148,7 +153,7 @@ public class StoresActivityTest {
         Map<String, Map<String, Object>> stored = (Map<String, Map<String, Object>>) TestSupport.firebase("chat/3/chat/2/chat_content");
         List<String> seconds = new ArrayList<String>(stored.keySet());
         assertEquals(2, seconds.size());
-        assertTrue(Long.parseLong(seconds.get(0)) >= start && Long.parseLong(seconds.get(1)) <= System.currentTimeMillis() / 1000);
+        assertTrue(Long.parseLong(seconds.get(0)) >= start && Long.parseLong(seconds.get(1)) <= System.currentTimeMillis());
         Map<String, Object> first = stored.get(seconds.get(0));
         assertEquals("Do you have tomatoes?|1|false", first.get("message") + "|" + first.get("type") + "|" + first.get("isRead"));
         assertEquals("And bananas?", stored.get(seconds.get(1)).get("message"));
@@ -194,5 +199,42 @@ public class StoresActivityTest {
         assertEquals(1, items.size());
         assertEquals("11|Tomatoes|500|3", items.get(0).get("id") + "|" + items.get(0).get("title") + "|"
                 + items.get(0).get("package_gmqty") + "|" + items.get(0).get("merchant_id"));
+    }
+
+    /** The fragment alone in a plain host, with those arguments. */
+    private static FragmentActivity host(Fragment fragment, Bundle arguments) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void aChatOpenedFromAStoresNotificationSendsIntoTheThreadItShows() throws Exception {
+        TestSupport.chatMessage("chat/3/chat/2/chat_content/1767261600", "Your order is ready", "2", "2026-01-01 10:00:00");
+        Bundle arguments = new Bundle();
+        arguments.putString("notification_flag", "client");
+        arguments.putString("noti_store_id", "3");
+        arguments.putString("store_name", "Fresh Mart");
+        FragmentActivity chat = host(new StoresChatFragment(), arguments);
+        final RecyclerView thread = (RecyclerView) chat.findViewById(R.id.char_recycler_view);
+        TestSupport.waitFor(() -> thread.getChildCount() == 1);
+        TestSupport.send(chat, "Coming at six");
+        TestSupport.waitFor(() -> thread.getChildCount() == 2);
+        assertEquals("Coming at six", text(thread.getChildAt(1), R.id.tv_right));
+        assertEquals(2, ((Map<?, ?>) TestSupport.firebase("chat/3/chat/2/chat_content")).size());
+    }
+
+    @Test
+    public void theChatListListsEachChat() throws Exception {
+        TestSupport.loggedInAs("3", "Ravi Kumar", "9123456780", "2");
+        FirebaseDatabase.getInstance().getReference("chat_list/3/2").setValue(new ChatListData("Asha Rao", "2", "gcm-client-2", "1"));
+        Bundle arguments = new Bundle();
+        arguments.putString("user_id", "3");
+        final FragmentActivity list = host(new ChatListFragment(), arguments);
+        final RecyclerView chats = (RecyclerView) list.findViewById(R.id.chat_list_recycler_view);
+        TestSupport.waitFor(() -> chats.getChildCount() == 1);
+        assertEquals("Asha Rao", text(chats.getChildAt(0), R.id.tv_left));
+        assertEquals(View.GONE, list.findViewById(R.id.rs_no_offer_found).getVisibility());
     }
 }

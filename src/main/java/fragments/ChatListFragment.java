@@ -49,6 +49,8 @@ public class ChatListFragment extends Fragment {
         Log.d("user_id",user_id);
         myRef = FirebaseDatabase.getInstance().getReference("chat_list")
                 .child(user_id);
+        // One adapter over chatListModels, which each change refills.
+        chatListAdapter = new ChatListAdapter(getActivity(), chatListModels, null, null);
         valueEventListener = new ValueEventListener()
         {
             @Override
@@ -62,7 +64,6 @@ public class ChatListFragment extends Fragment {
                     chatListModels.add(new ChatListModel(String.valueOf(postSnapshot.child("message").getValue()),
                             String.valueOf(postSnapshot.child("user_code").getValue()), true, ""));
                 }
-                chatListAdapter = new ChatListAdapter(getActivity(), chatListModels, null, null);
 
                 // Runs after every change under the node, so the view must still exist.
                 init();

@@ -39,13 +39,11 @@ public class AdminPager extends FragmentStatePagerAdapter {
                 fragment =new ClientMerchantChatFragment();
                 break;
             case 1:
-                ChatWithMerchantFragment chatListFragment = new ChatWithMerchantFragment();
-                fragment = chatListFragment;
+                fragment = new ChatWithMerchantFragment();
                 break;
             case 2:
-                ChatAdminClientList chatWithMerchantFragment = new ChatAdminClientList();
-                chatWithMerchantFragment.setArguments(chat_bundle);
-                fragment =chatWithMerchantFragment;
+                fragment = new ChatAdminClientList();
+                fragment.setArguments(chat_bundle);
                 break;
             default:
                 break;

@@ -1,7 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -19,14 +18,11 @@ import fragments.PassbookReceivedFragment;
  */
 public class PassbookPager extends FragmentStatePagerAdapter {
     int tabCount;
-    Bundle request_money_bundle, pay_at_store;
     Activity activity;
 
     public PassbookPager(FragmentManager fm, int tabCount, Activity activity) {
         super(fm);
         this.tabCount = tabCount;
-        this.request_money_bundle = request_money_bundle;
-        this.pay_at_store = pay_at_store;
         this.activity=activity;
     }
 

@@ -18,16 +18,13 @@ import fragments.StoresMenuFragment;
 public class StoresPager extends FragmentStatePagerAdapter {
     int tabCount;
     Bundle stores_about_bundle;
-    Bundle pay_at_store;
     Activity activity;
-    int position;
 
     public StoresPager(FragmentManager fragmentManager, int tabcount, Bundle bundle,
                        Activity activity) {
         super(fragmentManager);
         this.tabCount = tabcount;
         this.stores_about_bundle = bundle;
-        this.pay_at_store = pay_at_store;
         this.activity = activity;
     }
 

@@ -96,7 +96,6 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
             tv_validity_offer = (TextView) view.findViewById(R.id.tv_validity_offer);
             tv_price_offer = (TextView) view.findViewById(R.id.tv_price_offer);
             ib_prce_offer = (ImageButton) view.findViewById(R.id.ib_prce_offer);
-            ib_prce_offer = (ImageButton) view.findViewById(R.id.ib_prce_offer);
 
         }
     }

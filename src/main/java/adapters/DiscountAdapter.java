@@ -3,6 +3,7 @@ package adapters;
 import Config.ConstValue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.CardView;
@@ -65,7 +66,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final DiscountModel data = discount_value.get(position);
         cd = new ConnectionDetector(activity);
-        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         site_settings = new HashMap<String, String>();
         try {
             // The stored settings are read on every bind. If the key is absent, a serialized empty

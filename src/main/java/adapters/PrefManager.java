@@ -9,10 +9,7 @@ public class PrefManager {
     @SuppressLint("CommitPrefEdits")
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so the file is readable only by this app.
-     */
-    int PRIVATE_MODE = 0; // shared pref mode
+    int PRIVATE_MODE = Context.MODE_PRIVATE; // shared pref mode
     private static final String PREF_NAME = "quaveto";
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
 

@@ -80,10 +80,9 @@ public class ViewCartAdapter extends BaseAdapter {
 
         postItems = arraylist;
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = context.getSharedPreferences(PREFS_NAME, 0);
+        settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings_product = context.getSharedPreferences(ConstValue.CART_PREF,
-                0);
+                Context.MODE_PRIVATE);
     }
 
     @Override

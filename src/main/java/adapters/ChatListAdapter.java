@@ -31,7 +31,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     DatabaseReference myRef;
     String store_name, uName;
     Activity activity;
-    List<ChatListModel> name;
+    List<ChatListModel> messages;
     String user_code;
     public String responseurl;
     String newurl, url;
@@ -40,9 +40,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     public SharedPreferences settings;
     public String[] urls;
 
-    public ChatListAdapter(Activity activity, List<ChatListModel> name, String store_name, String uName) {
+    public ChatListAdapter(Activity activity, List<ChatListModel> messages, String store_name, String uName) {
         this.activity = activity;
-        this.name = name;
+        this.messages = messages;
         this.store_name = store_name;
         this.uName = uName;
 
@@ -59,7 +59,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, final int position) {
         settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         user_code = settings.getString("user_code", "3");
-        final ChatListModel data = name.get(position);
+        final ChatListModel data = messages.get(position);
         // Types 4 and 5 carry a product link as JSON
         if (data.getType().compareTo("4") == 0 || data.getType().compareTo("5") == 0) {
             responseurl = data.getMessage();
@@ -164,7 +164,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return name.size();
+        return messages.size();
     }
 
 

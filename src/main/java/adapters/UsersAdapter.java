@@ -21,12 +21,12 @@ import util.ListModel;
  */
 public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> {
 
-    private ArrayList<ListModel> textmsgArray;
+    private ArrayList<ListModel> orders;
     private Context context;
 
-    public UsersAdapter(Context context, ArrayList<ListModel> textmsgArray) {
+    public UsersAdapter(Context context, ArrayList<ListModel> orders) {
         this.context = context;
-        this.textmsgArray = textmsgArray;
+        this.orders = orders;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
         // final so the click handler reads the entry bound here, not whatever the holder shows
         // later.
-        final ListModel data = textmsgArray.get(position);
+        final ListModel data = orders.get(position);
 
         holder.tv_name.setText(data.getName());
         holder.tv_total_price.setText(data.getTotal_price());
@@ -88,7 +88,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return textmsgArray.size();
+        return orders.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

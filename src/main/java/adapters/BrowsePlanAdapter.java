@@ -95,9 +95,9 @@ public class BrowsePlanAdapter extends BaseAdapter{
             Log.d("COMPANY",texts[position]+"-"+ocode_ad[position]);
 
             final ImageView imgImage= (ImageView) convertView.findViewById(R.id.imageView1);
-            TextView txtInterests=(TextView) convertView.findViewById(R.id.txtTitle);
+            TextView txtTitle=(TextView) convertView.findViewById(R.id.txtTitle);
             imgImage.setImageResource(imgs[position]);
-            txtInterests.setText(texts[position]);
+            txtTitle.setText(texts[position]);
 
             imgImage.setOnClickListener(new View.OnClickListener() {
 

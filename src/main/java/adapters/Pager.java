@@ -37,20 +37,18 @@ public class Pager extends FragmentStatePagerAdapter {
             // Positions 0 and 2 both get the same Bundle instance as their arguments; positions 1
             // and 3 get none.
             case 0:
-                RechargeMobileFragment tab2 = new RechargeMobileFragment();
-                tab2.setArguments(mobile_recharge_mobile);
-                return tab2;
-            case 1:
-                RechargeDTHFragment tab1 = new RechargeDTHFragment();
+                RechargeMobileFragment tab1 = new RechargeMobileFragment();
+                tab1.setArguments(mobile_recharge_mobile);
                 return tab1;
+            case 1:
+                return new RechargeDTHFragment();
 
             case 2:
                 RechargeDatacardFragment tab3 = new RechargeDatacardFragment();
                 tab3.setArguments(mobile_recharge_mobile);
                 return tab3;
             case 3:
-                ElectricityFragment tab4 = new ElectricityFragment();
-                return tab4;
+                return new ElectricityFragment();
 
             default:
                 return null;

@@ -33,19 +33,15 @@ public class PassbookPager extends FragmentStatePagerAdapter {
         // pages. None of them receives arguments.
         switch (position) {
             case 0:
-                PassbookAllFragment tab2 = new PassbookAllFragment();
-                return tab2;
+                return new PassbookAllFragment();
             case 1:
-                PassbookPaidFragment tab1 = new PassbookPaidFragment();
-                return tab1;
+                return new PassbookPaidFragment();
 
             case 2:
-                PassbookReceivedFragment tab3 = new PassbookReceivedFragment();
-                return tab3;
+                return new PassbookReceivedFragment();
 
             case 3:
-                PassbookAddedFragment tab4 = new PassbookAddedFragment();
-                return tab4;
+                return new PassbookAddedFragment();
             default:
                 return null;
         }

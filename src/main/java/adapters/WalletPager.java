@@ -48,8 +48,7 @@ public class WalletPager extends FragmentStatePagerAdapter {
                 tab2.setArguments(request_money_bundle);
                 return tab2;
             case 2:
-                WalletRequestFragment tab3 = new WalletRequestFragment();
-                return tab3;
+                return new WalletRequestFragment();
             default:
                 return null;
         }

@@ -34,7 +34,7 @@ import util.ObjectSerializer;
 public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHolder> {
 
     Activity activity;
-    List<DiscountModel> discount_value;
+    List<DiscountModel> discounts;
     Double discount, ordertotal, dis,ordertotal2;
     String delivery_charge;
     public ConnectionDetector cd;
@@ -44,9 +44,9 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
     public SharedPreferences settings;
     Double ordertotal1;
 
-    public DiscountAdapter(Activity activity, List<DiscountModel> discount_value, Double ordertotal, TextView tv_buyfor, TextView tv_buyfor_with_border, TextView tv_cashback, RelativeLayout rl_buy) {
+    public DiscountAdapter(Activity activity, List<DiscountModel> discounts, Double ordertotal, TextView tv_buyfor, TextView tv_buyfor_with_border, TextView tv_cashback, RelativeLayout rl_buy) {
         this.activity = activity;
-        this.discount_value = discount_value;
+        this.discounts = discounts;
         this.ordertotal = ordertotal;
         this.tv_buyfor = tv_buyfor;
         this.tv_buyfor_with_border = tv_buyfor_with_border;
@@ -64,7 +64,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final DiscountModel data = discount_value.get(position);
+        final DiscountModel data = discounts.get(position);
         cd = new ConnectionDetector(activity);
         settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         site_settings = new HashMap<String, String>();
@@ -97,8 +97,8 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
                 if (cd.isConnectingToInternet()) {
                     // Single selection: clear every flag, set this one, then rebind all rows so
                     // only one radio shows as checked.
-                    for (int i = 0; i < discount_value.size(); i++) {
-                        DiscountModel data = discount_value.get(i);
+                    for (int i = 0; i < discounts.size(); i++) {
+                        DiscountModel data = discounts.get(i);
                         data.setChecked(false);
                     }
                     data.setChecked(true);
@@ -155,7 +155,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return discount_value.size();
+        return discounts.size();
     }
 
 

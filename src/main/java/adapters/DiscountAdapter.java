@@ -3,6 +3,7 @@ package adapters;
 import Config.ConstValue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.CardView;
@@ -33,7 +34,7 @@ import util.ObjectSerializer;
 public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHolder> {
 
     Activity activity;
-    List<DiscountModel> discount_value;
+    List<DiscountModel> discounts;
     Double discount, ordertotal, dis,ordertotal2;
     String delivery_charge;
     public ConnectionDetector cd;
@@ -43,9 +44,9 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
     public SharedPreferences settings;
     Double ordertotal1;
 
-    public DiscountAdapter(Activity activity, List<DiscountModel> discount_value, Double ordertotal, TextView tv_buyfor, TextView tv_buyfor_with_border, TextView tv_cashback, RelativeLayout rl_buy) {
+    public DiscountAdapter(Activity activity, List<DiscountModel> discounts, Double ordertotal, TextView tv_buyfor, TextView tv_buyfor_with_border, TextView tv_cashback, RelativeLayout rl_buy) {
         this.activity = activity;
-        this.discount_value = discount_value;
+        this.discounts = discounts;
         this.ordertotal = ordertotal;
         this.tv_buyfor = tv_buyfor;
         this.tv_buyfor_with_border = tv_buyfor_with_border;
@@ -63,9 +64,9 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final DiscountModel data = discount_value.get(position);
+        final DiscountModel data = discounts.get(position);
         cd = new ConnectionDetector(activity);
-        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         site_settings = new HashMap<String, String>();
         try {
             // The stored settings are read on every bind. If the key is absent, a serialized empty
@@ -96,8 +97,8 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
                 if (cd.isConnectingToInternet()) {
                     // Single selection: clear every flag, set this one, then rebind all rows so
                     // only one radio shows as checked.
-                    for (int i = 0; i < discount_value.size(); i++) {
-                        DiscountModel data = discount_value.get(i);
+                    for (int i = 0; i < discounts.size(); i++) {
+                        DiscountModel data = discounts.get(i);
                         data.setChecked(false);
                     }
                     data.setChecked(true);
@@ -154,7 +155,7 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return discount_value.size();
+        return discounts.size();
     }
 
 

@@ -1,7 +1,6 @@
 package adapters;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -19,14 +18,11 @@ import fragments.PassbookReceivedFragment;
  */
 public class PassbookPager extends FragmentStatePagerAdapter {
     int tabCount;
-    Bundle request_money_bundle, pay_at_store;
     Activity activity;
 
     public PassbookPager(FragmentManager fm, int tabCount, Activity activity) {
         super(fm);
         this.tabCount = tabCount;
-        this.request_money_bundle = request_money_bundle;
-        this.pay_at_store = pay_at_store;
         this.activity=activity;
     }
 
@@ -37,19 +33,15 @@ public class PassbookPager extends FragmentStatePagerAdapter {
         // pages. None of them receives arguments.
         switch (position) {
             case 0:
-                PassbookAllFragment tab2 = new PassbookAllFragment();
-                return tab2;
+                return new PassbookAllFragment();
             case 1:
-                PassbookPaidFragment tab1 = new PassbookPaidFragment();
-                return tab1;
+                return new PassbookPaidFragment();
 
             case 2:
-                PassbookReceivedFragment tab3 = new PassbookReceivedFragment();
-                return tab3;
+                return new PassbookReceivedFragment();
 
             case 3:
-                PassbookAddedFragment tab4 = new PassbookAddedFragment();
-                return tab4;
+                return new PassbookAddedFragment();
             default:
                 return null;
         }

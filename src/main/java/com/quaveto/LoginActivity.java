@@ -21,11 +21,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.garralin.dexter.Dexter;
-import com.garralin.dexter.MultiplePermissionsReport;
-import com.garralin.dexter.PermissionToken;
-import com.garralin.dexter.listener.PermissionRequest;
-import com.garralin.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-package com.garralin.dexter;
+package com.karumi.dexter;
 
 import android.app.Activity;
 import android.content.Context;

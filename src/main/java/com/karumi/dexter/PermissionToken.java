@@ -1,4 +1,4 @@
-package com.garralin.dexter;
+package com.karumi.dexter;
 
 /**
  * Lets the listener resume or abort the request after it shows a rationale.

@@ -1,4 +1,4 @@
-package com.garralin.dexter;
+package com.karumi.dexter;
 
 /**
  * This is not java.lang.Thread; it decides where callbacks run.

@@ -1,4 +1,4 @@
-package com.garralin.dexter;
+package com.karumi.dexter;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,8 +1,8 @@
-package com.garralin.dexter;
+package com.karumi.dexter;
 
-import com.garralin.dexter.listener.PermissionRequestErrorListener;
-import com.garralin.dexter.listener.multi.MultiplePermissionsListener;
-import com.garralin.dexter.listener.single.PermissionListener;
+import com.karumi.dexter.listener.PermissionRequestErrorListener;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.util.Collection;
 

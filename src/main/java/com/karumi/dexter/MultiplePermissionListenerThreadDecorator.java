@@ -1,7 +1,7 @@
-package com.garralin.dexter;
+package com.karumi.dexter;
 
-import com.garralin.dexter.listener.PermissionRequest;
-import com.garralin.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.garralin.dexter.listener;
+package com.karumi.dexter.listener;
 
 public class EmptyPermissionRequestErrorListener implements PermissionRequestErrorListener {
   /**

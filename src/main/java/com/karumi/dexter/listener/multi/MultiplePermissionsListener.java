@@ -1,8 +1,8 @@
-package com.garralin.dexter.listener.multi;
+package com.karumi.dexter.listener.multi;
 
-import com.garralin.dexter.MultiplePermissionsReport;
-import com.garralin.dexter.PermissionToken;
-import com.garralin.dexter.listener.PermissionRequest;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
 
 import java.util.List;
 

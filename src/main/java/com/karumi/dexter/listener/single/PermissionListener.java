@@ -1,9 +1,9 @@
-package com.garralin.dexter.listener.single;
+package com.karumi.dexter.listener.single;
 
-import com.garralin.dexter.PermissionToken;
-import com.garralin.dexter.listener.PermissionDeniedResponse;
-import com.garralin.dexter.listener.PermissionGrantedResponse;
-import com.garralin.dexter.listener.PermissionRequest;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
 
 public interface PermissionListener {
 

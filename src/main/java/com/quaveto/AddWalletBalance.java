@@ -28,7 +28,7 @@ public class AddWalletBalance extends AppCompatActivity {
                 Intent pay = new Intent(AddWalletBalance.this, PayUBizPayment.class);
                 pay.putExtra("flag", "addbalance");
                 pay.putExtra("amount", amount);
-                pay.putExtra("userid", getSharedPreferences(ConstValue.MAIN_PREF, 0).getString("userid", ""));
+                pay.putExtra("userid", getSharedPreferences(ConstValue.MAIN_PREF, MODE_PRIVATE).getString("userid", ""));
                 startActivity(pay);
             }
         });

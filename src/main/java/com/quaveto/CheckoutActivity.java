@@ -36,7 +36,7 @@ public class CheckoutActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_checkout_total)).setText(getString(R.string.wallet_rs) + total);
 
         findViewById(R.id.btn_place_order).setOnClickListener(v -> {
-            SharedPreferences settings = getSharedPreferences(ConstValue.MAIN_PREF, 0);
+            SharedPreferences settings = getSharedPreferences(ConstValue.MAIN_PREF, MODE_PRIVATE);
             SharedPreferences.Editor order = settings.edit();
             for (int i = 0; i < FIELDS.length; i++) {
                 String value = ((EditText) findViewById(FIELDS[i])).getText().toString().trim();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -148,8 +149,8 @@ public class EnterNewPassword extends AppCompatActivity
 
     public void reset_password()
     {
-        // Method 1 is Volley's POST, so the map from getParams is sent as form fields.
-        StringRequest pointsRequest = new StringRequest(1, ConstValue.JSON_GET_RESET_PASSWORD ,
+        // A POST, so the map from getParams is sent as form fields.
+        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_RESET_PASSWORD ,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -204,9 +205,8 @@ public class ForgotActivity extends ActionBarActivity implements
 
 
     public void generate_otp() {
-        // Method 1 is Volley's POST. The request value "reset_password" tells the OTP endpoint
-        // what the code is for.
-        StringRequest pointsRequest = new StringRequest(1, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
+        // The request value "reset_password" tells the OTP endpoint what the code is for.
+        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforSendMoney(response);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -87,7 +88,7 @@ public class InviteActivity extends AppCompatActivity {
     public void get_refer_points()
     {
         // POST with no parameters, since the anonymous subclass overrides nothing.
-        StringRequest pointsRequest = new StringRequest(1, ConstValue.JSON_GET_REFER_POINTS ,
+        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_REFER_POINTS ,
                 new Response.Listener<String>()
                 {
                     @Override

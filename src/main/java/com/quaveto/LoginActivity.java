@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -122,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void login() {
-        StringRequest loginRequest = new StringRequest(1, ConstValue.JSON_LOGIN, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforLogin(response);

@@ -72,8 +72,8 @@ public class NotificationFrgActivity extends AppCompatActivity {
         rl_main = (RelativeLayout)findViewById(R.id.rl_main);
         rs_no_internet = (RelativeLayout)findViewById(R.id.rs_no_internet);
 
-        // Mode 0 is MODE_PRIVATE. The "user_code" and "userid" keys fall back to "" when absent.
-        settings = getSharedPreferences(ConstValue.MAIN_PREF,0);
+        // The "user_code" and "userid" keys fall back to "" when absent.
+        settings = getSharedPreferences(ConstValue.MAIN_PREF, MODE_PRIVATE);
         user_code = settings.getString("user_code","");
         cd = new ConnectionDetector(this);
         if (cd.isConnectingToInternet()) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +58,7 @@ class OtpRequest {
             Toast.makeText(from, from.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        StringRequest otpRequest = new StringRequest(1, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
+        StringRequest otpRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

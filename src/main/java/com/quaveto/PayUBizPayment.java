@@ -83,7 +83,7 @@ public class PayUBizPayment extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Payu.setInstance(this);
-        settings = getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getSharedPreferences(ConstValue.MAIN_PREF, MODE_PRIVATE);
         site_settings = new HashMap<String, String>();
         flag = getIntent().getStringExtra("flag");
 

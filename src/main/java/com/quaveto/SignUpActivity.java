@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -72,7 +73,7 @@ public class SignUpActivity extends AppCompatActivity {
     }
 
     void register() {
-        StringRequest registerRequest = new StringRequest(1, ConstValue.JSON_REGISTER, new Response.Listener<String>() {
+        StringRequest registerRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_REGISTER, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -114,15 +114,15 @@ public class ConfirmOtp extends AppCompatActivity {
     }
 
     /**
-     * Posts the OTP form and hands the reply to showJSONforSendMoney. A failed request only shows
-     * a toast.
+     * Posts the OTP form and hands the reply to showJSONforOtpConfirmation. A failed request only
+     * shows a toast.
      */
     private void submit_otp_confirmation() {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_CONFIRM_OTP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showJSONforSendMoney(response);
+                        showJSONforOtpConfirmation(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -152,7 +152,7 @@ public class ConfirmOtp extends AppCompatActivity {
         pointsrequestQueue.add(pointsRequest);
     }
 
-    private void showJSONforSendMoney(String json) {
+    private void showJSONforOtpConfirmation(String json) {
 
         try {
             JSONObject jsonObject = new JSONObject(json);

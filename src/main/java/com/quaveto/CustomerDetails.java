@@ -82,7 +82,7 @@ public class CustomerDetails extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showJSONforPoints(response);
+                        showJSONforOrderDetails(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -109,7 +109,7 @@ public class CustomerDetails extends AppCompatActivity {
      * parallel: index i describes one line item. A missing key anywhere throws before init, so no
      * list is shown.
      */
-    private void showJSONforPoints(String json) {
+    private void showJSONforOrderDetails(String json) {
 
         JSONObject jsonObject = null;
         try {

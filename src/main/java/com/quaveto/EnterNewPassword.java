@@ -156,7 +156,7 @@ public class EnterNewPassword extends AppCompatActivity
                     @Override
                     public void onResponse(String response)
                     {
-                        showJSONforSendMoney(response);
+                        showJSONforResetPassword(response);
                     }
                 },
                 new Response.ErrorListener()
@@ -196,7 +196,7 @@ public class EnterNewPassword extends AppCompatActivity
         }
         pointsrequestQueue.add(pointsRequest);
     }
-    private void showJSONforSendMoney(String json)
+    private void showJSONforResetPassword(String json)
     {
         try
         {

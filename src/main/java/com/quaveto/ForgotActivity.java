@@ -209,7 +209,7 @@ public class ForgotActivity extends ActionBarActivity implements
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforSendMoney(response);
+                showJSONforOtp(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -234,7 +234,7 @@ public class ForgotActivity extends ActionBarActivity implements
         pointsrequestQueue.add(pointsRequest);
     }
 
-    private void showJSONforSendMoney(String json) {
+    private void showJSONforOtp(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
 

@@ -94,7 +94,7 @@ public class InviteActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response)
                     {
-                        showJSONforSendMoney(response);
+                        showJSONforReferPoints(response);
                     }
                 },
                 new Response.ErrorListener()
@@ -112,7 +112,7 @@ public class InviteActivity extends AppCompatActivity {
         RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
         pointsrequestQueue.add(pointsRequest);
     }
-    private void showJSONforSendMoney(String json)
+    private void showJSONforReferPoints(String json)
     {
         try
         {

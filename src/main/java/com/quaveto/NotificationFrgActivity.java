@@ -97,15 +97,15 @@ public class NotificationFrgActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends user_id as a POST form field. The response is handled by showJSONforPoints on the main
-     * thread.
+     * Sends user_id as a POST form field. The response is handled by showJSONforNotifications on the
+     * main thread.
      */
     public void get_notifications(final String user_id){
         StringRequest pointsRequest = new StringRequest(com.android.volley.Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showJSONforPoints(response);
+                        showJSONforNotifications(response);
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
@@ -134,7 +134,7 @@ public class NotificationFrgActivity extends AppCompatActivity {
      * notification. A missing key in any entry aborts the whole parse. The exception is only
      * printed and no list is built.
      */
-    private void showJSONforPoints(String response){
+    private void showJSONforNotifications(String response){
         try {
             JSONObject jsonObject = new JSONObject(response);
             notifications = jsonObject.getJSONArray(JSON_ARRAY);
@@ -168,8 +168,8 @@ public class NotificationFrgActivity extends AppCompatActivity {
     }
 
     /**
-     * Depends on showJSONforPoints having filled id, title, message and noti_date. An empty array
-     * shows the "no notifications" layout instead of the list.
+     * Depends on showJSONforNotifications having filled id, title, message and noti_date. An empty
+     * array shows the "no notifications" layout instead of the list.
      */
     public void init(){
         RecyclerView li = (RecyclerView) findViewById(R.id.recycler_user_view_noti);

@@ -66,8 +66,8 @@ public class PayUBizPayment extends AppCompatActivity {
     Button btn_add;
     MyCart cart;
     Double total, discount_val, dis;
-    String url1;
-    String ids = "", merchant_id = "", merchant_total = "", pid = "";
+    String hash_url;
+    String userid = "", merchant_id = "", merchant_total = "", pid = "";
     String delivery_charge, flag, amount;
     boolean str = true;
     public ConnectionDetector cd;
@@ -120,19 +120,19 @@ public class PayUBizPayment extends AppCompatActivity {
 
             if (flag.equalsIgnoreCase("placeorder")) {
                 total = getIntent().getDoubleExtra("final_total_price", 0.00);
-                ids = getIntent().getStringExtra("userid");
+                userid = getIntent().getStringExtra("userid");
                 merchant_id = getIntent().getStringExtra("merchant_id");
                 merchant_total = getIntent().getStringExtra("merchant_total");
                 discount_val = getIntent().getDoubleExtra("discount_val", 0.00);
                 dis = getIntent().getDoubleExtra("dis", 0.00);
 
-                url1 = ConstValue.SITE_URL + "/payment/hashgeneration.php";
+                hash_url = ConstValue.SITE_URL + "/payment/hashgeneration.php";
                 navigateToBaseActivity();
             } else {
 
                 total = final_total_price;
-                ids = getIntent().getStringExtra("userid");
-                url1 = ConstValue.SITE_URL + "/payment/hashgeneration.php";
+                userid = getIntent().getStringExtra("userid");
+                hash_url = ConstValue.SITE_URL + "/payment/hashgeneration.php";
 
 
                 navigateToBaseActivity();
@@ -156,7 +156,7 @@ public class PayUBizPayment extends AppCompatActivity {
         mPaymentParams.setFirstName(settings.getString("user_name", "quaveto"));
         mPaymentParams.setEmail(email);
         mPaymentParams.setTxnId("" + System.currentTimeMillis());
-        mPaymentParams.setSurl(ConstValue.SITE_URL + "/payment/paymentsuccess.php?userid=" + ids + "&merchant_id=" + merchant_id + "&amount=" + amount + "&merchant_total=" + merchant_total + "&flag=" + flag);
+        mPaymentParams.setSurl(ConstValue.SITE_URL + "/payment/paymentsuccess.php?userid=" + userid + "&merchant_id=" + merchant_id + "&amount=" + amount + "&merchant_total=" + merchant_total + "&flag=" + flag);
         mPaymentParams.setFurl(ConstValue.SITE_URL + "/payment/paymentfail.php");
         mPaymentParams.setUdf1("");
         mPaymentParams.setUdf2("");
@@ -196,7 +196,7 @@ public class PayUBizPayment extends AppCompatActivity {
             postParamsBuffer.append(concatParams("offer_key", mPaymentParams.getOfferKey()));
         }
 
-        String postParams = postParamsBuffer.charAt(postParamsBuffer.length() - 1) == '&' ? postParamsBuffer.substring(0, postParamsBuffer.length() - 1).toString() : postParamsBuffer.toString();
+        String postParams = postParamsBuffer.charAt(postParamsBuffer.length() - 1) == '&' ? postParamsBuffer.substring(0, postParamsBuffer.length() - 1) : postParamsBuffer.toString();
 
         // lets make an api call
         GetHashesFromServerTask getHashesFromServerTask = new GetHashesFromServerTask();
@@ -218,7 +218,7 @@ public class PayUBizPayment extends AppCompatActivity {
         protected PayuHashes doInBackground(String... postParams) {
             PayuHashes payuHashes = new PayuHashes();
             try {
-                URL url = new URL(url1);
+                URL url = new URL(hash_url);
 
                 byte[] postParamsByte = postParams[0].getBytes("UTF-8");
 
@@ -353,24 +353,24 @@ public class PayUBizPayment extends AppCompatActivity {
                 final ArrayList<HashMap<String, String>> cart_items = cart.get_items();
                 for (int i = 0; i < cart_items.size(); i++) {
                     HashMap<String, String> map = cart_items.get(i);
-                    Double effected_price = Double.parseDouble((String) string_to_array(cart_items.get(i).get("package_price")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
-                    String dicount1 = (String) string_to_array(cart_items.get(i).get("package_discount")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
-                    if (!dicount1.equalsIgnoreCase("") && !dicount1.equalsIgnoreCase("0")) {
-                        Double discount = Double.parseDouble(dicount1);
-                        Double price = Double.parseDouble((String) string_to_array(cart_items.get(i).get("package_price")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
+                    Double effected_price = Double.parseDouble(string_to_array(cart_items.get(i).get("package_price")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
+                    String package_discount = string_to_array(cart_items.get(i).get("package_discount")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
+                    if (!package_discount.equalsIgnoreCase("") && !package_discount.equalsIgnoreCase("0")) {
+                        Double discount = Double.parseDouble(package_discount);
+                        Double price = Double.parseDouble(string_to_array(cart_items.get(i).get("package_price")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
                         Double discount_amount = (discount * price) / 100;
 
                         effected_price = price - discount_amount;
                     }
 
-                    String gmqty = (String) string_to_array(cart_items.get(i).get("package_gmqty")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
-                    Double qty_product = Double.parseDouble((String) string_to_array(cart_items.get(i).get("package_gmqty")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
-                    int qty_product_2 = Integer.parseInt(cart_items.get(i).get("qty"));
-                    String unit = (String) string_to_array(cart_items.get(i).get("package_unit")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
-                    Double total_qty = qty_product * qty_product_2;
+                    String gmqty = string_to_array(cart_items.get(i).get("package_gmqty")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
+                    Double qty_product = Double.parseDouble(string_to_array(cart_items.get(i).get("package_gmqty")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected"))));
+                    int qty = Integer.parseInt(cart_items.get(i).get("qty"));
+                    String unit = string_to_array(cart_items.get(i).get("package_unit")).get(Integer.parseInt(cart_items.get(i).get("pkg_selected")));
+                    Double total_qty = qty_product * qty;
                     if (unit.equalsIgnoreCase("GM")) {
                         if (Integer.parseInt(cart_items.get(i).get("qty")) >= 2) {
-                            Double gmtokg = qty_product * qty_product_2;
+                            Double gmtokg = qty_product * qty;
                             Log.d("gmtokg123", gmtokg + "");
                             qty_product = Double.parseDouble(gmtokg / 1000 + "");
                             total_qty = qty_product;
@@ -379,7 +379,7 @@ public class PayUBizPayment extends AppCompatActivity {
 
                         }
                     } else {
-                        total_qty = qty_product * qty_product_2;
+                        total_qty = qty_product * qty;
                     }
 
                     Double effected_commission_price = 0.0;
@@ -404,19 +404,19 @@ public class PayUBizPayment extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair("commission_price[]", effected_commission_price.toString()));
                 }
 
-                nameValuePairs.add(new BasicNameValuePair("mobile".toString(), settings.getString("order_phone".toString(), responseString)));
-                nameValuePairs.add(new BasicNameValuePair("city".toString(), settings.getString("order_city".toString(), responseString)));
-                nameValuePairs.add(new BasicNameValuePair("email".toString(), settings.getString("order_email".toString(), responseString)));
-                nameValuePairs.add(new BasicNameValuePair("person_name".toString(), settings.getString("order_name".toString(), responseString)));
-                nameValuePairs.add(new BasicNameValuePair("zipcode".toString(), settings.getString("order_zipcode".toString(), responseString)));
-                nameValuePairs.add(new BasicNameValuePair("address".toString(), settings.getString("order_address".toString(), responseString)));
+                nameValuePairs.add(new BasicNameValuePair("mobile", settings.getString("order_phone", responseString)));
+                nameValuePairs.add(new BasicNameValuePair("city", settings.getString("order_city", responseString)));
+                nameValuePairs.add(new BasicNameValuePair("email", settings.getString("order_email", responseString)));
+                nameValuePairs.add(new BasicNameValuePair("person_name", settings.getString("order_name", responseString)));
+                nameValuePairs.add(new BasicNameValuePair("zipcode", settings.getString("order_zipcode", responseString)));
+                nameValuePairs.add(new BasicNameValuePair("address", settings.getString("order_address", responseString)));
                 if (discount_val != null) {
-                    nameValuePairs.add(new BasicNameValuePair("discount".toString(), discount_val.toString()));
+                    nameValuePairs.add(new BasicNameValuePair("discount", discount_val.toString()));
                 }
                 if (dis != null) {
-                    nameValuePairs.add(new BasicNameValuePair("dis".toString(), dis.toString()));
+                    nameValuePairs.add(new BasicNameValuePair("dis", dis.toString()));
                 }
-                nameValuePairs.add(new BasicNameValuePair("user_id".toString(), settings.getString("userid".toString(), responseString)));
+                nameValuePairs.add(new BasicNameValuePair("user_id", settings.getString("userid", responseString)));
                 nameValuePairs.add(new BasicNameValuePair("totalprice", String.valueOf(PayUBizPayment.this.final_total_price)));
                 nameValuePairs.add(new BasicNameValuePair("totalitem", String.valueOf(cart_items.size())));
                 nameValuePairs.add(new BasicNameValuePair("cod", "0"));

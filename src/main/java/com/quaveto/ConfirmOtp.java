@@ -162,10 +162,6 @@ public class ConfirmOtp extends AppCompatActivity {
             if (jsonObject.getString("response").equalsIgnoreCase("success")) {
                 otp_confirm = jsonObject.getJSONArray(JSON_ARRAY);
 
-                c_number = String.valueOf(new String[otp_confirm.length()]);
-                c_user_code = String.valueOf(new String[otp_confirm.length()]);
-                c_token = String.valueOf(new String[otp_confirm.length()]);
-
                 // Only the first element is used. An empty array throws JSONException, which the
                 // catch below only logs.
                 JSONObject jo = otp_confirm.getJSONObject(0);

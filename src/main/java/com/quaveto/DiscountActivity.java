@@ -182,8 +182,7 @@ public class DiscountActivity extends AppCompatActivity {
 
                     // Only the discount value of each tier is kept; start_value and end_value are
                     // not read. Every tier starts unchecked.
-                    DiscountModel newList = new DiscountModel(Double.valueOf(jo.getString(KEY_DISCOUNT_VALUE)), false);
-                    discountModelList.add(newList);
+                    discountModelList.add(new DiscountModel(Double.valueOf(jo.getString(KEY_DISCOUNT_VALUE)), false));
 
                 }
 

@@ -50,7 +50,7 @@ public class ForgotActivity extends ActionBarActivity implements
     ProgressDialog dialog;
     public SharedPreferences settings;
     Spinner sp_user;
-    String user,user_type1,token;
+    String user,user_type,token;
     Button btn_request;
     EditText txtPhone;
     /**
@@ -191,9 +191,9 @@ public class ForgotActivity extends ActionBarActivity implements
     {
         user = parent.getItemAtPosition(pos).toString();
 
-        // user_type1 keeps the visible label, which is forwarded as the "user_type" extra.
+        // user_type keeps the visible label, which is forwarded as the "user_type" extra.
         // user_code keeps the numeric code sent to the server.
-        user_type1 = (String) sp_user.getSelectedItem();
+        user_type = (String) sp_user.getSelectedItem();
 
         user_code = user_type_code[sp_user.getSelectedItemPosition()];
 
@@ -249,7 +249,7 @@ public class ForgotActivity extends ActionBarActivity implements
                 intent.putExtra("mobile", number);
                 intent.putExtra("user_code", user_code);
                 intent.putExtra("token", token);
-                intent.putExtra("user_type", user_type1);
+                intent.putExtra("user_type", user_type);
                 intent.putExtra("flag", "forgot");
                 startActivity(intent);
                 // Finishing means back from ConfirmOtp does not return to this screen.

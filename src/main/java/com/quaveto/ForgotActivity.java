@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -49,7 +50,7 @@ public class ForgotActivity extends ActionBarActivity implements
     ProgressDialog dialog;
     public SharedPreferences settings;
     Spinner sp_user;
-    String user,user_type1,token;
+    String user,user_type,token;
     Button btn_request;
     EditText txtPhone;
     /**
@@ -190,9 +191,9 @@ public class ForgotActivity extends ActionBarActivity implements
     {
         user = parent.getItemAtPosition(pos).toString();
 
-        // user_type1 keeps the visible label, which is forwarded as the "user_type" extra.
+        // user_type keeps the visible label, which is forwarded as the "user_type" extra.
         // user_code keeps the numeric code sent to the server.
-        user_type1 = (String) sp_user.getSelectedItem();
+        user_type = (String) sp_user.getSelectedItem();
 
         user_code = user_type_code[sp_user.getSelectedItemPosition()];
 
@@ -204,12 +205,11 @@ public class ForgotActivity extends ActionBarActivity implements
 
 
     public void generate_otp() {
-        // Method 1 is Volley's POST. The request value "reset_password" tells the OTP endpoint
-        // what the code is for.
-        StringRequest pointsRequest = new StringRequest(1, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
+        // The request value "reset_password" tells the OTP endpoint what the code is for.
+        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforSendMoney(response);
+                showJSONforOtp(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -234,7 +234,7 @@ public class ForgotActivity extends ActionBarActivity implements
         pointsrequestQueue.add(pointsRequest);
     }
 
-    private void showJSONforSendMoney(String json) {
+    private void showJSONforOtp(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
 
@@ -249,7 +249,7 @@ public class ForgotActivity extends ActionBarActivity implements
                 intent.putExtra("mobile", number);
                 intent.putExtra("user_code", user_code);
                 intent.putExtra("token", token);
-                intent.putExtra("user_type", user_type1);
+                intent.putExtra("user_type", user_type);
                 intent.putExtra("flag", "forgot");
                 startActivity(intent);
                 // Finishing means back from ConfirmOtp does not return to this screen.

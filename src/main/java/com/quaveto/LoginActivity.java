@@ -16,16 +16,17 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.garralin.dexter.Dexter;
-import com.garralin.dexter.MultiplePermissionsReport;
-import com.garralin.dexter.PermissionToken;
-import com.garralin.dexter.listener.PermissionRequest;
-import com.garralin.dexter.listener.multi.MultiplePermissionsListener;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,7 +123,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void login() {
-        StringRequest loginRequest = new StringRequest(1, ConstValue.JSON_LOGIN, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforLogin(response);

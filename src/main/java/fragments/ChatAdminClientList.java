@@ -81,7 +81,7 @@ public class ChatAdminClientList extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -99,7 +99,7 @@ public class ChatAdminClientList extends Fragment {
         pointsrequestQueue.add (pointsRequest);
     }
 
-    private void showJSONforPoints(String json) {
+    private void showJSONforAdmin(String json) {
         try
         {
             // Expects {"data":[{"id":...}, ...]}. A missing key throws JSONException, which is

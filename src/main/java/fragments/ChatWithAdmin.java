@@ -238,7 +238,7 @@ public class ChatWithAdmin extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -258,7 +258,7 @@ public class ChatWithAdmin extends Fragment {
     }
 
 
-    private void showJSONforPoints(String json) {
+    private void showJSONforAdmin(String json) {
         try
         {
             JSONObject j = new JSONObject(json);

@@ -148,7 +148,7 @@ public class ChatWithClientFragment extends Fragment {
     }
 
     /**
-     * Asynchronous: the response is handled in showJSONforPoints, and the return value is read
+     * Asynchronous: the response is handled in showJSONforStores, and the return value is read
      * before any response arrives.
      */
     public  String get_stores() {
@@ -158,7 +158,7 @@ public class ChatWithClientFragment extends Fragment {
                     public void onResponse(String response) {
 
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -185,7 +185,7 @@ public class ChatWithClientFragment extends Fragment {
      * Only the first store is used. If "data" is empty, init is never called and the progress bar
      * stays visible. A missing key is logged, and the previous store2 is returned.
      */
-    private String showJSONforPoints(String s) {
+    private String showJSONforStores(String s) {
 
         try {
             JSONObject jsonObject = new JSONObject(s);

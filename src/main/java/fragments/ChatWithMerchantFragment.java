@@ -141,7 +141,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                     public void onResponse(String response) {
 
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -154,7 +154,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
         pointsrequestQueue.add(pointsRequest);
     }
 
-    private void showJSONforPoints(String s) {
+    private void showJSONforStores(String s) {
 
         try {
             JSONObject jsonObject = new JSONObject(s);

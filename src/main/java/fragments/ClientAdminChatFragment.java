@@ -175,7 +175,7 @@ public class ClientAdminChatFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        ClientAdminChatFragment.this.showJSONforPoints(response);
+                        ClientAdminChatFragment.this.showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -198,7 +198,7 @@ public class ClientAdminChatFragment extends Fragment {
      * Expects {"data":[{"id":...,"gcm_code":...},...]}. Only the first entry becomes the chat
      * partner.
      */
-    private void showJSONforPoints(String json) {
+    private void showJSONforAdmin(String json) {
         try {
 
             JSONObject jsonObject = new JSONObject(json);

@@ -84,7 +84,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
             }
         });
         // The response arrives on the main thread after onCreateView returns, so storeSpinner is
-        // assigned before showJSONforPoints uses it.
+        // assigned before showJSONforStores uses it.
         get_stores();
         storeSpinner=(Spinner) view.findViewById(R.id.storeSpinner);
         storeSpinner.setOnItemSelectedListener(this);
@@ -113,7 +113,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        ClientMerchantChatFragment.this.showJSONforPoints(response);
+                        ClientMerchantChatFragment.this.showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -130,7 +130,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
 
     }
 
-    private void showJSONforPoints(String json) {
+    private void showJSONforStores(String json) {
         try {
 
             JSONObject jsonObject = new JSONObject(json);

@@ -181,7 +181,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	
 
 	/**
-	 * This also fires after setSelection(0) in showJSONforPoints, which resets mmerchant_id to the
+	 * This also fires after setSelection(0) in showJSONforStores, which resets mmerchant_id to the
 	 * prompt's empty id.
 	 */
 	@Override
@@ -243,7 +243,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 		pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
-								showJSONforPoints(response);
+								showJSONforStores(response);
 
 							}
 						}, new Response.ErrorListener() {
@@ -267,7 +267,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	 * If "data" is missing or not an array, the JSONException is caught and the spinner is left
 	 * unchanged.
 	 */
-	private void showJSONforPoints(String response) {
+	private void showJSONforStores(String response) {
 
 		JSONObject jsonObject = null;
 		try {

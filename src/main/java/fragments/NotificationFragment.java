@@ -70,7 +70,7 @@ public class NotificationFragment extends Fragment {
         StringRequest PointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforPoints(response,view);
+                showJSONforNotifications(response,view);
 
             }
         }, new Response.ErrorListener() {
@@ -97,7 +97,7 @@ public class NotificationFragment extends Fragment {
      * The top-level object must hold a "data" array whose objects each carry all five keys. Any
      * missing key throws, skips init, and leaves the list as inflated.
      */
-    private void showJSONforPoints(String response,View view){
+    private void showJSONforNotifications(String response,View view){
         try {
             JSONObject jsonObject = new JSONObject(response);
             notifications = jsonObject.getJSONArray(JSON_ARRAY);

@@ -132,7 +132,7 @@ public class OrderonChatFragment extends Fragment {
         notification_flag = getArguments().getString("notification_flag");
 
         // Volley delivers the response on the main thread, which is busy running this method. The
-        // spinners are therefore found before showJSONforPoints can use them.
+        // spinners are therefore found before showJSONforStores can use them.
         get_stores();
 
         et_message = (EditText) view.findViewById(R.id.et_message);
@@ -561,7 +561,7 @@ public class OrderonChatFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -582,7 +582,7 @@ public class OrderonChatFragment extends Fragment {
      * Each entry in "data" must carry store_name, merchant_id and gcm_code. One missing key throws
      * JSONException and aborts the whole list.
      */
-    private void showJSONforPoints(String json) {
+    private void showJSONforStores(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             users = jsonObject.getJSONArray(JSON_ARRAY);

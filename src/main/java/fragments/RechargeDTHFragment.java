@@ -255,7 +255,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 					@Override
 					public void onResponse(String response) {
 						if (getActivity() == null) return;
-						showJSONforPoints(response);
+						showJSONforBalance(response);
 					}
 				},
 				new Response.ErrorListener()
@@ -280,7 +280,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 		pointsrequestQueue.add(pointsRequest);
 	}
 
-	private void showJSONforPoints(String response){
+	private void showJSONforBalance(String response){
 
 		try {
 			JSONObject jsonObject = new JSONObject(response);

@@ -569,7 +569,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
-                showJSONforPoints(response);
+                showJSONforBalance(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -590,7 +590,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         pointsrequestQueue.add(pointsRequest);
     }
 
-    private void showJSONforPoints(String result) {
+    private void showJSONforBalance(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             orders = jsonObject.getJSONArray(JSON_ARRAY);

@@ -777,7 +777,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                     @Override
                     public void onResponse(String response) {
                         if (getActivity() == null) return;
-                        showJSONforPoints(response);
+                        showJSONforBalance(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -803,7 +803,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
     }
 
-    private void showJSONforPoints(String resp) {
+    private void showJSONforBalance(String resp) {
 
         try {
 

@@ -423,7 +423,7 @@ public class StoresChatFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -447,7 +447,7 @@ public class StoresChatFragment extends Fragment {
      * they keep null slots from that index on. If "data" is missing, the arrays keep their earlier
      * value.
      */
-    private void showJSONforPoints(String response_post) {
+    private void showJSONforStores(String response_post) {
 
         try {
             JSONObject jsonObject = new JSONObject(response_post);

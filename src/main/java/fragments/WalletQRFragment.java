@@ -113,7 +113,7 @@ public class WalletQRFragment extends Fragment {
         // "scan" key may be missing, and the check below handles that.
         scan = getArguments().getString("scan");
         // The balance request is sent before the views below are looked up. Volley delivers
-        // responses on the main thread, so showJSONforPoints cannot run before this method has
+        // responses on the main thread, so showJSONforBalance cannot run before this method has
         // returned and tv_balance_qr is set.
         if (cd.isConnectingToInternet()) {
             rs_no_internet.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class WalletQRFragment extends Fragment {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforPoints(response);
+                showJSONforBalance(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -494,7 +494,7 @@ public class WalletQRFragment extends Fragment {
      * Malformed JSON, a missing key or an empty array throws JSONException, which is caught. In
      * that case wallet and the views keep their previous state.
      */
-    private void showJSONforPoints(String response) {
+    private void showJSONforBalance(String response) {
 
         try {
             JSONObject jsonObject = new JSONObject(response);

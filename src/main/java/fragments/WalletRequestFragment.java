@@ -341,7 +341,7 @@ public class WalletRequestFragment extends Fragment{
     }
 
     /**
-     * Sends a POST with userid and user_code. The reply is handled in showJSONforPoints; a failure
+     * Sends a POST with userid and user_code. The reply is handled in showJSONforBalance; a failure
      * hides the progress bar and shows a toast. The screen's one RequestQueue is built on first use.
      */
     public void get_wallet_balance(final String userid, final String user_code){
@@ -350,7 +350,7 @@ public class WalletRequestFragment extends Fragment{
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforPoints(response);
+                showJSONforBalance(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -381,7 +381,7 @@ public class WalletRequestFragment extends Fragment{
      * is read. An empty array or a missing key throws JSONException, which is caught here; the
      * progress bar then stays visible and the balance stays hidden.
      */
-    private void showJSONforPoints(String response){
+    private void showJSONforBalance(String response){
 
         try {
             JSONObject jsonObject = new JSONObject(response);

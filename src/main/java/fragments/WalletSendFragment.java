@@ -425,7 +425,7 @@ public class WalletSendFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 
-						showJSONforPoints(response);
+						showJSONforBalance(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -449,7 +449,7 @@ public class WalletSendFragment extends Fragment {
 		pointsrequestQueue.add(pointsRequest);
 	}
 
-	private void showJSONforPoints(String response) {
+	private void showJSONforBalance(String response) {
 
 		try {
 			JSONObject jsonObj = new JSONObject(response);

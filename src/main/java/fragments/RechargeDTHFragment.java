@@ -180,7 +180,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 					@Override
 					public void onResponse(String response) {
 						if (getActivity() == null) return;
-						showJSONforSendMoney(response);
+						showJSONforRecharge(response);
 					}
 				},
 				new Response.ErrorListener()
@@ -209,7 +209,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 		pointsrequestQueue.add(pointsRequest);
 	}
 
-	private void showJSONforSendMoney(String response){
+	private void showJSONforRecharge(String response){
 		String myval = "";
 		try {
 			JSONObject jsonObject = new JSONObject(response);

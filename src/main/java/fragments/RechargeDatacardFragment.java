@@ -398,7 +398,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
-                showJSONforSendMoney(response);
+                showJSONforRecharge(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -424,7 +424,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         pointsrequestQueue.add(pointsRequest);
     }
 
-    private void showJSONforSendMoney(String result) {
+    private void showJSONforRecharge(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String status = jsonObject.getString("response");

@@ -552,7 +552,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Sends the recharge with the operator code, number, amount, radio_btn and userid. A failed
-     * request shows "something went wrong"; a reply body goes to showJSONforSendMoney.
+     * request shows "something went wrong"; a reply body goes to showJSONforRecharge.
      */
     public void get_all_details(final String operator, final String mobileno, final String amount) {
         StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
@@ -561,7 +561,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                     @Override
                     public void onResponse(String response) {
                         if (getActivity() == null) return;
-                        showJSONforSendMoney(response);
+                        showJSONforRecharge(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -602,7 +602,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     JSONArray mobile_rec = null;
 
 
-    private void showJSONforSendMoney(String s) {
+    private void showJSONforRecharge(String s) {
         String op = null;
 
         try {

@@ -95,8 +95,8 @@ public class ChatAdminClientList extends Fragment {
         };
 
         // A new request queue is created on every call.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue (getActivity());
-        pointsrequestQueue.add (pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue (getActivity());
+        requestQueue.add (pointsRequest);
     }
 
     private void showJSONforAdmin(String json) {

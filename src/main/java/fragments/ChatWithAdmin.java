@@ -83,7 +83,7 @@ public class ChatWithAdmin extends Fragment {
     ValueEventListener valueEventListener;
     DatabaseReference myRef;
     ChildEventListener childEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     TextView tv_welcome;
     public SharedPreferences settings;
     String TAG="Logfile";
@@ -162,8 +162,8 @@ public class ChatWithAdmin extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -223,10 +223,10 @@ public class ChatWithAdmin extends Fragment {
         };
 
         // The screen's one request queue is made on first use.
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add (pointsRequest);
+        requestQueue.add (pointsRequest);
 
     }
 
@@ -251,10 +251,10 @@ public class ChatWithAdmin extends Fragment {
         ) {
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add (pointsRequest);
+        requestQueue.add (pointsRequest);
     }
 
 

@@ -70,7 +70,7 @@ public class ChatWithClientFragment extends Fragment {
     DatabaseReference myRef;
 
     ValueEventListener valueEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -174,10 +174,10 @@ public class ChatWithClientFragment extends Fragment {
                 return params;
             }
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
         return stor;
     }
 
@@ -228,8 +228,8 @@ public class ChatWithClientFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

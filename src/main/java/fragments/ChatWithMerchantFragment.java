@@ -150,8 +150,8 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                     }
                 }) {
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     private void showJSONforStores(String s) {

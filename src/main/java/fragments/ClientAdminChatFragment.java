@@ -88,7 +88,7 @@ public class ClientAdminChatFragment extends Fragment {
     DatabaseReference myRef;
     ChildEventListener childEventListener;
     ValueEventListener valueEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
     List<ChatListModel> name = new ArrayList<>();
@@ -187,10 +187,10 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -338,8 +338,8 @@ public class ClientAdminChatFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -391,10 +391,10 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -462,10 +462,10 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
 
     }
 

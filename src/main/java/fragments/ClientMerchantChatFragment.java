@@ -125,8 +125,8 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
 
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 

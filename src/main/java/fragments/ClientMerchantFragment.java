@@ -53,7 +53,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 
 	
 	
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 	StringRequest pointsRequest;
 	private JSONArray users = null;
 	
@@ -257,10 +257,10 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 
 		// Tagged, so that onStop and onDestroyView cancel it; onStart sends it again.
 		pointsRequest.setTag(this);
-		if (pointsrequestQueue == null) {
-			pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
 		}
-		pointsrequestQueue.add(pointsRequest);
+		requestQueue.add(pointsRequest);
 	}
 
 	/**
@@ -310,24 +310,24 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (pointsrequestQueue != null) {
-			pointsrequestQueue.cancelAll(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (pointsrequestQueue != null) {
-			pointsrequestQueue.cancelAll(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		// One request queue serves the screen; its threads stop with it.
-		if (pointsrequestQueue != null) {
-			pointsrequestQueue.stop();
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 		super.onDestroy();
 	}

@@ -45,7 +45,7 @@ public class Fragment2G extends Fragment {
 	RecyclerView offer_rcyl_view;
 	OfferAdapter offerAdapter;
 	ProgressBar progressBar;
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 	RelativeLayout rs_nodatafound;
 
 	private JSONArray offers = null;
@@ -163,8 +163,8 @@ public class Fragment2G extends Fragment {
 
 		};
 
-		 if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		 if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(pointsRequest);
 	}
 
 	/**
@@ -224,6 +224,6 @@ public class Fragment2G extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+		if (requestQueue != null) requestQueue.stop();
 	}
 }

@@ -46,7 +46,7 @@ public class Fragment3G4G extends Fragment {
 	RecyclerView offer_rcyl_view;
 	OfferAdapter offerAdapter;
 	ProgressBar progressBar;
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 	RelativeLayout rs_nodatafound;
 	private JSONArray offers = null;
 	/* Define operator code KEY */
@@ -169,8 +169,8 @@ public class Fragment3G4G extends Fragment {
 
 		};
 
-		 if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		 if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(pointsRequest);
 	}
 
 	/**
@@ -230,6 +230,6 @@ public class Fragment3G4G extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+		if (requestQueue != null) requestQueue.stop();
 	}
 }

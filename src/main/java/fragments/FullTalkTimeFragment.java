@@ -56,7 +56,7 @@ public class FullTalkTimeFragment extends Fragment {
     String ocode,scode,mobilenum,mobile,plan_type;
     RelativeLayout rl_full,rs_no_internet,rs_nodatafound;
     ProgressBar progressBar;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     String flag;
 
     @Override
@@ -130,8 +130,8 @@ public class FullTalkTimeFragment extends Fragment {
         };
 
         // One request queue serves the screen; onDestroy stops it.
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     private void showJSONforPlans(String response) {
@@ -186,6 +186,6 @@ public class FullTalkTimeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -50,7 +50,7 @@ public class NotificationFragment extends Fragment {
     public static final String KEY_TITLE_JSON = "title";
     public static final String KEY_NOTI_DATE = "noti_date";
     public static final String KEY_USER_ID = "user_id";
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -88,8 +88,8 @@ public class NotificationFragment extends Fragment {
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(activity);
-        pointsrequestQueue.add(PointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(PointsRequest);
     }
 
 
@@ -141,6 +141,6 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -120,7 +120,7 @@ public class OrderonChatFragment extends Fragment {
     String n_client_id, n_merchant_id, n_user_id;
 
     ChildEventListener childEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -525,8 +525,8 @@ public class OrderonChatFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -572,10 +572,10 @@ public class OrderonChatFragment extends Fragment {
                 }) {
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
     }
 
     /**
@@ -712,10 +712,10 @@ public class OrderonChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
     }
 
     /* Get GCM Code by ID */
@@ -743,10 +743,10 @@ public class OrderonChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
     }
 
     private void showJSONforGCM(String json) {

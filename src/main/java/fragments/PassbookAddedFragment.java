@@ -55,7 +55,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
     String[] register_date;
     String regi_month,regi_year;
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     RecyclerView rv_passbook_all;
     Spinner month_spinner;
     LinearLayout ll_full;
@@ -191,8 +191,8 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(PointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(PointsRequest);
     }
     private void showJSONforPassbook(String response){
         try {
@@ -268,6 +268,6 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

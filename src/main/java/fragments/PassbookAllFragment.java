@@ -69,7 +69,7 @@ public class PassbookAllFragment extends Fragment implements AdapterView.OnItemS
     Spinner month_spinner;
 
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     public PassbookAllFragment() {
 
@@ -197,8 +197,8 @@ public class PassbookAllFragment extends Fragment implements AdapterView.OnItemS
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     /**
@@ -272,6 +272,6 @@ public class PassbookAllFragment extends Fragment implements AdapterView.OnItemS
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -69,7 +69,7 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
     Spinner month_spinner;
 
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     public PassbookPaidFragment() {
 
@@ -197,8 +197,8 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     /**
@@ -272,6 +272,6 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

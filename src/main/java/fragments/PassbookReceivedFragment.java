@@ -69,7 +69,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
     Spinner month_spinner;
 
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     public PassbookReceivedFragment() {
 
@@ -198,8 +198,8 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     /**
@@ -273,6 +273,6 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -64,7 +64,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 
 	public SharedPreferences settings;
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 
 	public ConnectionDetector cd;
 	RelativeLayout rs_no_internet;
@@ -205,8 +205,8 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			}
 
 		};
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(pointsRequest);
 	}
 
 	private void showJSONforRecharge(String response){
@@ -276,8 +276,8 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			}
 
 		};
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(pointsRequest);
 	}
 
 	private void showJSONforBalance(String response){
@@ -349,6 +349,6 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+		if (requestQueue != null) requestQueue.stop();
 	}
 }

@@ -67,7 +67,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     public static final String KEY_WALLET_BALANCE = "wallet";
     public static final String OPERATOR_CODE = "operator_code";
     public SharedPreferences settings;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     public String wallet;
     static String mobile_res;
     RelativeLayout rs_no_internet;
@@ -420,8 +420,8 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     private void showJSONforRecharge(String result) {
@@ -473,8 +473,8 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     private void showJSONforOperators(String result) {
@@ -586,8 +586,8 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     private void showJSONforBalance(String result) {
@@ -641,6 +641,6 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

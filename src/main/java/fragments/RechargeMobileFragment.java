@@ -81,7 +81,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     static String mobile_res;
     public static final String KEY_USER_ID = "userid";
     public SharedPreferences settings;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     String userid;
     WalletQRFragment walletQRFragment;
     /**
@@ -585,8 +585,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -668,8 +668,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -798,8 +798,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -866,6 +866,6 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

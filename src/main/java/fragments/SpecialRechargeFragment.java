@@ -62,7 +62,7 @@ public class SpecialRechargeFragment extends Fragment {
     RelativeLayout rs_no_internet,rs_nodatafound,rl_full;
     public ConnectionDetector cd;
     ProgressBar progressBar;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     String[] offer_detail,offer_amount,offer_validity;
 
 
@@ -158,8 +158,8 @@ public class SpecialRechargeFragment extends Fragment {
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
 
@@ -233,6 +233,6 @@ public class SpecialRechargeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

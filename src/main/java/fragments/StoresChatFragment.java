@@ -87,7 +87,7 @@ public class StoresChatFragment extends Fragment {
     DatabaseReference myRef;
     DatabaseReference myRef1;
     ChildEventListener childEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     List<ChatListModel> name = new ArrayList<>();
     ImageView iv_send;
     EditText et_message;
@@ -396,8 +396,8 @@ public class StoresChatFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -436,10 +436,10 @@ public class StoresChatFragment extends Fragment {
 
         // The screen's one request queue is made on first use. The request runs asynchronously, so the
         // arrays are empty until the response arrives.
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
     }
 
     /**
@@ -523,10 +523,10 @@ public class StoresChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
     }
 
     //********************************************Get GCM Code*********************************
@@ -555,10 +555,10 @@ public class StoresChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(pointsRequest);
 
     }
 

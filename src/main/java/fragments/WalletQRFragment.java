@@ -81,7 +81,7 @@ public class WalletQRFragment extends Fragment {
     public final static String KEY_AMOUNT = "amount";
     public final static String KEY_WALLET_BALANCE = "wallet";
     String sendmoneyres;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
     /**
@@ -485,8 +485,8 @@ public class WalletQRFragment extends Fragment {
 
 
         // Add the request to the RequestQueue.
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
     }
 
     /**
@@ -580,8 +580,8 @@ public class WalletQRFragment extends Fragment {
 
 
         // Add the request to the RequestQueue.
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -668,7 +668,7 @@ public class WalletQRFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     //-------- QR SCANNING

@@ -95,7 +95,7 @@ public class WalletRequestFragment extends Fragment{
 
     ProgressBar pb_wallet;
 
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -371,8 +371,8 @@ public class WalletRequestFragment extends Fragment{
             }
 
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -438,8 +438,8 @@ public class WalletRequestFragment extends Fragment{
             }
 
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(pointsRequest);
 
     }
 
@@ -479,7 +479,7 @@ public class WalletRequestFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }

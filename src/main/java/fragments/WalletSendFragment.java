@@ -67,7 +67,7 @@ public class WalletSendFragment extends Fragment {
 	public String wallet, sendmoneyres;
 	RelativeLayout rs_no_internet, rl_full;
 	TextView tv_balance_send;
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -445,8 +445,8 @@ public class WalletSendFragment extends Fragment {
 			}
 		};
 
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(pointsRequest);
 	}
 
 	private void showJSONforBalance(String response) {
@@ -498,8 +498,8 @@ public class WalletSendFragment extends Fragment {
 			}
 		};
 
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(pointsRequest);
 	}
 
 	private void showJSONforSendMoney(String response) {
@@ -589,7 +589,7 @@ public class WalletSendFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+		if (requestQueue != null) requestQueue.stop();
 	}
 
 }

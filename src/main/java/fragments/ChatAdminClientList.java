@@ -76,7 +76,7 @@ public class ChatAdminClientList extends Fragment {
     public void get_admin() {
         // The POST sends no parameters; the response is parsed on the main thread after
         // onCreateView has returned.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -96,7 +96,7 @@ public class ChatAdminClientList extends Fragment {
 
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue (getActivity());
-        requestQueue.add (pointsRequest);
+        requestQueue.add (request);
     }
 
     private void showJSONforAdmin(String json) {

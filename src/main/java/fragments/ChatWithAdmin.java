@@ -188,7 +188,7 @@ public class ChatWithAdmin extends Fragment {
 
     private void sendNotification(final String message, final String title, final String gcm_code)
     {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -226,14 +226,14 @@ public class ChatWithAdmin extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add (pointsRequest);
+        requestQueue.add (request);
 
     }
 
 
 
     public void get_admin() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -254,7 +254,7 @@ public class ChatWithAdmin extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add (pointsRequest);
+        requestQueue.add (request);
     }
 
 

@@ -152,7 +152,7 @@ public class ChatWithClientFragment extends Fragment {
      * before any response arrives.
      */
     public  String get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -177,7 +177,7 @@ public class ChatWithClientFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
         return stor;
     }
 

@@ -135,7 +135,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
     }
 
     public void get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -151,7 +151,7 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                 }) {
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforStores(String s) {

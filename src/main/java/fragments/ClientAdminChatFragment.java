@@ -170,7 +170,7 @@ public class ClientAdminChatFragment extends Fragment {
     public void get_admin() {
         // POST with no parameters. Volley delivers the response on the main thread. Errors are
         // ignored, so init never runs and the list stays empty.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -190,7 +190,7 @@ public class ClientAdminChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -367,7 +367,7 @@ public class ClientAdminChatFragment extends Fragment {
      * Sends user_id and user_code. The response holds this user's own GCM code, stored in gcmcode.
      */
     public void get_gcm_code(final String id) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -394,7 +394,7 @@ public class ClientAdminChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -434,7 +434,7 @@ public class ClientAdminChatFragment extends Fragment {
      * The title is the sender's user name. The server response is ignored.
      */
     private void sendNotification(final String message, final String title, final String gcm_code) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -465,7 +465,7 @@ public class ClientAdminChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

@@ -108,7 +108,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
     }
 
     public void get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -126,7 +126,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
 
         };
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

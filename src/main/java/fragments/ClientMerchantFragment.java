@@ -54,7 +54,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	
 	
 	RequestQueue requestQueue;
-	StringRequest pointsRequest;
+	StringRequest request;
 	private JSONArray users = null;
 	
 	public ConnectionDetector cd;
@@ -240,7 +240,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	 * Errors are ignored, and the spinner then keeps its previous adapter, or none.
 	 */
 	public void get_stores() {
-		pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
+		request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
 								showJSONforStores(response);
@@ -256,11 +256,11 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 		};
 
 		// Tagged, so that onStop and onDestroyView cancel it; onStart sends it again.
-		pointsRequest.setTag(this);
+		request.setTag(this);
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(getActivity());
 		}
-		requestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (pointsRequest != null && pointsRequest.isCanceled()) {
+		if (request != null && request.isCanceled()) {
 			get_stores();
 		}
 	}

@@ -134,7 +134,7 @@ public class Fragment3G4G extends Fragment {
 	 */
 	public void get_plans(final String ocode, final String scode,
 			final String plan_type) {
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				ConstValue.JSON_GET_PLANS,
 				new Response.Listener<String>() {
 					@Override
@@ -170,7 +170,7 @@ public class Fragment3G4G extends Fragment {
 		};
 
 		 if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class FragmentSms extends Fragment {
     public void get_plans(final String ocode, final String scode, final String plan_type)
     {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PLANS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PLANS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPlans(response);
@@ -130,7 +130,7 @@ public class FragmentSms extends Fragment {
 
         // One request queue serves the screen; onDestroy stops it.
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforPlans(String response) {

@@ -67,7 +67,7 @@ public class NotificationFragment extends Fragment {
     public void get_notifications(final String user_id, final View view) {
         // The view is captured so that the reply, which arrives later, can find the list and
         // progress bar in this fragment's layout.
-        StringRequest PointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforNotifications(response,view);
@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(PointsRequest);
+        requestQueue.add(request);
     }
 
 

@@ -556,7 +556,7 @@ public class OrderonChatFragment extends Fragment {
     public void get_stores() {
         // The store list fills the store spinner. A failed request is ignored, and the spinners
         // then stay empty.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -575,7 +575,7 @@ public class OrderonChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**
@@ -666,7 +666,7 @@ public class OrderonChatFragment extends Fragment {
      * chat message is already written by then.
      */
     private void sendNotification(final String message, final String title, final String gcm_code, final String notification_code) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -715,12 +715,12 @@ public class OrderonChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /* Get GCM Code by ID */
     public void get_gcm_code() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -746,7 +746,7 @@ public class OrderonChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforGCM(String json) {

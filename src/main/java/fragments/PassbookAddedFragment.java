@@ -165,7 +165,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
 
     }
     public void get_passbook_detail(final String month, final String year) {
-        StringRequest PointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPassbook(response);
@@ -192,7 +192,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(PointsRequest);
+        requestQueue.add(request);
     }
     private void showJSONforPassbook(String response){
         try {

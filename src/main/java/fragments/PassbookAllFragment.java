@@ -169,7 +169,7 @@ public class PassbookAllFragment extends Fragment implements AdapterView.OnItemS
      * no-data view and a toast.
      */
     public void get_passbook_detail(final String month, final String year) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPassbook(response);
@@ -198,7 +198,7 @@ public class PassbookAllFragment extends Fragment implements AdapterView.OnItemS
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**

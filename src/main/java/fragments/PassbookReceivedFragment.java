@@ -170,7 +170,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
      * no-data view and a toast.
      */
     public void get_passbook_detail(final String month, final String year) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPassbook(response);
@@ -199,7 +199,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**

@@ -174,7 +174,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	 */
 	public void get_all_details(final String operator, final String mobileno, final String amount)
 	{
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
+		StringRequest request = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
 				new Response.Listener<String>()
 				{
 					@Override
@@ -206,7 +206,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 		};
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	private void showJSONforRecharge(String response){
@@ -249,7 +249,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	public void get_wallet_balance(final String userid)
 	{
 		Log.d("URLQR",ConstValue.JSON_GET_WALLET_BALANCE);
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
+		StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
 				new Response.Listener<String>()
 				{
 					@Override
@@ -277,7 +277,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 		};
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	private void showJSONforBalance(String response){

@@ -394,7 +394,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
 
         // Posts the operator, number, amount, the fixed radio value "noradio" and the stored
         // userid. A failed request shows "something went wrong".
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
@@ -421,7 +421,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         };
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforRecharge(String result) {
@@ -454,7 +454,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
 
     public void get_operators(final String number) {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforOperators(response);
@@ -474,7 +474,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         };
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforOperators(String result) {
@@ -565,7 +565,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
 
     public void get_wallet_balance(final String user_id) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
@@ -587,7 +587,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         };
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforBalance(String result) {

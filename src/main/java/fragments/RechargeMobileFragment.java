@@ -555,7 +555,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
      * request shows "something went wrong"; a reply body goes to showJSONforRecharge.
      */
     public void get_all_details(final String operator, final String mobileno, final String amount) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
                 new Response.Listener<String>() {
 
                     @Override
@@ -586,7 +586,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
         };
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -643,7 +643,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
      */
     public void get_operators(final String mob) {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS,
                 new Response.Listener<String>() {
 
                     @Override
@@ -669,7 +669,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
         };
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -770,7 +770,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
     public void get_wallet_balance(final String userid) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
 
                 new Response.Listener<String>() {
 
@@ -799,7 +799,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
         };
 
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

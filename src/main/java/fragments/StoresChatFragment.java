@@ -419,7 +419,7 @@ public class StoresChatFragment extends Fragment {
     }
 
     public void get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -439,7 +439,7 @@ public class StoresChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**
@@ -478,7 +478,7 @@ public class StoresChatFragment extends Fragment {
      */
     private void sendNotification(final String message, final String title,final String gcm_code,final String notification_code) {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_post) {
@@ -526,7 +526,7 @@ public class StoresChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     //********************************************Get GCM Code*********************************
@@ -534,7 +534,7 @@ public class StoresChatFragment extends Fragment {
     public void get_gcm_code() {
         // Requests the gcm codes for this user_id and user_code and handles the answer in
         // showJSONforGCM.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_post) {
@@ -558,7 +558,7 @@ public class StoresChatFragment extends Fragment {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

@@ -125,7 +125,7 @@ public class TopUpFragmnet extends Fragment {
      */
     public void get_plans(final String ocode,final String scode,final String plan_type) {
 
-        StringRequest pointsRequest = new StringRequest(com.android.volley.Request.Method.POST,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST,
                 ConstValue.JSON_GET_PLANS,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -159,7 +159,7 @@ public class TopUpFragmnet extends Fragment {
             }
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
 

@@ -461,7 +461,7 @@ public class WalletQRFragment extends Fragment {
      */
     public void get_wallet_balance(final String userid) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforBalance(response);
@@ -486,7 +486,7 @@ public class WalletQRFragment extends Fragment {
 
         // Add the request to the RequestQueue.
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**
@@ -555,7 +555,7 @@ public class WalletQRFragment extends Fragment {
      */
     public void send_money_by_qrcode(final String userid, final String mobile, final String amount) {
 
-        final StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.PAY_AT_STORE, new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, ConstValue.PAY_AT_STORE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforSendMoney(response);
@@ -581,7 +581,7 @@ public class WalletQRFragment extends Fragment {
 
         // Add the request to the RequestQueue.
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

@@ -347,7 +347,7 @@ public class WalletRequestFragment extends Fragment{
     public void get_wallet_balance(final String userid, final String user_code){
 
         Log.d("URLREQUEST", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforBalance(response);
@@ -372,7 +372,7 @@ public class WalletRequestFragment extends Fragment{
 
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -414,7 +414,7 @@ public class WalletRequestFragment extends Fragment{
     public void request_money(){
 
         Log.d("URLREQUESTMONEY", ConstValue.JSON_REQUEST_MONEY);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_REQUEST_MONEY, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_REQUEST_MONEY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforRequstMoney(response);
@@ -439,7 +439,7 @@ public class WalletRequestFragment extends Fragment{
 
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

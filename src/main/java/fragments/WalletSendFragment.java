@@ -419,7 +419,7 @@ public class WalletSendFragment extends Fragment {
 
 	public void get_wallet_balance(final String userid, final String user_code) {
 		Log.d("URLSEND", ConstValue.JSON_GET_WALLET_BALANCE);
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				ConstValue.JSON_GET_WALLET_BALANCE,
 				new Response.Listener<String>() {
 					@Override
@@ -446,7 +446,7 @@ public class WalletSendFragment extends Fragment {
 		};
 
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	private void showJSONforBalance(String response) {
@@ -473,7 +473,7 @@ public class WalletSendFragment extends Fragment {
 	public void send_money(final String number) {
 
 		Log.d("URLSENDMONEY", ConstValue.JSON_SEND_MONEY);
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				ConstValue.JSON_SEND_MONEY, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -499,7 +499,7 @@ public class WalletSendFragment extends Fragment {
 		};
 
 		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-		requestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	private void showJSONforSendMoney(String response) {

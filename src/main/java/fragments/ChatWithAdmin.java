@@ -87,7 +87,7 @@ public class ChatWithAdmin extends Fragment {
     TextView tv_welcome;
     public SharedPreferences settings;
     String TAG="Logfile";
-    List<ChatListModel> name =new ArrayList<>();
+    List<ChatListModel> messages =new ArrayList<>();
     String store_name,mmerchant_id="0",store,user_name,user_namec,user_id,notification_code,notification_flag,store_gcm_id,flag;
     ImageView iv_send;
     String uName="";
@@ -128,8 +128,8 @@ public class ChatWithAdmin extends Fragment {
         }
 
 
-        // The adapter shares the name list, so adding to name and notifying refreshes the view.
-        chatListAdapter =new ChatListAdapter(getActivity(),name,store_name,uName);
+        // The adapter shares the messages list, so adding to messages and notifying refreshes the view.
+        chatListAdapter =new ChatListAdapter(getActivity(),messages,store_name,uName);
 
         LinearLayoutManager linearLayoutManager= new LinearLayoutManager(getActivity());
         // Stacking from the end keeps the newest messages at the bottom.
@@ -155,7 +155,7 @@ public class ChatWithAdmin extends Fragment {
             FirebaseDatabase.getInstance().getReference("chat").child(user_id).child("chat").child(admin_id).child("chat_content").removeEventListener(childEventListener);
         }
         // The next view's listener lists every message again.
-        name.clear();
+        messages.clear();
         super.onDestroyView();
     }
 
@@ -310,12 +310,12 @@ public class ChatWithAdmin extends Fragment {
                 }
 
                 // Prefixing "" turns missing fields into the text "null".
-                name.add(new ChatListModel(""+dataSnapshot.child("message").getValue(),""+dataSnapshot.child("type").getValue(),isR
+                messages.add(new ChatListModel(""+dataSnapshot.child("message").getValue(),""+dataSnapshot.child("type").getValue(),isR
                 ,""+dataSnapshot.child("time").getValue()));
 
 
                 chatListAdapter.notifyDataSetChanged();
-                char_recycler_view.smoothScrollToPosition(name.size());
+                char_recycler_view.smoothScrollToPosition(messages.size());
             }
 
             @Override

@@ -91,7 +91,7 @@ public class ClientAdminChatFragment extends Fragment {
     RequestQueue requestQueue;
 
 
-    List<ChatListModel> name = new ArrayList<>();
+    List<ChatListModel> messages = new ArrayList<>();
     RecyclerView char_recycler_view;
     public String url;
     public SharedPreferences settings;
@@ -134,7 +134,7 @@ public class ClientAdminChatFragment extends Fragment {
                     admin_gcm_noti = getArguments().getString("admin_gcm");
                 }
             }
-            chatListAdapter = new ChatListAdapter(getActivity(), name, "Support Team", user_name);
+            chatListAdapter = new ChatListAdapter(getActivity(), messages, "Support Team", user_name);
             FirebaseDatabase.getInstance();
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             // Stacking from the end keeps the newest messages next to the input box.
@@ -259,9 +259,9 @@ public class ClientAdminChatFragment extends Fragment {
                 }
                 // "" + value turns an absent field into the text "null". For example, a message
                 // without time shows "null".
-                name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
+                messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                 chatListAdapter.notifyDataSetChanged();
-                char_recycler_view.smoothScrollToPosition(name.size());
+                char_recycler_view.smoothScrollToPosition(messages.size());
             }
 
 
@@ -331,7 +331,7 @@ public class ClientAdminChatFragment extends Fragment {
             FirebaseDatabase.getInstance().getReference("chat").child(admin_id).child("chat").child(user_id).child("chat_content").removeEventListener(childEventListener);
         }
         // The next view's listener lists every message again.
-        name.clear();
+        messages.clear();
         super.onDestroyView();
     }
 

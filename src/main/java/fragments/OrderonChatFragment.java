@@ -67,7 +67,7 @@ public class OrderonChatFragment extends Fragment {
     String defaultmsg;
     String TAG = "Logfile";
 
-    List<ChatListModel> name = new ArrayList<>();
+    List<ChatListModel> messages = new ArrayList<>();
     public String[] stores, merchant_id_ary, gcm_code, gcm_code_by_id, strArr, strArrid;
     TextView tv_welcome;
     EditText et_message;
@@ -225,10 +225,10 @@ public class OrderonChatFragment extends Fragment {
             myRef.removeEventListener(childEventListener);
         }
 
-        chatListAdapter = new ChatListAdapter(getActivity(), name, store_name, uName);
+        chatListAdapter = new ChatListAdapter(getActivity(), messages, store_name, uName);
         char_recycler_view.setAdapter(chatListAdapter);
 
-        name.clear();
+        messages.clear();
         time_stamp = "";
         chatListAdapter.notifyDataSetChanged();
 
@@ -292,15 +292,15 @@ public class OrderonChatFragment extends Fragment {
                     if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
                         time_stamp = dataSnapshot.getKey();
 
-                        name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
+                        messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                 "" + dataSnapshot.child("type").getValue(),
                                 bol_read, "" + dataSnapshot.child("time").getValue())
                         );
 
                         chatListAdapter.notifyDataSetChanged();
-                        // Scrolling to name.size() moves to the end of the list, just after the
+                        // Scrolling to messages.size() moves to the end of the list, just after the
                         // newest item.
-                        char_recycler_view.smoothScrollToPosition(name.size());
+                        char_recycler_view.smoothScrollToPosition(messages.size());
                     }
 
                 }
@@ -374,29 +374,29 @@ public class OrderonChatFragment extends Fragment {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
                             time_stamp = dataSnapshot.getKey();
 
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                     "" + dataSnapshot.child("type").getValue(), bol_read,
                                     "" + dataSnapshot.child("time").getValue()));
 
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) ||
                             (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
                             time_stamp = dataSnapshot.getKey();
 
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                     "" + dataSnapshot.child("type").getValue(), bol_read,
                                     "" + dataSnapshot.child("time").getValue()));
 
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
                     }
 
                     chatListAdapter.notifyDataSetChanged();
-                    char_recycler_view.smoothScrollToPosition(name.size());
+                    char_recycler_view.smoothScrollToPosition(messages.size());
                 }
 
                 @Override

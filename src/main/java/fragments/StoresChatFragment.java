@@ -88,7 +88,7 @@ public class StoresChatFragment extends Fragment {
     DatabaseReference myRef1;
     ChildEventListener childEventListener;
     RequestQueue requestQueue;
-    List<ChatListModel> name = new ArrayList<>();
+    List<ChatListModel> messages = new ArrayList<>();
     ImageView iv_send;
     EditText et_message;
     RecyclerView char_recycler_view;
@@ -177,9 +177,9 @@ public class StoresChatFragment extends Fragment {
 
         // The adapter is rebuilt and the shared list cleared so that a repeated init() starts from
         // an empty thread. Firebase then re-sends every existing child through onChildAdded.
-        chatListAdapter = new ChatListAdapter(getActivity(), name, store_name, uName);
+        chatListAdapter = new ChatListAdapter(getActivity(), messages, store_name, uName);
         char_recycler_view.setAdapter(chatListAdapter);
-        name.clear();
+        messages.clear();
         chatListAdapter.notifyDataSetChanged();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         // Nothing here fills the dropdowns of the layout shared with OrderonChatFragment: no role shows them.
@@ -211,10 +211,10 @@ public class StoresChatFragment extends Fragment {
                     // A child is only added when its key differs from the last one added.
                     if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
                         time_stamp = dataSnapshot.getKey();
-                        name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(),
+                        messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(),
                                 isR, "" + dataSnapshot.child("time").getValue()));
                         chatListAdapter.notifyDataSetChanged();
-                        char_recycler_view.smoothScrollToPosition(name.size());
+                        char_recycler_view.smoothScrollToPosition(messages.size());
                     }
                 }
 
@@ -276,16 +276,16 @@ public class StoresChatFragment extends Fragment {
                     if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundlemerchant") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
                             time_stamp = dataSnapshot.getKey();
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
                             time_stamp = dataSnapshot.getKey();
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
 
 
@@ -293,7 +293,7 @@ public class StoresChatFragment extends Fragment {
                     // Runs for every child, including ones skipped by the key check or by the
                     // role checks.
                     chatListAdapter.notifyDataSetChanged();
-                    char_recycler_view.smoothScrollToPosition(name.size());
+                    char_recycler_view.smoothScrollToPosition(messages.size());
                 }
 
                 @Override

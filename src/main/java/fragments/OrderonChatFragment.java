@@ -105,7 +105,7 @@ public class OrderonChatFragment extends Fragment {
      * Stays true until the first init() for a client notification. That first call uses the ids
      * from the notification, and later calls use the store picked in the spinner.
      */
-    boolean b_flga = true;
+    boolean use_notification_ids = true;
 
     public static final String MERCHANT_ID = "merchant_id";
     public SharedPreferences settings;
@@ -263,8 +263,8 @@ public class OrderonChatFragment extends Fragment {
             // notification. After that, the spinner's merchant_id decides which conversation is
             // open.
             if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client")) {
-                if (b_flga) {
-                    b_flga = false;
+                if (use_notification_ids) {
+                    use_notification_ids = false;
                     myRef = database.getReference("chat").child(n_merchant_id).child("chat").child(n_user_id).child("chat_content");
                 } else {
                     myRef = database.getReference("chat").child(merchant_id).child("chat").child(user_id).child("chat_content");

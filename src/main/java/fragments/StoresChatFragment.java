@@ -103,7 +103,7 @@ public class StoresChatFragment extends Fragment {
     private JSONArray users = null;
     private JSONArray gcm = null;
     String time_stamp = "";
-    boolean b_flga = true;
+    boolean use_notification_ids = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,10 +190,10 @@ public class StoresChatFragment extends Fragment {
         if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleclient") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client"))) {
             get_gcm_code();
             tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + " " + getString(R.string.select_me));
-            // b_flga makes the notification ids (n_merchant_id, n_user_id) apply only to the first
-            // init() call. Later calls build the path from merchant_id and user_id.
-            if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client") && b_flga) {
-                b_flga = false;
+            // use_notification_ids makes the notification ids (n_merchant_id, n_user_id) apply only to
+            // the first init() call. Later calls build the path from merchant_id and user_id.
+            if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client") && use_notification_ids) {
+                use_notification_ids = false;
                 myRef = database.getReference("chat").child(n_merchant_id).child("chat").child(n_user_id).child("chat_content");
             } else {
                 myRef = database.getReference("chat").child(merchant_id).child("chat").child(user_id).child("chat_content");

@@ -286,7 +286,6 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			JSONObject jsonObject = new JSONObject(response);
 			orders = jsonObject.getJSONArray(JSON_ARRAY);
 
-			wallet = String.valueOf(new String[orders.length()]);
 			// Only the first element of "data" is read. An empty array throws a JSONException,
 			// which is caught below, so no dialog appears.
 			JSONObject c = orders.getJSONObject(0);

@@ -594,8 +594,6 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         try {
             JSONObject jsonObject = new JSONObject(result);
             orders = jsonObject.getJSONArray(JSON_ARRAY);
-            String[] items = new String[orders.length()];
-            wallet = items.toString();
             // Only the "wallet" value of the first element in the data array is used. An empty
             // array throws JSONException, which is only logged.
             wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);

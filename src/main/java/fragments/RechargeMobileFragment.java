@@ -811,9 +811,6 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
             orders = jsonObject.getJSONArray(JSON_ARRAY);
 
-            String[] points = new String[orders.length()];
-            wallet = String.valueOf(points);
-
             // Only the first element of the "data" array is read, and its "wallet" field is parsed
             // as a number.
             JSONObject personObject1 = orders.getJSONObject(0);

@@ -606,8 +606,6 @@ public class WalletQRFragment extends Fragment {
 
 
                     sendmoney = jsonObject.getJSONArray(JSON_ARRAY);
-                    String[] sendmoneyPoints = new String[sendmoney.length()];
-                    sendmoneyres = String.valueOf(sendmoneyPoints);
                     // Takes the balance from the first element of "data". An empty array throws
                     // JSONException and skips the success dialog and the layout reset.
                     sendmoneyres = sendmoney.getJSONObject(0).getString(KEY_WALLET_BALANCE);

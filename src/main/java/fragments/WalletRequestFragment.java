@@ -326,7 +326,7 @@ public class WalletRequestFragment extends Fragment{
                     }
 
                         try {
-                            String  etName = corsor.getString(corsor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                            corsor.getString(corsor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                         }catch (Exception e){
                             et_contact_request.setText(cNumber);
                         }
@@ -387,12 +387,6 @@ public class WalletRequestFragment extends Fragment{
             JSONObject jsonObject = new JSONObject(response);
             orders = jsonObject.getJSONArray(JSON_ARRAY);
 
-            String[] arrayList = new String[orders.length()];
-
-            wallet = String.valueOf(arrayList);
-
-            // This assignment replaces the value set just above, so only the server's "wallet"
-            // string is shown.
             wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
 
             tv_balance_request.setText(wallet);

@@ -284,11 +284,11 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 		try {
 			JSONObject jsonObject = new JSONObject(response);
-			orders = jsonObject.getJSONArray(JSON_ARRAY);
+			balance = jsonObject.getJSONArray(JSON_ARRAY);
 
 			// Only the first element of "data" is read. An empty array throws a JSONException,
 			// which is caught below, so no dialog appears.
-			JSONObject c = orders.getJSONObject(0);
+			JSONObject c = balance.getJSONObject(0);
 			wallet = c.getString(KEY_WALLET_BALANCE);
 
 
@@ -343,7 +343,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	/**
 	 * Holds the "data" array from the latest balance response.
 	 */
-	private JSONArray orders = null;
+	private JSONArray balance = null;
 
 	@Override
 	public void onDestroy() {

@@ -92,7 +92,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
      */
     String numRegex = "^[789]\\d{9}$";
     private JSONObject operators = null;
-    private JSONArray orders = null;
+    private JSONArray balance = null;
     String item,code;
     Spinner spinner;
     String mobile,ocode2="",amount2="",mobilenum;
@@ -593,10 +593,10 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     private void showJSONforBalance(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
             // Only the "wallet" value of the first element in the data array is used. An empty
             // array throws JSONException, which is only logged.
-            wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
+            wallet = balance.getJSONObject(0).getString(KEY_WALLET_BALANCE);
             // Recharge is allowed only when the balance is strictly greater than the amount. For
             // example, a wallet of 100 and an amount of 100 shows the insufficient-balance dialog.
             // The balance may carry paise; the amount is the one checked before the request.

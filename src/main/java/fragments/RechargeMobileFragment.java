@@ -71,7 +71,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     private JSONObject operators = null;
     public String wallet;
 
-    private JSONArray orders = null;
+    private JSONArray balance = null;
     RadioGroup rg_mobile;
     /**
      * Ten digits starting with 7, 8 or 9. Input is normalized first: "+91 98765-43210" loses
@@ -809,11 +809,11 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
             JSONObject jsonObject = new JSONObject(resp);
 
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
 
             // Only the first element of the "data" array is read, and its "wallet" field is parsed
             // as a number.
-            JSONObject personObject1 = orders.getJSONObject(0);
+            JSONObject personObject1 = balance.getJSONObject(0);
             wallet = personObject1.getString(KEY_WALLET_BALANCE);
             // The balance must be strictly greater than the amount: a wallet of 100 with an amount
             // of 100 is refused. The amount is the one captured at submit, as the dialog shows it.

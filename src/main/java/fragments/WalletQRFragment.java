@@ -71,7 +71,7 @@ public class WalletQRFragment extends Fragment {
     String mobileno, qrcode, name, scan, user_id;
 
     Button bt_wallet_add, bt_button_pay_qr;
-    private JSONArray orders = null;
+    private JSONArray balance = null;
     private JSONArray sendmoney = null;
     public String wallet;
     public static int WHITE = 0xFFFFFFFF;
@@ -499,11 +499,11 @@ public class WalletQRFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(response);
 
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
 
-            String[] setPoints = new String[orders.length()];
+            String[] setPoints = new String[balance.length()];
             wallet = String.valueOf(setPoints);
-            wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
+            wallet = balance.getJSONObject(0).getString(KEY_WALLET_BALANCE);
             tv_balance_qr.setText(wallet);
 
 

@@ -62,7 +62,7 @@ public class WalletRequestFragment extends Fragment{
 
     public SharedPreferences settings;
 
-    private JSONArray orders = null;
+    private JSONArray balance = null;
 
     EditText et_contact_request, et_amount_request;
 
@@ -385,9 +385,9 @@ public class WalletRequestFragment extends Fragment{
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
 
-            wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
+            wallet = balance.getJSONObject(0).getString(KEY_WALLET_BALANCE);
 
             tv_balance_request.setText(wallet);
 

@@ -53,7 +53,7 @@ public class WalletSendFragment extends Fragment {
 	String userid, user_code , mobile ,amount_bal;
 	public SharedPreferences settings;
 	public ConnectionDetector cd;
-	private JSONArray orders = null, sendmoney = null;
+	private JSONArray balance = null, sendmoney = null;
 	String id = "-1",name,mobileno, ramount, code, flag;
 	Button bt_wallet_send, bt_wallet_add;
 	public static final String KEY_MOBILE_NO = "mobile";
@@ -454,9 +454,9 @@ public class WalletSendFragment extends Fragment {
 		try {
 			JSONObject jsonObj = new JSONObject(response);
 
-			orders = jsonObj.getJSONArray(JSON_ARRAY);
+			balance = jsonObj.getJSONArray(JSON_ARRAY);
 
-			JSONObject c = orders.getJSONObject(0);
+			JSONObject c = balance.getJSONObject(0);
 
 			wallet = c.getString(KEY_WALLET_BALANCE);
 

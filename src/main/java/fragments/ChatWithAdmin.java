@@ -4,6 +4,7 @@ import Config.ConstValue;
 
 import adapters.ChatListAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -111,8 +112,7 @@ public class ChatWithAdmin extends Fragment {
 
 
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         store_name = settings.getString("store_name", "");
 
         store_gcm_id = settings.getString("merchant_gcm", "");

@@ -6,6 +6,7 @@ import adapters.NotificationAdapter;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -57,7 +58,7 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         // An unset user id is read as an empty string and is still posted as is.
         user_id = settings.getString("userid", "");
 

@@ -4,6 +4,7 @@ import Config.ConstValue;
 
 import adapters.PassbookAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,7 +87,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
             rs_no_internet.setVisibility(View.GONE);
             rl_full.setVisibility(View.VISIBLE);
             ll_full.setVisibility(View.VISIBLE);
-            settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+            settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
             user_id = settings.getString("userid", "");
             // The registration date is split on "-" with the year at index 0 and the month at
             // index 1. An empty or dash-less value leaves one element, so reading index 1 throws.

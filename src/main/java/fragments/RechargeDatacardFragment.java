@@ -3,6 +3,7 @@ package fragments;
 import Config.ConstValue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -103,7 +104,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         cd = new ConnectionDetector(getActivity());
         rs_no_internet = (RelativeLayout) view.findViewById(R.id.rs_no_internet);
         ll_full = (LinearLayout) view.findViewById(R.id.ll_full);
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         // An empty string is used when no userid is stored, and it is sent as-is in the balance
         // and recharge requests.
         userid = settings.getString("userid", "");

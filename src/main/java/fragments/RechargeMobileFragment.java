@@ -3,6 +3,7 @@ package fragments;
 import Config.ConstValue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -104,7 +105,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge_mobile, container, false);
 
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         userid = settings.getString(KEY_USER_ID, "");
 
         walletQRFragment = new WalletQRFragment();

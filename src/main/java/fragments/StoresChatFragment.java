@@ -5,6 +5,7 @@ import Config.ConstValue;
 import adapters.ChatListAdapter;
 import adapters.ChatListData;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -123,7 +124,7 @@ public class StoresChatFragment extends Fragment {
         store_gcm = getArguments().getString("store_gcm_code");
         // The same "userid" preference serves as user_id, noti_store_id and noti_client_id,
         // whichever role is signed in.
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         user_namec = settings.getString("user_name", "");
         noti_store_id = settings.getString("userid", "");
         noti_client_id = settings.getString("userid", "");

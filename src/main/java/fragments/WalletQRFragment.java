@@ -2,6 +2,7 @@ package fragments;
 
 import Config.ConstValue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,7 @@ public class WalletQRFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wallet_qr, container, false);
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0); // 0 - for private mode
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         userid = settings.getString("userid", "");
         user_name = settings.getString("user_name", "");
         user_mobile = settings.getString("user_mobile", "");

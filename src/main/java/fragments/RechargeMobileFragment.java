@@ -396,14 +396,13 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                     // HAS_PHONE_NUMBER is "1" when the contact has at least one number; otherwise
                     // cNumber stays empty.
                     if (hasPhone.equalsIgnoreCase("1")) {
-                        // Only the first phone row of the contact is used; "data1" is the column
-                        // that holds the phone number in the Phone table.
+                        // Only the first phone row of the contact is used.
                         Cursor phones = getActivity().getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                         + " = ?", new String[]{id}, null);
                         phones.moveToFirst();
 
-                        cNumber = phones.getString(phones.getColumnIndex("data1"));
+                        cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 
                         cNumber = cNumber.replace("+91", "");

@@ -2,6 +2,7 @@ package fragments;
 
 import Config.ConstValue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -379,7 +380,7 @@ public class WalletSendFragment extends Fragment {
 		super.onActivityResult(reqCode, resultCode, data);
 		try {
 
-			if (reqCode == REQUEST_CODE_PICK_CONTACTS && resultCode == -1) {
+			if (reqCode == REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
 				String cNumber="";
 				Uri contactData = data.getData();
 				Cursor corsor = getActivity().getContentResolver().query(contactData, null, null,null, null);
@@ -390,7 +391,7 @@ public class WalletSendFragment extends Fragment {
 						Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 										null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
 						phones.moveToFirst();
-						cNumber = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace(" ", "").replace("-", "");
+						cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("+91", "").replace(" ", "").replace("-", "");
 						phones.close();
 						if (!cNumber.matches(numRegex)) {
 							Toast.makeText(getActivity(), getString(R.string.dialog_enter_number_again), Toast.LENGTH_SHORT).show();

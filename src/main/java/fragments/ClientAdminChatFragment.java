@@ -175,7 +175,7 @@ public class ClientAdminChatFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        ClientAdminChatFragment.this.showJSONforAdmin(response);
+                        showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -202,7 +202,7 @@ public class ClientAdminChatFragment extends Fragment {
         try {
 
             JSONObject jsonObject = new JSONObject(json);
-            users = jsonObject.getJSONArray(ClientAdminChatFragment.JSON_ARRAY);
+            users = jsonObject.getJSONArray(JSON_ARRAY);
             admin = new String[users.length()];
             admin_gcm = new String[users.length()];
             for (int i = 0; i < users.length(); i++) {
@@ -299,7 +299,7 @@ public class ClientAdminChatFragment extends Fragment {
                         if(notification_flag!=null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client_admin")) {
                             // The type slot carries the admin id passed to init, matching the
                             // "type" field read in onChildAdded.
-                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, ClientAdminChatFragment.getTimeStamp());
+                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, getTimeStamp());
                             // The key is milliseconds, so two sends within one second keep their
                             // own keys.
                             myRef = database.getReference("chat").child(id).child("chat").child(user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
@@ -309,7 +309,7 @@ public class ClientAdminChatFragment extends Fragment {
                             sendNotification(et_message.getText().toString(),user_name,admin_gcm_noti);
                             et_message.setText("");
                         }else {
-                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, ClientAdminChatFragment.getTimeStamp());
+                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, getTimeStamp());
                             myRef = database.getReference("chat").child(id).child("chat").child(user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
                             myRef.setValue(chatListModel);
                             sendNotification(et_message.getText().toString(),user_name,admin_gcm_id);
@@ -371,7 +371,7 @@ public class ClientAdminChatFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        ClientAdminChatFragment.this.showJSONforGCM(response, id);
+                        showJSONforGCM(response, id);
                     }
                 },
                 new Response.ErrorListener() {
@@ -406,7 +406,7 @@ public class ClientAdminChatFragment extends Fragment {
         try {
 
             JSONObject jsonObject = new JSONObject(json);
-            gcm = jsonObject.getJSONArray(ClientAdminChatFragment.JSON_ARRAY);
+            gcm = jsonObject.getJSONArray(JSON_ARRAY);
             gcm_code_by_id = new String[gcm.length()];
             for (int i = 0; i < gcm.length(); i++) {
                 JSONObject jo = gcm.getJSONObject(i);

@@ -113,7 +113,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        ClientMerchantChatFragment.this.showJSONforStores(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -134,7 +134,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
         try {
 
             JSONObject jsonObject = new JSONObject(json);
-            users = jsonObject.getJSONArray(ClientMerchantChatFragment.JSON_ARRAY);
+            users = jsonObject.getJSONArray(JSON_ARRAY);
             // Index 0 holds the placeholder, so server entries shift by one. With 3 stores both
             // arrays have length 4, and server item 0 sits at index 1.
             stores = new String[users.length() + 1];

@@ -15,7 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -125,16 +128,16 @@ public class RoamingFragment extends Fragment {
      */
     public void get_plans(final String ocode,final String scode,final String plan_type) {
 
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ConstValue.JSON_GET_PLANS,
-                new com.android.volley.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         showJSONforPlans(response);
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() == null) return;
@@ -146,7 +149,7 @@ public class RoamingFragment extends Fragment {
 
 
             @Override
-            protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 // Runs when the request is sent and reads the captured final arguments, not the
                 // fields.
                 Map<String, String> params = new HashMap<String, String>();

@@ -210,14 +210,14 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	}
 
 	private void showJSONforRecharge(String response){
-		String myval = "";
+		String status = "";
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			// Only a "response" value equal to "success", ignoring case, counts as done. Any other
 			// value shows the failure toast, and unparseable JSON is only logged.
-			myval= jsonObject.getString("response");
+			status= jsonObject.getString("response");
 
-			if(myval.equalsIgnoreCase("success")) {
+			if(status.equalsIgnoreCase("success")) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.hurray))
 						.setMessage(getString(R.string.recharge_successful))

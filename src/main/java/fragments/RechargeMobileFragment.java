@@ -603,16 +603,16 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
 
     private void showJSONforRecharge(String s) {
-        String op = null;
+        String status = null;
 
         try {
 
             JSONObject jsonObject = new JSONObject(s);
 
-            op = jsonObject.getString("response");
+            status = jsonObject.getString("response");
             // On success, the fields and both spinners are reset for the next recharge. Any other
             // "response" value shows the failure toast, and an unparsable body is only logged.
-            if (op.equalsIgnoreCase("success")) {
+            if (status.equalsIgnoreCase("success")) {
                 et_number.setText("");
                 et_mobile_amount.setText("");
                 spinner.setSelection(0);
@@ -674,14 +674,14 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     }
 
     private void showJSONforOperators(String s) {
-        String op = null;
+        String status = null;
 
         try {
 
             JSONObject jsonObject = new JSONObject(s);
 
-            op = jsonObject.getString("response");
-            if (op.equalsIgnoreCase("success")) {
+            status = jsonObject.getString("response");
+            if (status.equalsIgnoreCase("success")) {
                 // The operator number is read from data.operator_code. It must match a case in
                 // set_op_spinner to select anything other than the placeholder.
                 operators = jsonObject.getJSONObject("data");
@@ -813,8 +813,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
             // Only the first element of the "data" array is read, and its "wallet" field is parsed
             // as a number.
-            JSONObject personObject1 = balance.getJSONObject(0);
-            wallet = personObject1.getString(KEY_WALLET_BALANCE);
+            JSONObject c = balance.getJSONObject(0);
+            wallet = c.getString(KEY_WALLET_BALANCE);
             // The balance must be strictly greater than the amount: a wallet of 100 with an amount
             // of 100 is refused. The amount is the one captured at submit, as the dialog shows it.
             if (Double.parseDouble(wallet) <= Double.parseDouble(amount)) {

@@ -76,12 +76,12 @@ public class ChatAdminClientList extends Fragment {
     public void get_admin() {
         // The POST sends no parameters; the response is parsed on the main thread after
         // onCreateView has returned.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -95,11 +95,11 @@ public class ChatAdminClientList extends Fragment {
         };
 
         // A new request queue is created on every call.
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue (getActivity());
-        pointsrequestQueue.add (pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue (getActivity());
+        requestQueue.add (request);
     }
 
-    private void showJSONforPoints(String json) {
+    private void showJSONforAdmin(String json) {
         try
         {
             // Expects {"data":[{"id":...}, ...]}. A missing key throws JSONException, which is

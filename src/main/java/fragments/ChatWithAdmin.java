@@ -4,6 +4,7 @@ import Config.ConstValue;
 
 import adapters.ChatListAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -83,11 +84,11 @@ public class ChatWithAdmin extends Fragment {
     ValueEventListener valueEventListener;
     DatabaseReference myRef;
     ChildEventListener childEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     TextView tv_welcome;
     public SharedPreferences settings;
     String TAG="Logfile";
-    List<ChatListModel> name =new ArrayList<>();
+    List<ChatListModel> messages =new ArrayList<>();
     String store_name,mmerchant_id="0",store,user_name,user_namec,user_id,notification_code,notification_flag,store_gcm_id,flag;
     ImageView iv_send;
     String uName="";
@@ -111,8 +112,7 @@ public class ChatWithAdmin extends Fragment {
 
 
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         store_name = settings.getString("store_name", "");
 
         store_gcm_id = settings.getString("merchant_gcm", "");
@@ -128,8 +128,8 @@ public class ChatWithAdmin extends Fragment {
         }
 
 
-        // The adapter shares the name list, so adding to name and notifying refreshes the view.
-        chatListAdapter =new ChatListAdapter(getActivity(),name,store_name,uName);
+        // The adapter shares the messages list, so adding to messages and notifying refreshes the view.
+        chatListAdapter =new ChatListAdapter(getActivity(),messages,store_name,uName);
 
         LinearLayoutManager linearLayoutManager= new LinearLayoutManager(getActivity());
         // Stacking from the end keeps the newest messages at the bottom.
@@ -155,15 +155,15 @@ public class ChatWithAdmin extends Fragment {
             FirebaseDatabase.getInstance().getReference("chat").child(user_id).child("chat").child(admin_id).child("chat_content").removeEventListener(childEventListener);
         }
         // The next view's listener lists every message again.
-        name.clear();
+        messages.clear();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -188,7 +188,7 @@ public class ChatWithAdmin extends Fragment {
 
     private void sendNotification(final String message, final String title, final String gcm_code)
     {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -223,22 +223,22 @@ public class ChatWithAdmin extends Fragment {
         };
 
         // The screen's one request queue is made on first use.
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add (pointsRequest);
+        requestQueue.add (request);
 
     }
 
 
 
     public void get_admin() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -251,14 +251,14 @@ public class ChatWithAdmin extends Fragment {
         ) {
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add (pointsRequest);
+        requestQueue.add (request);
     }
 
 
-    private void showJSONforPoints(String json) {
+    private void showJSONforAdmin(String json) {
         try
         {
             JSONObject j = new JSONObject(json);
@@ -310,12 +310,12 @@ public class ChatWithAdmin extends Fragment {
                 }
 
                 // Prefixing "" turns missing fields into the text "null".
-                name.add(new ChatListModel(""+dataSnapshot.child("message").getValue(),""+dataSnapshot.child("type").getValue(),isR
+                messages.add(new ChatListModel(""+dataSnapshot.child("message").getValue(),""+dataSnapshot.child("type").getValue(),isR
                 ,""+dataSnapshot.child("time").getValue()));
 
 
                 chatListAdapter.notifyDataSetChanged();
-                char_recycler_view.smoothScrollToPosition(name.size());
+                char_recycler_view.smoothScrollToPosition(messages.size());
             }
 
             @Override

@@ -70,7 +70,7 @@ public class ChatWithClientFragment extends Fragment {
     DatabaseReference myRef;
 
     ValueEventListener valueEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -148,17 +148,17 @@ public class ChatWithClientFragment extends Fragment {
     }
 
     /**
-     * Asynchronous: the response is handled in showJSONforPoints, and the return value is read
+     * Asynchronous: the response is handled in showJSONforStores, and the return value is read
      * before any response arrives.
      */
     public  String get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -174,10 +174,10 @@ public class ChatWithClientFragment extends Fragment {
                 return params;
             }
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
         return stor;
     }
 
@@ -185,7 +185,7 @@ public class ChatWithClientFragment extends Fragment {
      * Only the first store is used. If "data" is empty, init is never called and the progress bar
      * stays visible. A missing key is logged, and the previous store2 is returned.
      */
-    private String showJSONforPoints(String s) {
+    private String showJSONforStores(String s) {
 
         try {
             JSONObject jsonObject = new JSONObject(s);
@@ -228,8 +228,8 @@ public class ChatWithClientFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -135,13 +135,13 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
     }
 
     public void get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -150,11 +150,11 @@ public class ChatWithMerchantFragment extends Fragment implements AdapterView.On
                     }
                 }) {
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
-    private void showJSONforPoints(String s) {
+    private void showJSONforStores(String s) {
 
         try {
             JSONObject jsonObject = new JSONObject(s);

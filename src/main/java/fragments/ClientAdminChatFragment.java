@@ -88,10 +88,10 @@ public class ClientAdminChatFragment extends Fragment {
     DatabaseReference myRef;
     ChildEventListener childEventListener;
     ValueEventListener valueEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
-    List<ChatListModel> name = new ArrayList<>();
+    List<ChatListModel> messages = new ArrayList<>();
     RecyclerView char_recycler_view;
     public String url;
     public SharedPreferences settings;
@@ -134,7 +134,7 @@ public class ClientAdminChatFragment extends Fragment {
                     admin_gcm_noti = getArguments().getString("admin_gcm");
                 }
             }
-            chatListAdapter = new ChatListAdapter(getActivity(), name, "Support Team", user_name);
+            chatListAdapter = new ChatListAdapter(getActivity(), messages, "Support Team", user_name);
             FirebaseDatabase.getInstance();
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             // Stacking from the end keeps the newest messages next to the input box.
@@ -170,12 +170,12 @@ public class ClientAdminChatFragment extends Fragment {
     public void get_admin() {
         // POST with no parameters. Volley delivers the response on the main thread. Errors are
         // ignored, so init never runs and the list stays empty.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_ADMIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        ClientAdminChatFragment.this.showJSONforPoints(response);
+                        showJSONforAdmin(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -187,10 +187,10 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -198,11 +198,11 @@ public class ClientAdminChatFragment extends Fragment {
      * Expects {"data":[{"id":...,"gcm_code":...},...]}. Only the first entry becomes the chat
      * partner.
      */
-    private void showJSONforPoints(String json) {
+    private void showJSONforAdmin(String json) {
         try {
 
             JSONObject jsonObject = new JSONObject(json);
-            users = jsonObject.getJSONArray(ClientAdminChatFragment.JSON_ARRAY);
+            users = jsonObject.getJSONArray(JSON_ARRAY);
             admin = new String[users.length()];
             admin_gcm = new String[users.length()];
             for (int i = 0; i < users.length(); i++) {
@@ -259,9 +259,9 @@ public class ClientAdminChatFragment extends Fragment {
                 }
                 // "" + value turns an absent field into the text "null". For example, a message
                 // without time shows "null".
-                name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
+                messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                 chatListAdapter.notifyDataSetChanged();
-                char_recycler_view.smoothScrollToPosition(name.size());
+                char_recycler_view.smoothScrollToPosition(messages.size());
             }
 
 
@@ -299,7 +299,7 @@ public class ClientAdminChatFragment extends Fragment {
                         if(notification_flag!=null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client_admin")) {
                             // The type slot carries the admin id passed to init, matching the
                             // "type" field read in onChildAdded.
-                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, ClientAdminChatFragment.getTimeStamp());
+                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, getTimeStamp());
                             // The key is milliseconds, so two sends within one second keep their
                             // own keys.
                             myRef = database.getReference("chat").child(id).child("chat").child(user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
@@ -309,7 +309,7 @@ public class ClientAdminChatFragment extends Fragment {
                             sendNotification(et_message.getText().toString(),user_name,admin_gcm_noti);
                             et_message.setText("");
                         }else {
-                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, ClientAdminChatFragment.getTimeStamp());
+                            ChatListModel chatListModel = new ChatListModel("" + et_message.getText().toString(), id, false, getTimeStamp());
                             myRef = database.getReference("chat").child(id).child("chat").child(user_id).child("chat_content").child(String.valueOf(get_time_stamp()));
                             myRef.setValue(chatListModel);
                             sendNotification(et_message.getText().toString(),user_name,admin_gcm_id);
@@ -331,15 +331,15 @@ public class ClientAdminChatFragment extends Fragment {
             FirebaseDatabase.getInstance().getReference("chat").child(admin_id).child("chat").child(user_id).child("chat_content").removeEventListener(childEventListener);
         }
         // The next view's listener lists every message again.
-        name.clear();
+        messages.clear();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -367,11 +367,11 @@ public class ClientAdminChatFragment extends Fragment {
      * Sends user_id and user_code. The response holds this user's own GCM code, stored in gcmcode.
      */
     public void get_gcm_code(final String id) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        ClientAdminChatFragment.this.showJSONforGCM(response, id);
+                        showJSONforGCM(response, id);
                     }
                 },
                 new Response.ErrorListener() {
@@ -391,10 +391,10 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 
@@ -406,7 +406,7 @@ public class ClientAdminChatFragment extends Fragment {
         try {
 
             JSONObject jsonObject = new JSONObject(json);
-            gcm = jsonObject.getJSONArray(ClientAdminChatFragment.JSON_ARRAY);
+            gcm = jsonObject.getJSONArray(JSON_ARRAY);
             gcm_code_by_id = new String[gcm.length()];
             for (int i = 0; i < gcm.length(); i++) {
                 JSONObject jo = gcm.getJSONObject(i);
@@ -434,7 +434,7 @@ public class ClientAdminChatFragment extends Fragment {
      * The title is the sender's user name. The server response is ignored.
      */
     private void sendNotification(final String message, final String title, final String gcm_code) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -462,10 +462,10 @@ public class ClientAdminChatFragment extends Fragment {
 
 
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

@@ -84,7 +84,7 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
             }
         });
         // The response arrives on the main thread after onCreateView returns, so storeSpinner is
-        // assigned before showJSONforPoints uses it.
+        // assigned before showJSONforStores uses it.
         get_stores();
         storeSpinner=(Spinner) view.findViewById(R.id.storeSpinner);
         storeSpinner.setOnItemSelectedListener(this);
@@ -108,12 +108,12 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
     }
 
     public void get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        ClientMerchantChatFragment.this.showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -125,16 +125,16 @@ public class ClientMerchantChatFragment extends Fragment implements AdapterView.
 
 
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
-    private void showJSONforPoints(String json) {
+    private void showJSONforStores(String json) {
         try {
 
             JSONObject jsonObject = new JSONObject(json);
-            users = jsonObject.getJSONArray(ClientMerchantChatFragment.JSON_ARRAY);
+            users = jsonObject.getJSONArray(JSON_ARRAY);
             // Index 0 holds the placeholder, so server entries shift by one. With 3 stores both
             // arrays have length 4, and server item 0 sits at index 1.
             stores = new String[users.length() + 1];

@@ -53,8 +53,8 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 
 	
 	
-	RequestQueue pointsrequestQueue;
-	StringRequest pointsRequest;
+	RequestQueue requestQueue;
+	StringRequest request;
 	private JSONArray users = null;
 	
 	public ConnectionDetector cd;
@@ -181,7 +181,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	
 
 	/**
-	 * This also fires after setSelection(0) in showJSONforPoints, which resets mmerchant_id to the
+	 * This also fires after setSelection(0) in showJSONforStores, which resets mmerchant_id to the
 	 * prompt's empty id.
 	 */
 	@Override
@@ -240,10 +240,10 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	 * Errors are ignored, and the spinner then keeps its previous adapter, or none.
 	 */
 	public void get_stores() {
-		pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
+		request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
-								showJSONforPoints(response);
+								showJSONforStores(response);
 
 							}
 						}, new Response.ErrorListener() {
@@ -256,18 +256,18 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 		};
 
 		// Tagged, so that onStop and onDestroyView cancel it; onStart sends it again.
-		pointsRequest.setTag(this);
-		if (pointsrequestQueue == null) {
-			pointsrequestQueue = Volley.newRequestQueue(getActivity());
+		request.setTag(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
 		}
-		pointsrequestQueue.add(pointsRequest);
+		requestQueue.add(request);
 	}
 
 	/**
 	 * If "data" is missing or not an array, the JSONException is caught and the spinner is left
 	 * unchanged.
 	 */
-	private void showJSONforPoints(String response) {
+	private void showJSONforStores(String response) {
 
 		JSONObject jsonObject = null;
 		try {
@@ -302,7 +302,7 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (pointsRequest != null && pointsRequest.isCanceled()) {
+		if (request != null && request.isCanceled()) {
 			get_stores();
 		}
 	}
@@ -310,24 +310,24 @@ public class ClientMerchantFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (pointsrequestQueue != null) {
-			pointsrequestQueue.cancelAll(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (pointsrequestQueue != null) {
-			pointsrequestQueue.cancelAll(this);
+		if (requestQueue != null) {
+			requestQueue.cancelAll(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		// One request queue serves the screen; its threads stop with it.
-		if (pointsrequestQueue != null) {
-			pointsrequestQueue.stop();
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 		super.onDestroy();
 	}

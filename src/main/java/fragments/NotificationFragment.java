@@ -6,6 +6,7 @@ import adapters.NotificationAdapter;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,14 +51,14 @@ public class NotificationFragment extends Fragment {
     public static final String KEY_TITLE_JSON = "title";
     public static final String KEY_NOTI_DATE = "noti_date";
     public static final String KEY_USER_ID = "user_id";
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
-        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = activity.getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         // An unset user id is read as an empty string and is still posted as is.
         user_id = settings.getString("userid", "");
 
@@ -67,10 +68,10 @@ public class NotificationFragment extends Fragment {
     public void get_notifications(final String user_id, final View view) {
         // The view is captured so that the reply, which arrives later, can find the list and
         // progress bar in this fragment's layout.
-        StringRequest PointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforPoints(response,view);
+                showJSONforNotifications(response,view);
 
             }
         }, new Response.ErrorListener() {
@@ -88,8 +89,8 @@ public class NotificationFragment extends Fragment {
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(activity);
-        pointsrequestQueue.add(PointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(request);
     }
 
 
@@ -97,7 +98,7 @@ public class NotificationFragment extends Fragment {
      * The top-level object must hold a "data" array whose objects each carry all five keys. Any
      * missing key throws, skips init, and leaves the list as inflated.
      */
-    private void showJSONforPoints(String response,View view){
+    private void showJSONforNotifications(String response,View view){
         try {
             JSONObject jsonObject = new JSONObject(response);
             notifications = jsonObject.getJSONArray(JSON_ARRAY);
@@ -141,6 +142,6 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -67,7 +67,7 @@ public class OrderonChatFragment extends Fragment {
     String defaultmsg;
     String TAG = "Logfile";
 
-    List<ChatListModel> name = new ArrayList<>();
+    List<ChatListModel> messages = new ArrayList<>();
     public String[] stores, merchant_id_ary, gcm_code, gcm_code_by_id, strArr, strArrid;
     TextView tv_welcome;
     EditText et_message;
@@ -105,7 +105,7 @@ public class OrderonChatFragment extends Fragment {
      * Stays true until the first init() for a client notification. That first call uses the ids
      * from the notification, and later calls use the store picked in the spinner.
      */
-    boolean b_flga = true;
+    boolean use_notification_ids = true;
 
     public static final String MERCHANT_ID = "merchant_id";
     public SharedPreferences settings;
@@ -120,7 +120,7 @@ public class OrderonChatFragment extends Fragment {
     String n_client_id, n_merchant_id, n_user_id;
 
     ChildEventListener childEventListener;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class OrderonChatFragment extends Fragment {
         notification_flag = getArguments().getString("notification_flag");
 
         // Volley delivers the response on the main thread, which is busy running this method. The
-        // spinners are therefore found before showJSONforPoints can use them.
+        // spinners are therefore found before showJSONforStores can use them.
         get_stores();
 
         et_message = (EditText) view.findViewById(R.id.et_message);
@@ -225,10 +225,10 @@ public class OrderonChatFragment extends Fragment {
             myRef.removeEventListener(childEventListener);
         }
 
-        chatListAdapter = new ChatListAdapter(getActivity(), name, store_name, uName);
+        chatListAdapter = new ChatListAdapter(getActivity(), messages, store_name, uName);
         char_recycler_view.setAdapter(chatListAdapter);
 
-        name.clear();
+        messages.clear();
         time_stamp = "";
         chatListAdapter.notifyDataSetChanged();
 
@@ -263,8 +263,8 @@ public class OrderonChatFragment extends Fragment {
             // notification. After that, the spinner's merchant_id decides which conversation is
             // open.
             if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client")) {
-                if (b_flga) {
-                    b_flga = false;
+                if (use_notification_ids) {
+                    use_notification_ids = false;
                     myRef = database.getReference("chat").child(n_merchant_id).child("chat").child(n_user_id).child("chat_content");
                 } else {
                     myRef = database.getReference("chat").child(merchant_id).child("chat").child(user_id).child("chat_content");
@@ -292,15 +292,15 @@ public class OrderonChatFragment extends Fragment {
                     if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
                         time_stamp = dataSnapshot.getKey();
 
-                        name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
+                        messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                 "" + dataSnapshot.child("type").getValue(),
                                 bol_read, "" + dataSnapshot.child("time").getValue())
                         );
 
                         chatListAdapter.notifyDataSetChanged();
-                        // Scrolling to name.size() moves to the end of the list, just after the
+                        // Scrolling to messages.size() moves to the end of the list, just after the
                         // newest item.
-                        char_recycler_view.smoothScrollToPosition(name.size());
+                        char_recycler_view.smoothScrollToPosition(messages.size());
                     }
 
                 }
@@ -374,29 +374,29 @@ public class OrderonChatFragment extends Fragment {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
                             time_stamp = dataSnapshot.getKey();
 
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                     "" + dataSnapshot.child("type").getValue(), bol_read,
                                     "" + dataSnapshot.child("time").getValue()));
 
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) ||
                             (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())) {
                             time_stamp = dataSnapshot.getKey();
 
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(),
                                     "" + dataSnapshot.child("type").getValue(), bol_read,
                                     "" + dataSnapshot.child("time").getValue()));
 
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
                     }
 
                     chatListAdapter.notifyDataSetChanged();
-                    char_recycler_view.smoothScrollToPosition(name.size());
+                    char_recycler_view.smoothScrollToPosition(messages.size());
                 }
 
                 @Override
@@ -525,8 +525,8 @@ public class OrderonChatFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -556,12 +556,12 @@ public class OrderonChatFragment extends Fragment {
     public void get_stores() {
         // The store list fills the store spinner. A failed request is ignored, and the spinners
         // then stay empty.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (!isAdded()) return; // the screen was left before the answer came
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -572,17 +572,17 @@ public class OrderonChatFragment extends Fragment {
                 }) {
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**
      * Each entry in "data" must carry store_name, merchant_id and gcm_code. One missing key throws
      * JSONException and aborts the whole list.
      */
-    private void showJSONforPoints(String json) {
+    private void showJSONforStores(String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
             users = jsonObject.getJSONArray(JSON_ARRAY);
@@ -666,7 +666,7 @@ public class OrderonChatFragment extends Fragment {
      * chat message is already written by then.
      */
     private void sendNotification(final String message, final String title, final String gcm_code, final String notification_code) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -712,15 +712,15 @@ public class OrderonChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /* Get GCM Code by ID */
     public void get_gcm_code() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -743,10 +743,10 @@ public class OrderonChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforGCM(String json) {

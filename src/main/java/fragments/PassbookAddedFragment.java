@@ -4,6 +4,7 @@ import Config.ConstValue;
 
 import adapters.PassbookAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -55,7 +56,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
     String[] register_date;
     String regi_month,regi_year;
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     RecyclerView rv_passbook_all;
     Spinner month_spinner;
     LinearLayout ll_full;
@@ -86,7 +87,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
             rs_no_internet.setVisibility(View.GONE);
             rl_full.setVisibility(View.VISIBLE);
             ll_full.setVisibility(View.VISIBLE);
-            settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+            settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
             user_id = settings.getString("userid", "");
             // The registration date is split on "-" with the year at index 0 and the month at
             // index 1. An empty or dash-less value leaves one element, so reading index 1 throws.
@@ -165,7 +166,7 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
 
     }
     public void get_passbook_detail(final String month, final String year) {
-        StringRequest PointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPassbook(response);
@@ -191,8 +192,8 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(PointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
     private void showJSONforPassbook(String response){
         try {
@@ -268,6 +269,6 @@ public class PassbookAddedFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -69,7 +69,7 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
     Spinner month_spinner;
 
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     public PassbookPaidFragment() {
 
@@ -169,7 +169,7 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
      * no-data view and a toast.
      */
     public void get_passbook_detail(final String month, final String year) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPassbook(response);
@@ -197,8 +197,8 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     /**
@@ -272,6 +272,6 @@ public class PassbookPaidFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -69,7 +69,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
     Spinner month_spinner;
 
     private JSONArray passbook = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     public PassbookReceivedFragment() {
 
@@ -170,7 +170,7 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
      * no-data view and a toast.
      */
     public void get_passbook_detail(final String month, final String year) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_PASSBOOK_DETAILS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforPassbook(response);
@@ -198,8 +198,8 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
                 return params;
             }
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     /**
@@ -273,6 +273,6 @@ public class PassbookReceivedFragment extends Fragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -64,7 +64,7 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 
 
 	public SharedPreferences settings;
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 
 	public ConnectionDetector cd;
 	RelativeLayout rs_no_internet;
@@ -174,13 +174,13 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	 */
 	public void get_all_details(final String operator, final String mobileno, final String amount)
 	{
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
+		StringRequest request = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
 				new Response.Listener<String>()
 				{
 					@Override
 					public void onResponse(String response) {
 						if (getActivity() == null) return;
-						showJSONforSendMoney(response);
+						showJSONforRecharge(response);
 					}
 				},
 				new Response.ErrorListener()
@@ -205,19 +205,19 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			}
 
 		};
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(request);
 	}
 
-	private void showJSONforSendMoney(String response){
-		String myval = "";
+	private void showJSONforRecharge(String response){
+		String status = "";
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			// Only a "response" value equal to "success", ignoring case, counts as done. Any other
 			// value shows the failure toast, and unparseable JSON is only logged.
-			myval= jsonObject.getString("response");
+			status= jsonObject.getString("response");
 
-			if(myval.equalsIgnoreCase("success")) {
+			if(status.equalsIgnoreCase("success")) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(getString(R.string.hurray))
 						.setMessage(getString(R.string.recharge_successful))
@@ -249,13 +249,13 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	public void get_wallet_balance(final String userid)
 	{
 		Log.d("URLQR",ConstValue.JSON_GET_WALLET_BALANCE);
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
+		StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
 				new Response.Listener<String>()
 				{
 					@Override
 					public void onResponse(String response) {
 						if (getActivity() == null) return;
-						showJSONforPoints(response);
+						showJSONforBalance(response);
 					}
 				},
 				new Response.ErrorListener()
@@ -276,20 +276,19 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 			}
 
 		};
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(request);
 	}
 
-	private void showJSONforPoints(String response){
+	private void showJSONforBalance(String response){
 
 		try {
 			JSONObject jsonObject = new JSONObject(response);
-			orders = jsonObject.getJSONArray(JSON_ARRAY);
+			balance = jsonObject.getJSONArray(JSON_ARRAY);
 
-			wallet = String.valueOf(new String[orders.length()]);
 			// Only the first element of "data" is read. An empty array throws a JSONException,
 			// which is caught below, so no dialog appears.
-			JSONObject c = orders.getJSONObject(0);
+			JSONObject c = balance.getJSONObject(0);
 			wallet = c.getString(KEY_WALLET_BALANCE);
 
 
@@ -344,11 +343,11 @@ public class RechargeDTHFragment  extends Fragment implements AdapterView.OnItem
 	/**
 	 * Holds the "data" array from the latest balance response.
 	 */
-	private JSONArray orders = null;
+	private JSONArray balance = null;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+		if (requestQueue != null) requestQueue.stop();
 	}
 }

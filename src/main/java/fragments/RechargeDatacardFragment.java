@@ -3,6 +3,7 @@ package fragments;
 import Config.ConstValue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     public static final String KEY_WALLET_BALANCE = "wallet";
     public static final String OPERATOR_CODE = "operator_code";
     public SharedPreferences settings;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     public String wallet;
     static String mobile_res;
     RelativeLayout rs_no_internet;
@@ -92,7 +93,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
      */
     String numRegex = "^[789]\\d{9}$";
     private JSONObject operators = null;
-    private JSONArray orders = null;
+    private JSONArray balance = null;
     String item,code;
     Spinner spinner;
     String mobile,ocode2="",amount2="",mobilenum;
@@ -103,7 +104,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
         cd = new ConnectionDetector(getActivity());
         rs_no_internet = (RelativeLayout) view.findViewById(R.id.rs_no_internet);
         ll_full = (LinearLayout) view.findViewById(R.id.ll_full);
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         // An empty string is used when no userid is stored, and it is sent as-is in the balance
         // and recharge requests.
         userid = settings.getString("userid", "");
@@ -394,11 +395,11 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
 
         // Posts the operator, number, amount, the fixed radio value "noradio" and the stored
         // userid. A failed request shows "something went wrong".
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
-                showJSONforSendMoney(response);
+                showJSONforRecharge(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -420,11 +421,11 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
-    private void showJSONforSendMoney(String result) {
+    private void showJSONforRecharge(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
             String status = jsonObject.getString("response");
@@ -454,7 +455,7 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
 
     public void get_operators(final String number) {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforOperators(response);
@@ -473,8 +474,8 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     private void showJSONforOperators(String result) {
@@ -565,11 +566,11 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
 
     public void get_wallet_balance(final String user_id) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
-                showJSONforPoints(response);
+                showJSONforBalance(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -586,19 +587,17 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
             }
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
-    private void showJSONforPoints(String result) {
+    private void showJSONforBalance(String result) {
         try {
             JSONObject jsonObject = new JSONObject(result);
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
-            String[] items = new String[orders.length()];
-            wallet = items.toString();
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
             // Only the "wallet" value of the first element in the data array is used. An empty
             // array throws JSONException, which is only logged.
-            wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
+            wallet = balance.getJSONObject(0).getString(KEY_WALLET_BALANCE);
             // Recharge is allowed only when the balance is strictly greater than the amount. For
             // example, a wallet of 100 and an amount of 100 shows the insufficient-balance dialog.
             // The balance may carry paise; the amount is the one checked before the request.
@@ -641,6 +640,6 @@ public class RechargeDatacardFragment extends Fragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

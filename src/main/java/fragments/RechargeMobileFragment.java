@@ -3,6 +3,7 @@ package fragments;
 import Config.ConstValue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     private JSONObject operators = null;
     public String wallet;
 
-    private JSONArray orders = null;
+    private JSONArray balance = null;
     RadioGroup rg_mobile;
     /**
      * Ten digits starting with 7, 8 or 9. Input is normalized first: "+91 98765-43210" loses
@@ -81,7 +82,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     static String mobile_res;
     public static final String KEY_USER_ID = "userid";
     public SharedPreferences settings;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
     String userid;
     WalletQRFragment walletQRFragment;
     /**
@@ -104,7 +105,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge_mobile, container, false);
 
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         userid = settings.getString(KEY_USER_ID, "");
 
         walletQRFragment = new WalletQRFragment();
@@ -395,14 +396,13 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
                     // HAS_PHONE_NUMBER is "1" when the contact has at least one number; otherwise
                     // cNumber stays empty.
                     if (hasPhone.equalsIgnoreCase("1")) {
-                        // Only the first phone row of the contact is used; "data1" is the column
-                        // that holds the phone number in the Phone table.
+                        // Only the first phone row of the contact is used.
                         Cursor phones = getActivity().getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                         + " = ?", new String[]{id}, null);
                         phones.moveToFirst();
 
-                        cNumber = phones.getString(phones.getColumnIndex("data1"));
+                        cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
 
                         cNumber = cNumber.replace("+91", "");
@@ -552,16 +552,16 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Sends the recharge with the operator code, number, amount, radio_btn and userid. A failed
-     * request shows "something went wrong"; a reply body goes to showJSONforSendMoney.
+     * request shows "something went wrong"; a reply body goes to showJSONforRecharge.
      */
     public void get_all_details(final String operator, final String mobileno, final String amount) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.GET_PREPAID_MOBILE_RECHARGE,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         if (getActivity() == null) return;
-                        showJSONforSendMoney(response);
+                        showJSONforRecharge(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -585,8 +585,8 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
@@ -602,17 +602,17 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     JSONArray mobile_rec = null;
 
 
-    private void showJSONforSendMoney(String s) {
-        String op = null;
+    private void showJSONforRecharge(String s) {
+        String status = null;
 
         try {
 
             JSONObject jsonObject = new JSONObject(s);
 
-            op = jsonObject.getString("response");
+            status = jsonObject.getString("response");
             // On success, the fields and both spinners are reset for the next recharge. Any other
             // "response" value shows the failure toast, and an unparsable body is only logged.
-            if (op.equalsIgnoreCase("success")) {
+            if (status.equalsIgnoreCase("success")) {
                 et_number.setText("");
                 et_mobile_amount.setText("");
                 spinner.setSelection(0);
@@ -643,7 +643,7 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
      */
     public void get_operators(final String mob) {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_OPERATORS,
                 new Response.Listener<String>() {
 
                     @Override
@@ -668,20 +668,20 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
     private void showJSONforOperators(String s) {
-        String op = null;
+        String status = null;
 
         try {
 
             JSONObject jsonObject = new JSONObject(s);
 
-            op = jsonObject.getString("response");
-            if (op.equalsIgnoreCase("success")) {
+            status = jsonObject.getString("response");
+            if (status.equalsIgnoreCase("success")) {
                 // The operator number is read from data.operator_code. It must match a case in
                 // set_op_spinner to select anything other than the placeholder.
                 operators = jsonObject.getJSONObject("data");
@@ -770,14 +770,14 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
     public void get_wallet_balance(final String userid) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE,
 
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         if (getActivity() == null) return;
-                        showJSONforPoints(response);
+                        showJSONforBalance(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -798,26 +798,23 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
 
         };
 
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
-    private void showJSONforPoints(String resp) {
+    private void showJSONforBalance(String resp) {
 
         try {
 
             JSONObject jsonObject = new JSONObject(resp);
 
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
-
-            String[] points = new String[orders.length()];
-            wallet = String.valueOf(points);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
 
             // Only the first element of the "data" array is read, and its "wallet" field is parsed
             // as a number.
-            JSONObject personObject1 = orders.getJSONObject(0);
-            wallet = personObject1.getString(KEY_WALLET_BALANCE);
+            JSONObject c = balance.getJSONObject(0);
+            wallet = c.getString(KEY_WALLET_BALANCE);
             // The balance must be strictly greater than the amount: a wallet of 100 with an amount
             // of 100 is refused. The amount is the one captured at submit, as the dialog shows it.
             if (Double.parseDouble(wallet) <= Double.parseDouble(amount)) {
@@ -866,6 +863,6 @@ public class RechargeMobileFragment extends Fragment implements AdapterView.OnIt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

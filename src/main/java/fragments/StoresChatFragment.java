@@ -5,6 +5,7 @@ import Config.ConstValue;
 import adapters.ChatListAdapter;
 import adapters.ChatListData;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -87,8 +88,8 @@ public class StoresChatFragment extends Fragment {
     DatabaseReference myRef;
     DatabaseReference myRef1;
     ChildEventListener childEventListener;
-    RequestQueue pointsrequestQueue;
-    List<ChatListModel> name = new ArrayList<>();
+    RequestQueue requestQueue;
+    List<ChatListModel> messages = new ArrayList<>();
     ImageView iv_send;
     EditText et_message;
     RecyclerView char_recycler_view;
@@ -103,7 +104,7 @@ public class StoresChatFragment extends Fragment {
     private JSONArray users = null;
     private JSONArray gcm = null;
     String time_stamp = "";
-    boolean b_flga = true;
+    boolean use_notification_ids = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class StoresChatFragment extends Fragment {
         store_gcm = getArguments().getString("store_gcm_code");
         // The same "userid" preference serves as user_id, noti_store_id and noti_client_id,
         // whichever role is signed in.
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0);
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         user_namec = settings.getString("user_name", "");
         noti_store_id = settings.getString("userid", "");
         noti_client_id = settings.getString("userid", "");
@@ -177,9 +178,9 @@ public class StoresChatFragment extends Fragment {
 
         // The adapter is rebuilt and the shared list cleared so that a repeated init() starts from
         // an empty thread. Firebase then re-sends every existing child through onChildAdded.
-        chatListAdapter = new ChatListAdapter(getActivity(), name, store_name, uName);
+        chatListAdapter = new ChatListAdapter(getActivity(), messages, store_name, uName);
         char_recycler_view.setAdapter(chatListAdapter);
-        name.clear();
+        messages.clear();
         chatListAdapter.notifyDataSetChanged();
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         // Nothing here fills the dropdowns of the layout shared with OrderonChatFragment: no role shows them.
@@ -190,10 +191,10 @@ public class StoresChatFragment extends Fragment {
         if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleclient") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client"))) {
             get_gcm_code();
             tv_welcome.setText(getString(R.string.chat_welcome_message) + " " + store_name + " " + getString(R.string.select_me));
-            // b_flga makes the notification ids (n_merchant_id, n_user_id) apply only to the first
-            // init() call. Later calls build the path from merchant_id and user_id.
-            if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client") && b_flga) {
-                b_flga = false;
+            // use_notification_ids makes the notification ids (n_merchant_id, n_user_id) apply only to
+            // the first init() call. Later calls build the path from merchant_id and user_id.
+            if (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("client") && use_notification_ids) {
+                use_notification_ids = false;
                 myRef = database.getReference("chat").child(n_merchant_id).child("chat").child(n_user_id).child("chat_content");
             } else {
                 myRef = database.getReference("chat").child(merchant_id).child("chat").child(user_id).child("chat_content");
@@ -211,10 +212,10 @@ public class StoresChatFragment extends Fragment {
                     // A child is only added when its key differs from the last one added.
                     if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
                         time_stamp = dataSnapshot.getKey();
-                        name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(),
+                        messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(),
                                 isR, "" + dataSnapshot.child("time").getValue()));
                         chatListAdapter.notifyDataSetChanged();
-                        char_recycler_view.smoothScrollToPosition(name.size());
+                        char_recycler_view.smoothScrollToPosition(messages.size());
                     }
                 }
 
@@ -276,16 +277,16 @@ public class StoresChatFragment extends Fragment {
                     if (flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundlemerchant") || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
                             time_stamp = dataSnapshot.getKey();
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
                     } else if ((flagCM != null && !flagCM.equalsIgnoreCase("") && flagCM.equalsIgnoreCase("chatbundleadmin")) || (notification_flag != null && !notification_flag.equalsIgnoreCase("") && notification_flag.equalsIgnoreCase("merchant"))) {
                         if (!time_stamp.equalsIgnoreCase(dataSnapshot.getKey())){
                             time_stamp = dataSnapshot.getKey();
-                            name.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
+                            messages.add(new ChatListModel("" + dataSnapshot.child("message").getValue(), "" + dataSnapshot.child("type").getValue(), isR, "" + dataSnapshot.child("time").getValue()));
                             chatListAdapter.notifyDataSetChanged();
-                            char_recycler_view.smoothScrollToPosition(name.size());
+                            char_recycler_view.smoothScrollToPosition(messages.size());
                         }
 
 
@@ -293,7 +294,7 @@ public class StoresChatFragment extends Fragment {
                     // Runs for every child, including ones skipped by the key check or by the
                     // role checks.
                     chatListAdapter.notifyDataSetChanged();
-                    char_recycler_view.smoothScrollToPosition(name.size());
+                    char_recycler_view.smoothScrollToPosition(messages.size());
                 }
 
                 @Override
@@ -396,8 +397,8 @@ public class StoresChatFragment extends Fragment {
     @Override
     public void onDestroy() {
         // One request queue serves the screen; its threads stop with it.
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
@@ -419,11 +420,11 @@ public class StoresChatFragment extends Fragment {
     }
 
     public void get_stores() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_STORES,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showJSONforPoints(response);
+                        showJSONforStores(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -436,10 +437,10 @@ public class StoresChatFragment extends Fragment {
 
         // The screen's one request queue is made on first use. The request runs asynchronously, so the
         // arrays are empty until the response arrives.
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     /**
@@ -447,7 +448,7 @@ public class StoresChatFragment extends Fragment {
      * they keep null slots from that index on. If "data" is missing, the arrays keep their earlier
      * value.
      */
-    private void showJSONforPoints(String response_post) {
+    private void showJSONforStores(String response_post) {
 
         try {
             JSONObject jsonObject = new JSONObject(response_post);
@@ -478,7 +479,7 @@ public class StoresChatFragment extends Fragment {
      */
     private void sendNotification(final String message, final String title,final String gcm_code,final String notification_code) {
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_SEND_CHAT_NOTIFICATION,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_post) {
@@ -523,10 +524,10 @@ public class StoresChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     //********************************************Get GCM Code*********************************
@@ -534,7 +535,7 @@ public class StoresChatFragment extends Fragment {
     public void get_gcm_code() {
         // Requests the gcm codes for this user_id and user_code and handles the answer in
         // showJSONforGCM.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_GCM_CODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response_post) {
@@ -555,10 +556,10 @@ public class StoresChatFragment extends Fragment {
             }
         };
 
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
     }
 

@@ -2,6 +2,7 @@ package fragments;
 
 import Config.ConstValue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,7 +72,7 @@ public class WalletQRFragment extends Fragment {
     String mobileno, qrcode, name, scan, user_id;
 
     Button bt_wallet_add, bt_button_pay_qr;
-    private JSONArray orders = null;
+    private JSONArray balance = null;
     private JSONArray sendmoney = null;
     public String wallet;
     public static int WHITE = 0xFFFFFFFF;
@@ -81,7 +82,7 @@ public class WalletQRFragment extends Fragment {
     public final static String KEY_AMOUNT = "amount";
     public final static String KEY_WALLET_BALANCE = "wallet";
     String sendmoneyres;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
     /**
@@ -101,7 +102,7 @@ public class WalletQRFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wallet_qr, container, false);
-        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, 0); // 0 - for private mode
+        settings = getActivity().getSharedPreferences(ConstValue.MAIN_PREF, Context.MODE_PRIVATE);
         userid = settings.getString("userid", "");
         user_name = settings.getString("user_name", "");
         user_mobile = settings.getString("user_mobile", "");
@@ -113,7 +114,7 @@ public class WalletQRFragment extends Fragment {
         // "scan" key may be missing, and the check below handles that.
         scan = getArguments().getString("scan");
         // The balance request is sent before the views below are looked up. Volley delivers
-        // responses on the main thread, so showJSONforPoints cannot run before this method has
+        // responses on the main thread, so showJSONforBalance cannot run before this method has
         // returned and tv_balance_qr is set.
         if (cd.isConnectingToInternet()) {
             rs_no_internet.setVisibility(View.GONE);
@@ -461,10 +462,10 @@ public class WalletQRFragment extends Fragment {
      */
     public void get_wallet_balance(final String userid) {
         Log.d("URLQR", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforPoints(response);
+                showJSONforBalance(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -485,8 +486,8 @@ public class WalletQRFragment extends Fragment {
 
 
         // Add the request to the RequestQueue.
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     /**
@@ -494,16 +495,16 @@ public class WalletQRFragment extends Fragment {
      * Malformed JSON, a missing key or an empty array throws JSONException, which is caught. In
      * that case wallet and the views keep their previous state.
      */
-    private void showJSONforPoints(String response) {
+    private void showJSONforBalance(String response) {
 
         try {
             JSONObject jsonObject = new JSONObject(response);
 
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
 
-            String[] setPoints = new String[orders.length()];
+            String[] setPoints = new String[balance.length()];
             wallet = String.valueOf(setPoints);
-            wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
+            wallet = balance.getJSONObject(0).getString(KEY_WALLET_BALANCE);
             tv_balance_qr.setText(wallet);
 
 
@@ -555,7 +556,7 @@ public class WalletQRFragment extends Fragment {
      */
     public void send_money_by_qrcode(final String userid, final String mobile, final String amount) {
 
-        final StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.PAY_AT_STORE, new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, ConstValue.PAY_AT_STORE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforSendMoney(response);
@@ -580,8 +581,8 @@ public class WalletQRFragment extends Fragment {
 
 
         // Add the request to the RequestQueue.
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
@@ -606,8 +607,6 @@ public class WalletQRFragment extends Fragment {
 
 
                     sendmoney = jsonObject.getJSONArray(JSON_ARRAY);
-                    String[] sendmoneyPoints = new String[sendmoney.length()];
-                    sendmoneyres = String.valueOf(sendmoneyPoints);
                     // Takes the balance from the first element of "data". An empty array throws
                     // JSONException and skips the success dialog and the layout reset.
                     sendmoneyres = sendmoney.getJSONObject(0).getString(KEY_WALLET_BALANCE);
@@ -668,7 +667,7 @@ public class WalletQRFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     //-------- QR SCANNING

@@ -62,7 +62,7 @@ public class WalletRequestFragment extends Fragment{
 
     public SharedPreferences settings;
 
-    private JSONArray orders = null;
+    private JSONArray balance = null;
 
     EditText et_contact_request, et_amount_request;
 
@@ -95,7 +95,7 @@ public class WalletRequestFragment extends Fragment{
 
     ProgressBar pb_wallet;
 
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -326,7 +326,7 @@ public class WalletRequestFragment extends Fragment{
                     }
 
                         try {
-                            String  etName = corsor.getString(corsor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+                            corsor.getString(corsor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
                         }catch (Exception e){
                             et_contact_request.setText(cNumber);
                         }
@@ -341,16 +341,16 @@ public class WalletRequestFragment extends Fragment{
     }
 
     /**
-     * Sends a POST with userid and user_code. The reply is handled in showJSONforPoints; a failure
+     * Sends a POST with userid and user_code. The reply is handled in showJSONforBalance; a failure
      * hides the progress bar and shows a toast. The screen's one RequestQueue is built on first use.
      */
     public void get_wallet_balance(final String userid, final String user_code){
 
         Log.d("URLREQUEST", ConstValue.JSON_GET_WALLET_BALANCE);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_WALLET_BALANCE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                showJSONforPoints(response);
+                showJSONforBalance(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -371,8 +371,8 @@ public class WalletRequestFragment extends Fragment{
             }
 
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
@@ -381,19 +381,13 @@ public class WalletRequestFragment extends Fragment{
      * is read. An empty array or a missing key throws JSONException, which is caught here; the
      * progress bar then stays visible and the balance stays hidden.
      */
-    private void showJSONforPoints(String response){
+    private void showJSONforBalance(String response){
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            orders = jsonObject.getJSONArray(JSON_ARRAY);
+            balance = jsonObject.getJSONArray(JSON_ARRAY);
 
-            String[] arrayList = new String[orders.length()];
-
-            wallet = String.valueOf(arrayList);
-
-            // This assignment replaces the value set just above, so only the server's "wallet"
-            // string is shown.
-            wallet = orders.getJSONObject(0).getString(KEY_WALLET_BALANCE);
+            wallet = balance.getJSONObject(0).getString(KEY_WALLET_BALANCE);
 
             tv_balance_request.setText(wallet);
 
@@ -414,7 +408,7 @@ public class WalletRequestFragment extends Fragment{
     public void request_money(){
 
         Log.d("URLREQUESTMONEY", ConstValue.JSON_REQUEST_MONEY);
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_REQUEST_MONEY, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_REQUEST_MONEY, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforRequstMoney(response);
@@ -438,8 +432,8 @@ public class WalletRequestFragment extends Fragment{
             }
 
         };
-        if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-        pointsrequestQueue.add(pointsRequest);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
 
     }
 
@@ -479,7 +473,7 @@ public class WalletRequestFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) pointsrequestQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
     }
 
 }

@@ -2,6 +2,7 @@ package fragments;
 
 import Config.ConstValue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class WalletSendFragment extends Fragment {
 	String userid, user_code , mobile ,amount_bal;
 	public SharedPreferences settings;
 	public ConnectionDetector cd;
-	private JSONArray orders = null, sendmoney = null;
+	private JSONArray balance = null, sendmoney = null;
 	String id = "-1",name,mobileno, ramount, code, flag;
 	Button bt_wallet_send, bt_wallet_add;
 	public static final String KEY_MOBILE_NO = "mobile";
@@ -67,7 +68,7 @@ public class WalletSendFragment extends Fragment {
 	public String wallet, sendmoneyres;
 	RelativeLayout rs_no_internet, rl_full;
 	TextView tv_balance_send;
-	RequestQueue pointsrequestQueue;
+	RequestQueue requestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -379,7 +380,7 @@ public class WalletSendFragment extends Fragment {
 		super.onActivityResult(reqCode, resultCode, data);
 		try {
 
-			if (reqCode == REQUEST_CODE_PICK_CONTACTS && resultCode == -1) {
+			if (reqCode == REQUEST_CODE_PICK_CONTACTS && resultCode == Activity.RESULT_OK) {
 				String cNumber="";
 				Uri contactData = data.getData();
 				Cursor corsor = getActivity().getContentResolver().query(contactData, null, null,null, null);
@@ -390,7 +391,7 @@ public class WalletSendFragment extends Fragment {
 						Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 										null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
 						phones.moveToFirst();
-						cNumber = phones.getString(phones.getColumnIndex("data1")).replace("+91", "").replace(" ", "").replace("-", "");
+						cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replace("+91", "").replace(" ", "").replace("-", "");
 						phones.close();
 						if (!cNumber.matches(numRegex)) {
 							Toast.makeText(getActivity(), getString(R.string.dialog_enter_number_again), Toast.LENGTH_SHORT).show();
@@ -419,13 +420,13 @@ public class WalletSendFragment extends Fragment {
 
 	public void get_wallet_balance(final String userid, final String user_code) {
 		Log.d("URLSEND", ConstValue.JSON_GET_WALLET_BALANCE);
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				ConstValue.JSON_GET_WALLET_BALANCE,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 
-						showJSONforPoints(response);
+						showJSONforBalance(response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -445,18 +446,18 @@ public class WalletSendFragment extends Fragment {
 			}
 		};
 
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(request);
 	}
 
-	private void showJSONforPoints(String response) {
+	private void showJSONforBalance(String response) {
 
 		try {
 			JSONObject jsonObj = new JSONObject(response);
 
-			orders = jsonObj.getJSONArray(JSON_ARRAY);
+			balance = jsonObj.getJSONArray(JSON_ARRAY);
 
-			JSONObject c = orders.getJSONObject(0);
+			JSONObject c = balance.getJSONObject(0);
 
 			wallet = c.getString(KEY_WALLET_BALANCE);
 
@@ -473,7 +474,7 @@ public class WalletSendFragment extends Fragment {
 	public void send_money(final String number) {
 
 		Log.d("URLSENDMONEY", ConstValue.JSON_SEND_MONEY);
-		StringRequest pointsRequest = new StringRequest(Request.Method.POST,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				ConstValue.JSON_SEND_MONEY, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -498,8 +499,8 @@ public class WalletSendFragment extends Fragment {
 			}
 		};
 
-		if (pointsrequestQueue == null) pointsrequestQueue = Volley.newRequestQueue(getActivity());
-		pointsrequestQueue.add(pointsRequest);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.add(request);
 	}
 
 	private void showJSONforSendMoney(String response) {
@@ -589,7 +590,7 @@ public class WalletSendFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (pointsrequestQueue != null) pointsrequestQueue.stop();
+		if (requestQueue != null) requestQueue.stop();
 	}
 
 }

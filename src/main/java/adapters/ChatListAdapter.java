@@ -63,7 +63,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         // Types 4 and 5 carry a product link as JSON
         if (data.getType().compareTo("4") == 0 || data.getType().compareTo("5") == 0) {
             responseurl = data.getMessage();
-            newurl = showJSONforPoints(responseurl);
+            newurl = showJSONforProductLink(responseurl);
 
             if (user_code.equalsIgnoreCase("2") && data.getType().compareTo("4") == 0) {
                 holder.rl_left.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                 holder.tv_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (showJSONforPoints(data.getMessage()) == null) return;
+                        if (showJSONforProductLink(data.getMessage()) == null) return;
                         Intent send=new Intent(activity, ViewcartActivity.class);
                         send.putExtra("price",price);
                         send.putExtra("gmqty",gmqty);
@@ -168,7 +168,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     }
 
 
-    private String showJSONforPoints(String json) {
+    private String showJSONforProductLink(String json) {
 
         try {
             JSONObject jsonObject = new JSONObject(json);

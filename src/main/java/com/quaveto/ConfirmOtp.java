@@ -59,7 +59,7 @@ public class ConfirmOtp extends AppCompatActivity {
      * finishes it after a successful confirmation.
      */
     Activity activity = MainActivity.activity;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class ConfirmOtp extends AppCompatActivity {
      * shows a toast.
      */
     private void submit_otp_confirmation() {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_CONFIRM_OTP,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_CONFIRM_OTP,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -146,10 +146,10 @@ public class ConfirmOtp extends AppCompatActivity {
                 return params;
             }
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforOtpConfirmation(String json) {
@@ -240,8 +240,8 @@ public class ConfirmOtp extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 

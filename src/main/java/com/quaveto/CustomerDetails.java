@@ -78,7 +78,7 @@ public class CustomerDetails extends AppCompatActivity {
      * Posts userid and orderid. On failure the list stays empty and a toast says so.
      */
     public void getOrder(final String user_id, final String orderid) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_ORDERS_DETAILS,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_ORDERS_DETAILS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -100,8 +100,8 @@ public class CustomerDetails extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     /**

@@ -136,7 +136,7 @@ public class DiscountActivity extends AppCompatActivity {
     }
 
     public void get_discounts_on_total_amount(final Double ordertotal) {
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_DISCOUNT_ON_TOTAL_AMOUNT,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_DISCOUNT_ON_TOTAL_AMOUNT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -162,8 +162,8 @@ public class DiscountActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     private void showJSONforDiscounts(String json) {

@@ -51,7 +51,7 @@ public class EnterNewPassword extends AppCompatActivity
     public static final String JSON_ARRAY = "data";
 
     private JSONArray otp_confirm = null;
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -150,7 +150,7 @@ public class EnterNewPassword extends AppCompatActivity
     public void reset_password()
     {
         // A POST, so the map from getParams is sent as form fields.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_RESET_PASSWORD ,
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GET_RESET_PASSWORD ,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -190,11 +190,11 @@ public class EnterNewPassword extends AppCompatActivity
 
 
         // The screen's one request queue is made on the first call and stopped in onDestroy.
-        if (pointsrequestQueue == null)
+        if (requestQueue == null)
         {
-            pointsrequestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
     private void showJSONforResetPassword(String json)
     {
@@ -269,9 +269,9 @@ public class EnterNewPassword extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if (pointsrequestQueue != null)
+        if (requestQueue != null)
         {
-            pointsrequestQueue.stop();
+            requestQueue.stop();
         }
     }
 }

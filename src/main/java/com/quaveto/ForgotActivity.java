@@ -78,7 +78,7 @@ public class ForgotActivity extends ActionBarActivity implements
     String[] user_type_code = {"1","2"};
     String user_code;
     public static final String KEY_TOKEN = "token";
-    RequestQueue pointsrequestQueue;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -206,7 +206,7 @@ public class ForgotActivity extends ActionBarActivity implements
 
     public void generate_otp() {
         // The request value "reset_password" tells the OTP endpoint what the code is for.
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ConstValue.JSON_GENERATE_OTP, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showJSONforOtp(response);
@@ -228,10 +228,10 @@ public class ForgotActivity extends ActionBarActivity implements
                 return params;
             }
         };
-        if (pointsrequestQueue == null) {
-            pointsrequestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
         }
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
     }
 
     private void showJSONforOtp(String json) {
@@ -278,8 +278,8 @@ public class ForgotActivity extends ActionBarActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pointsrequestQueue != null) {
-            pointsrequestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 }

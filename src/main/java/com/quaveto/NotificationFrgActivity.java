@@ -101,7 +101,7 @@ public class NotificationFrgActivity extends AppCompatActivity {
      * main thread.
      */
     public void get_notifications(final String user_id){
-        StringRequest pointsRequest = new StringRequest(com.android.volley.Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, ConstValue.JSON_GET_NOTIFICATIONS,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -125,8 +125,8 @@ public class NotificationFrgActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
-        pointsrequestQueue.add(pointsRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(request);
     }
 
     /**

@@ -485,7 +485,7 @@ public class PayUBizPayment extends AppCompatActivity {
 
         Log.d("URLSEND", ConstValue.JSON_GET_COMMISSION);
 
-        StringRequest pointsRequest = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
 
                 ConstValue.JSON_GET_COMMISSION,
 
@@ -507,9 +507,9 @@ public class PayUBizPayment extends AppCompatActivity {
 
                     }
                 }){};
-        RequestQueue pointsrequestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-        pointsrequestQueue.add(pointsRequest);
+        requestQueue.add(request);
 
 
     }
